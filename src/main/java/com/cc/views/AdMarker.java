@@ -1,0 +1,7 @@
+package com.cc.views;
+
+/**
+ * Has no methods; implementing it only tags a type.
+ */
+public interface AdMarker {
+}

@@ -1,0 +1,39 @@
+package com.cc.views;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.ixrilix.LogUtil;
+
+final class AdWebViewClient extends WebViewClient {
+
+		final AdWebView adWebView;
+	
+         public AdWebViewClient(AdWebView adwebview) {
+		super(); 
+			 adWebView=adwebview;
+		}
+
+		@Override
+		public final void onPageFinished(WebView webview, String s) {
+	        super.onPageFinished(webview, s);
+	        LogUtil.addLog( " webvie onPageFinish");
+	        // onPageFinished may fire more than once, so isLoaded makes this run once per view.
+	        if(adWebView.isLoaded==false){
+	           try{
+	        	   adWebView.getController().getLogger().debug("==onPageFinished");
+	        	   
+		           // Only a finish in ContentView.sharedWebView notifies the controller.
+		           if(webview==ContentView.sharedWebView && adWebView.getController()!=null & adWebView.isLoaded==false)
+		           adWebView.getController().onHtmlPageLoaded();
+		           // Set even when the notification is skipped, so a later finish will not notify.
+		           adWebView.isLoaded=true;
+	           }
+	           catch(Exception e)
+	           {
+	        	   e.printStackTrace();
+	           }
+	        }
+	     }
+		
+	}

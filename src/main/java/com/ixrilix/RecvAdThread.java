@@ -1,0 +1,9 @@
+package com.ixrilix;
+
+/**
+ * ClkTrackThread calls this with msg.obj on the Handler's thread and discards anything it throws.
+ */
+public interface RecvAdThread {
+	/** 接收任务的执行结果 */
+	void onResult(Object result);
+}

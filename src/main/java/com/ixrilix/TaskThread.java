@@ -1,0 +1,39 @@
+package com.ixrilix;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs t.fetchResult() and always posts a what=1 message; obj is null when the fetch threw.
+ */
+public final class TaskThread extends Thread
+{
+	LbsThread t;
+	Handler handler;
+	public TaskThread(LbsThread t, Handler handler)
+	{
+		this.t = t;
+		this.handler = handler;
+	}
+	
+	@Override
+	public final void run()
+	{
+		super.run();
+		
+		//执行结果，出错时为null
+		Object result = null;
+		try
+		{
+			result = t.fetchResult();
+		}
+		catch (Exception e) {}
+		finally
+		{
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = result;
+			handler.sendMessage(msg);
+		}
+	}
+}

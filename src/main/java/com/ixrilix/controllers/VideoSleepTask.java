@@ -1,0 +1,25 @@
+package com.ixrilix.controllers;
+
+import com.ixrilix.BackgroundTask;
+
+/**
+ * Waits 100 ms in the background. An interrupt cuts the wait short without being reported.
+ */
+final class VideoSleepTask implements BackgroundTask {
+
+  final VideoAdController controller;
+  
+  VideoSleepTask(VideoAdController controller_) {
+    controller = controller_;
+  }
+
+  @Override
+  public final Object execute() {
+    try {
+      Thread.sleep(100L);
+    } catch (InterruptedException e) {
+    }
+    return null;
+  }
+
+}

@@ -1,0 +1,22 @@
+package com.nn.webClientHandler;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.nn.entity.Ad;
+
+/*
+ * This handler will just handle Youtube links
+ */
+public class YoutubeHandler extends WebClientHandler {
+
+	@Override
+	public boolean handle(Context context, Ad ad, Uri uri, WebView view) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		context.startActivity(intent);
+		return true;
+	}
+
+}

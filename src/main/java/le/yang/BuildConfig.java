@@ -1,0 +1,5 @@
+package le.yang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
