@@ -1,0 +1,7 @@
+package com.gg;
+
+/**
+ * The app that hosts the ad views.
+ */
+public interface AdHost {
+}
