@@ -69,7 +69,7 @@ public class AdEngine {
 		// context and return the existing engine.
 		if (instance == null) {
 			instance = new AdEngine(context);
-			AdBootstrap.start(new ContextTask(context), new ResultHandler(context));
+			AdBootstrap.launch(new ContextTask(context), new ResultHandler(context));
 		}
 		return instance;
 	}

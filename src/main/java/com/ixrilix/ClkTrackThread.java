@@ -7,9 +7,9 @@ import android.os.Message;
  * Delivers msg.obj to the listener on the Handler's thread.
  */
 final class ClkTrackThread implements Handler.Callback {
-	private final RecvAdThread listener;
+	private final TaskCallback listener;
 
-	ClkTrackThread(RecvAdThread listener) {
+	ClkTrackThread(TaskCallback listener) {
 		this.listener = listener;
 	}
 

@@ -2,7 +2,7 @@ package com.ixrilix;
 
 import android.content.Context;
 
-final class ReportResultHandler implements RecvAdThread {
+final class ReportResultHandler implements TaskCallback {
 	final ResultHandler host;
 	private final Context context;
 	private final AdConfig request;

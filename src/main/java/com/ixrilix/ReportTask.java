@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.net.URLEncoder;
 
-final class ReportTask implements LbsThread {
+final class ReportTask implements BackgroundTask {
 	final ReportResultHandler parent;
 	private final Context context;
 	/**

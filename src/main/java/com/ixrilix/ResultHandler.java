@@ -15,7 +15,7 @@ final class ResultHandler implements TaskCallback {
       // The test request runs only when the configuration asks for it.
       if (config.isDoTest()) {
         HttpUtil httpUtil = new HttpUtil(context);
-        AdBootstrap.runTask(new TestRequestTask(this, httpUtil, config), new TestResultCallback(this, context, config));
+        AdBootstrap.launch(new TimedFetchTask(this, httpUtil, config), new ReportResultHandler(this, context, config));
       }
     }
   }

@@ -3,7 +3,6 @@ package com.ixrilix;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
-import android.util.FloatMath;
 
 /**
  * 震动检测
@@ -99,7 +98,7 @@ public final class ShakeDetector implements SensorEventListener
 	            
 				
 				// 当震动幅度超过某个阈值
-				float d = FloatMath.sqrt(deltaX*deltaX + deltaY*deltaY + deltaZ*deltaZ);
+				float d = (float) Math.sqrt(deltaX*deltaX + deltaY*deltaY + deltaZ*deltaZ);
 				// Change per millisecond × 10000 above 800, e.g. a change of 10 over 120 ms gives
 				// about 833.
 				if ((d/diff*10000) > 800)

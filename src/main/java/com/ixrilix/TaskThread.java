@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Runs t.fetchResult() and always posts a what=1 message; obj is null when the fetch threw.
+ * Runs t.execute() and always posts a what=1 message; obj is null when the fetch threw.
  */
 public final class TaskThread extends Thread
 {
-	LbsThread t;
+	BackgroundTask t;
 	Handler handler;
-	public TaskThread(LbsThread t, Handler handler)
+	public TaskThread(BackgroundTask t, Handler handler)
 	{
 		this.t = t;
 		this.handler = handler;
@@ -25,7 +25,7 @@ public final class TaskThread extends Thread
 		Object result = null;
 		try
 		{
-			result = t.fetchResult();
+			result = t.execute();
 		}
 		catch (Exception e) {}
 		finally

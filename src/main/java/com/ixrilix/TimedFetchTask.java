@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Times one complete request to the config's request URL.
  */
-final class TimedFetchTask implements LbsThread {
+final class TimedFetchTask implements BackgroundTask {
 	final ResultHandler host;
 	private final AdConfig request;
 	private final HttpUtil streams;

@@ -21,7 +21,7 @@ final class AdWebViewClient extends WebViewClient {
 	        // onPageFinished may fire more than once, so isLoaded makes this run once per view.
 	        if(adWebView.isLoaded==false){
 	           try{
-	        	   adWebView.getController().getLogger().debug("==onPageFinished");
+	        	   adWebView.getController().getLogger().writeDebug("==onPageFinished");
 	        	   
 		           // Only a finish in ContentView.sharedWebView notifies the controller.
 		           if(webview==ContentView.sharedWebView && adWebView.getController()!=null & adWebView.isLoaded==false)

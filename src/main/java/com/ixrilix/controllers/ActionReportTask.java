@@ -19,19 +19,19 @@ final class ActionReportTask implements BackgroundTask {
   @Override
   public final Object execute() {
     try {
-      controller.logger.debug("++ onSendActevt");
+      controller.logger.writeDebug("++ onSendActevt");
       String urlStr = Utils.concatString(controller.mReportBaseUrl.toString(), reportParam,
           ",0,0,0", controller.setupMaParams());
       HttpUtil.checkUrl(urlStr);
-      controller.logger.debug(Utils.concatString("send Actevt to ", urlStr));
+      controller.logger.writeDebug(Utils.concatString("send Actevt to ", urlStr));
     } catch (Exception e) {
       String errMsg = Utils.concatString("Exceptions in onSendActevt, err = ", e.toString());
-      controller.logger.debug(errMsg);
+      controller.logger.writeDebug(errMsg);
 
       LogUtil.addLog("异常  onSendActevt------------->");
       Log.e("PromoSdkError", errMsg);  
     } finally {
-      controller.logger.debug("-- onSendActevt");
+      controller.logger.writeDebug("-- onSendActevt");
       LogUtil.addLog("结束发送消息 onSendActevt");
     }
     return null;

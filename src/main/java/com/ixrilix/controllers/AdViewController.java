@@ -186,9 +186,9 @@ public class AdViewController extends BaseController{
 					setClkTrackStatus(ClickStatus.ESendBtnClkTrack);
 					
 					if((mBtnType.toString()).equalsIgnoreCase("down")){
-						logger.debug(Utils.concatString("++ open ",mBtnDownloadUrl," with browser"));
+						logger.writeDebug(Utils.concatString("++ open ",mBtnDownloadUrl," with browser"));
 						AdEngine.getAdEngine().openBrowser(mBtnDownloadUrl.toString());
-						logger.debug("-- open browser");
+						logger.writeDebug("-- open browser");
 					}
 					else if((mBtnType.toString()).equalsIgnoreCase("sms")){
 						boolean flag=false;
@@ -197,20 +197,20 @@ public class AdViewController extends BaseController{
 							flag=mAdListener.OnRecvSms(adView,Utils.concatString("SMS:",mBtnSmsContent," To:",mBtnSmsNumber));
 						}
 						catch(Exception e){
-							logger.debug(e.toString());
+							logger.writeDebug(e.toString());
 							flag=false;
 						}
 						
 						if(flag==true){
-							logger.debug(Utils.concatString("++ send sms to number ",mBtnSmsNumber));
+							logger.writeDebug(Utils.concatString("++ send sms to number ",mBtnSmsNumber));
 						}
 						AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(),mBtnSmsContent.toString());
-						logger.debug("-- send sms");
+						logger.writeDebug("-- send sms");
 					}
 					else if((mBtnType.toString()).equalsIgnoreCase("call")){
-						logger.debug(Utils.concatString("++ make call to number ",mBtnCallNumber));
+						logger.writeDebug(Utils.concatString("++ make call to number ",mBtnCallNumber));
 						AdEngine.getAdEngine().makeCall(mBtnCallNumber.toString());
-						logger.debug("-- make call");
+						logger.writeDebug("-- make call");
 					}
 				}
 				else{
@@ -223,7 +223,7 @@ public class AdViewController extends BaseController{
 		}
 		catch(Exception e){
 			String errStr=Utils.concatString("Failed to AdView.onTouchEvent, err = ",e.toString());
-			logger.debug(errStr);
+			logger.writeDebug(errStr);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class AdViewController extends BaseController{
 	@Override
 	public void onSendActevt(String paramString){
 		LogUtil.addLog("开始发送消息 onSendActevt->"+paramString);
-		AdBootstrap.execute(new ActionReportTask(this,paramString), null);
+		AdBootstrap.launch(new ActionReportTask(this,paramString), null);
 	}
 
 
@@ -251,24 +251,24 @@ public class AdViewController extends BaseController{
 		while(!mStop&&!thread.running){
 			switch(getClkStateOrdinals()[mClickStatus.ordinal()]){
 				case 1:{
-					logger.debug("++ onSendClkTrack");
+					logger.writeDebug("++ onSendClkTrack");
 					LogUtil.addLog("开始发送点击消息-->1");
 					setClkTrackStatus(ClickStatus.EIdle);
 					
 					try{
 						strReport=Utils.concatString(mReportBaseUrl,"1",",0,0,0",setupMaParams());
 						mHttpEngine.checkUrl(strReport);
-						logger.debug(Utils.concatString("send ClkTrack to ",strReport));
+						logger.writeDebug(Utils.concatString("send ClkTrack to ",strReport));
 					}
 					catch(Exception e){
 						String errStr=Utils.concatString("Exceptions in onSendClkTrack, err = ",e.toString());
-						logger.debug(errStr);
+						logger.writeDebug(errStr);
 						LogUtil.addLog("发送点击消息异常");
 						Log.e("BannerError", errStr);
 					}
 					finally{
 						setClkTrackStatus(ClickStatus.ESendThdClkTrack);
-						logger.debug("-- onSendClkTrack");
+						logger.writeDebug("-- onSendClkTrack");
 						LogUtil.addLog("结束发送点击消息");
 					}
 					break;
@@ -276,48 +276,48 @@ public class AdViewController extends BaseController{
 				case 2:{
 					setClkTrackStatus(ClickStatus.EIdle);
 					int size=mThdClkTrackList.size();
-					logger.debug(Utils.concatString("++ onSendThdClkTrack, Size of list is ",size));
+					logger.writeDebug(Utils.concatString("++ onSendThdClkTrack, Size of list is ",size));
 					
 					if(size>0){
 						try{
 							String url=(String)mThdClkTrackList.get(size-1);
 							mThdClkTrackList.removeLast();
 							mHttpEngine.checkUrl(url);
-							logger.debug(Utils.concatString("send ThdClkTrack to ",url));
+							logger.writeDebug(Utils.concatString("send ThdClkTrack to ",url));
 							LogUtil.addLog("开始发送第三方点击消息");
 						}
 						catch(Exception e){
 							String errStr=Utils.concatString("Failed to onSendThdClkTrack, err = ",e.toString());
-							logger.debug(errStr);
+							logger.writeDebug(errStr);
 							Log.e("BannerError", errStr);
 						}
 						finally{
 							setClkTrackStatus(ClickStatus.ESendThdClkTrack);
-							logger.debug("-- onSendThdClkTrack");
+							logger.writeDebug("-- onSendThdClkTrack");
 							LogUtil.addLog("结束发送第三方点击消息");
 						}
 					}
 					break;
 				}
 				case 3:{
-					logger.debug("++ onSendBtnClkTrack");
+					logger.writeDebug("++ onSendBtnClkTrack");
 					setClkTrackStatus(ClickStatus.EIdle);
 					
 					try{
 						strReport=Utils.concatString(mReportBaseUrl,"200",",0,0,0",setupMaParams());
 						mHttpEngine.checkUrl(strReport);
-						logger.debug(Utils.concatString("send BtnClkTrack to ",strReport));
+						logger.writeDebug(Utils.concatString("send BtnClkTrack to ",strReport));
 						LogUtil.addLog("开始发送ActionButton点击消息-->200");
 					}
 					catch(Exception e){
 						String errStr=Utils.concatString("Exceptions in onSendBtnClkTrack, err = ",e.toString());
-						logger.debug(errStr);
+						logger.writeDebug(errStr);
 						Log.e("BannerError", errStr);
 					}
 					finally{
 						Utils.splitTrackUrl(mBtnThdClkTrack.toString(), mBtnThdClkTrackList);
 						setClkTrackStatus(ClickStatus.ESendBtnThdClkTrack);
-						logger.debug("-- onSendBtnClkTrack");
+						logger.writeDebug("-- onSendBtnClkTrack");
 						LogUtil.addLog("结束发送ActionButton点击消息");
 					}
 					break;
@@ -325,24 +325,24 @@ public class AdViewController extends BaseController{
 				case 4:{
 					setClkTrackStatus(ClickStatus.EIdle);
 					int size=mBtnThdClkTrackList.size();
-					logger.debug(Utils.concatString("++ onSendBtnThdClkTrack, Size of list is ",size));
+					logger.writeDebug(Utils.concatString("++ onSendBtnThdClkTrack, Size of list is ",size));
 					
 					if(size>0){
 						try{
 							String url=(String)mBtnThdClkTrackList.get(size-1);
 							mBtnThdClkTrackList.removeLast();
 							mHttpEngine.checkUrl(url);
-							logger.debug(Utils.concatString("send btnthdclktrack to ",url));
+							logger.writeDebug(Utils.concatString("send btnthdclktrack to ",url));
 							LogUtil.addLog("开始发送ActionButton第三方点击消息");
 						}
 						catch(Exception e){
 							String errStr=Utils.concatString("Failed to onSendBtnThdClkTrack, err = ",e.toString());
-							logger.debug(errStr);
+							logger.writeDebug(errStr);
 							Log.e("BannerError", errStr);
 						}
 						finally{
 							setClkTrackStatus(ClickStatus.ESendBtnThdClkTrack);
-							logger.debug("-- onSendBtnThdClkTrack");
+							logger.writeDebug("-- onSendBtnThdClkTrack");
 							LogUtil.addLog("结束发送ActionButton第三方点击消息");
 						}
 					}
@@ -364,7 +364,7 @@ public class AdViewController extends BaseController{
 					if(enabled&&!paused&&!destroyed&&!busy){
 						LogUtil.addLog("开始接收 Time: " + LogUtil.getNowTime());
 						LogUtil.addLog("开始 banner onReceiveAd");
-						logger.debug("++ onReceiveAd");
+						logger.writeDebug("++ onReceiveAd");
 						setRecvAdStatus(RecvAdStatus.EIdle);
 						InputStream input=null;
 						
@@ -374,7 +374,7 @@ public class AdViewController extends BaseController{
 								reqStr=setupAdserverUrlFromConfig();
 								if(reqStr!=null){
 									LogUtil.addLog("请求地址-->"+AdConstants.serverUrl);
-									logger.debug(Utils.concatString("AdserverUrl:", reqStr));
+									logger.writeDebug(Utils.concatString("AdserverUrl:", reqStr));
 									setupAdspaceId();
 									input=mHttpEngine.postRequest(AdConstants.serverUrl,reqStr);
 								}
@@ -382,7 +382,7 @@ public class AdViewController extends BaseController{
 							else{
 								LogUtil.addLog("请求地址-->http://ads.example/a.htm");
 								reqStr=setupAdserverUrl();
-								logger.debug(Utils.concatString("AdserverUrl:", reqStr));
+								logger.writeDebug(Utils.concatString("AdserverUrl:", reqStr));
 								input=mHttpEngine.postRequest("http://ads.example/a.htm",reqStr);
 							}
 							readAdserverInfoJson(input);
@@ -436,14 +436,14 @@ public class AdViewController extends BaseController{
 						catch(Exception e){
 							String errStr=Utils.concatString("Exceptions in onReceiveAd, err = ",e.toString());
 							sendMessage(2,errStr);
-							logger.debug(errStr);
+							logger.writeDebug(errStr);
 							Log.e("BannerError", errStr);
 							LogUtil.addLog("异常 onReceiveAd------------------>");
 						}
 						finally{
 							mHttpEngine.closeStream(input);
 							input=null;
-							logger.debug("-- onReceiveAd");
+							logger.writeDebug("-- onReceiveAd");
 							LogUtil.addLog("结束 banner onReceiveAd");
 						}
 					}
@@ -454,22 +454,22 @@ public class AdViewController extends BaseController{
 					break;
 				}
 				case 4:{
-					logger.debug("++ onSendImpTrack");
+					logger.writeDebug("++ onSendImpTrack");
 					LogUtil.addLog("开始发送印象数给AdServer-->2");
 					
 					try{
 						String strReport=Utils.concatString(mReportBaseUrl.toString(),"2",",0,0,0",setupMaParams());
 						mHttpEngine.checkUrl(strReport);
-						logger.debug(Utils.concatString("send ImpTrack to ",strReport));
+						logger.writeDebug(Utils.concatString("send ImpTrack to ",strReport));
 					}
 					catch(Exception e){
 						String errorStr=Utils.concatString("Exceptions in onSendImpTrack, err = ",e.toString());
-						logger.debug(errorStr);
+						logger.writeDebug(errorStr);
 						Log.e("BannerError", errorStr);
 					}
 					finally{
 						setRecvAdStatus(RecvAdStatus.ESendThdImpTrack);
-						logger.debug("-- onSendImpTrack");
+						logger.writeDebug("-- onSendImpTrack");
 						LogUtil.addLog("结束发送印象数给AdServer");
 					}
 					break;
@@ -477,19 +477,19 @@ public class AdViewController extends BaseController{
 				case 5:{
 					setRecvAdStatus(RecvAdStatus.EIdle);
 					int size=mThdImpTrackList.size();
-					logger.debug(Utils.concatString("++ onSendThdImpTrack, Size of list is ",size));
+					logger.writeDebug(Utils.concatString("++ onSendThdImpTrack, Size of list is ",size));
 					
 					if(size>0){
 						try{
 							String url=(String)mThdImpTrackList.get(size-1);
 							mThdImpTrackList.removeLast();
 							mHttpEngine.checkUrl(url);
-							logger.debug(Utils.concatString("send ThdImpTrack to ",url));
+							logger.writeDebug(Utils.concatString("send ThdImpTrack to ",url));
 							LogUtil.addLog("开始发送第三方印象数");
 						}
 						catch(Exception e){
 							String errStr=Utils.concatString("Failed to onSendThdImpTrack, err = ",e.toString());
-							logger.debug(errStr);
+							logger.writeDebug(errStr);
 							Log.e("BannerError", errStr);
 							LogUtil.addLog("异常 发送第三方印象数");
 						}
@@ -503,11 +503,11 @@ public class AdViewController extends BaseController{
 							sendMessage(3, "RefreshAd");
 					}
 					
-					logger.debug("-- onSendThdImpTrack");
+					logger.writeDebug("-- onSendThdImpTrack");
 					break;
 				}
 				case 6:{
-					logger.debug("++ onRefreshAd");
+					logger.writeDebug("++ onRefreshAd");
 					LogUtil.addLog("开始准备刷新banner");
 					//读取刷新间隔失败时使用的延迟（秒）
 					int delay=30;
@@ -521,7 +521,7 @@ public class AdViewController extends BaseController{
 						} catch(Exception e) {
 						} finally {
 							setRecvAdStatus(RecvAdStatus.EReceiveAd);
-							logger.debug(Utils.concatString("-- onRefreshAd, delay = ", delay));
+							logger.writeDebug(Utils.concatString("-- onRefreshAd, delay = ", delay));
 							LogUtil.addLog("结束准备刷新banner");
 						}
 					}
@@ -541,7 +541,7 @@ public class AdViewController extends BaseController{
 		
 		try {
 			LogUtil.addLog("开始下载素材 ");
-			logger.debug(Utils.concatString("++ start to download Banner Img file",imgUrl));
+			logger.writeDebug(Utils.concatString("++ start to download Banner Img file",imgUrl));
 			
 			//创建一个保存image的目录
 			File dir = new File(AdConstants.bannerImgDir);
@@ -587,7 +587,7 @@ public class AdViewController extends BaseController{
 		catch(Exception e){
 			LogUtil.addLog("异常2 downLoadAndSaveImg------------------>");
 			String errStr=Utils.concatString("Failed to download Banner Img file, err = ",e.toString());
-			logger.debug(errStr);
+			logger.writeDebug(errStr);
 			Log.e("BannerError", errStr);
 			//未写入任何数据时直接返回网络流，否则重新获取
 			if(!err&&inStream!=null){
@@ -613,7 +613,7 @@ public class AdViewController extends BaseController{
 	 *---------------------------------------------------------------------*/
 	private void loadImgMaterial(){
 		LogUtil.addLog("开始  得到素材onGetImgMaterial");
-		logger.debug("++ onGetImgMaterial");
+		logger.writeDebug("++ onGetImgMaterial");
 		setRecvAdStatus(RecvAdStatus.EIdle);
 		InputStream inStream = null;
 		
@@ -624,11 +624,11 @@ public class AdViewController extends BaseController{
 			if(AdType.EAdNONE!=mAdModel && AdType.EAdTXT!=mAdModel){
 				if(!localImgPaths.containsKey(imgUrl)){
 					inStream = downloadBannerImg(imgUrl);
-					logger.debug("++ load remote banner img");
+					logger.writeDebug("++ load remote banner img");
 				}
 				else{
 					inStream = new FileInputStream((String)localImgPaths.get(imgUrl));
-					logger.debug("++ load local banner img");
+					logger.writeDebug("++ load local banner img");
 				}
 			}
 	
@@ -673,13 +673,13 @@ public class AdViewController extends BaseController{
 			if(errStr.contains("Null"))
 				errStr+=1;
 			sendMessage(2, errStr);
-			logger.debug(errStr);
+			logger.writeDebug(errStr);
 			Log.e("BannerError", errStr);
 		}
 		finally{
 			mHttpEngine.closeStream(inStream);
 			LogUtil.addLog("结束  得到素材onGetImgMaterial");
-			logger.debug(Utils.concatString("-- onGetImgMaterial, AdModel = ",mAdModel));
+			logger.writeDebug(Utils.concatString("-- onGetImgMaterial, AdModel = ",mAdModel));
 		}
 	}
 
@@ -701,7 +701,7 @@ public class AdViewController extends BaseController{
 	}
 	
 	private void loadLocalBannerImgList(){
-		logger.debug("loadLocalBannerImgList");
+		logger.writeDebug("loadLocalBannerImgList");
 		FileInputStream fis =null;
 		InputStreamReader isr=null;
 		
@@ -728,7 +728,7 @@ public class AdViewController extends BaseController{
 			}
 		}
 		catch(Exception e){
-			logger.debug(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ", e.toString()));
+			logger.writeDebug(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ", e.toString()));
 		}
 		finally{
 			try {
@@ -737,14 +737,14 @@ public class AdViewController extends BaseController{
 				//删除文件
 				cleanOldBannerFiles();
 			} catch (IOException e) {
-				logger.debug(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ", e.toString()));
+				logger.writeDebug(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ", e.toString()));
 			}
 		}
 		
 	}
 	
 	private void saveLocalBannerImgList(){
-		logger.debug("saveLocalBannerImgList");
+		logger.writeDebug("saveLocalBannerImgList");
 		FileOutputStream fos =null;
 		OutputStreamWriter osw=null;
 		
@@ -762,7 +762,7 @@ public class AdViewController extends BaseController{
 			osw.flush();
 		}
 		catch(Exception e){
-			logger.debug(Utils.concatString("Exceptions in saveLocalBannerImgList, err = ", e.toString()));
+			logger.writeDebug(Utils.concatString("Exceptions in saveLocalBannerImgList, err = ", e.toString()));
 		}
 		finally{
 			try {
@@ -776,15 +776,15 @@ public class AdViewController extends BaseController{
 	@Override
 	public void onClickBackground(){
 		LogUtil.addLog("开始点击 onClick");
-		logger.debug("++ onClick");
-		logger.debug(Utils.concatString("++ open ",mAdClickUrl," with browser"));
+		logger.writeDebug("++ onClick");
+		logger.writeDebug(Utils.concatString("++ open ",mAdClickUrl," with browser"));
 		AdEngine.getAdEngine().openBrowser(mAdClickUrl.toString(),this);
-		logger.debug("-- open browser");
+		logger.writeDebug("-- open browser");
 		
 		Utils.splitTrackUrl(mThdClkTrack.toString(), mThdClkTrackList);
 		
 		setClkTrackStatus(ClickStatus.ESendThdClkTrack);
-		logger.debug("-- onClick");
+		logger.writeDebug("-- onClick");
 		LogUtil.addLog("结束点击 onClick");
 	}
 	
@@ -793,9 +793,9 @@ public class AdViewController extends BaseController{
 		if(mBtnType.toString().length()>0){
 			setClkTrackStatus(ClickStatus.ESendBtnClkTrack);
 			if((mBtnType.toString()).equalsIgnoreCase("down")){
-				logger.debug(Utils.concatString("++ open ",mBtnDownloadUrl," with browser"));
+				logger.writeDebug(Utils.concatString("++ open ",mBtnDownloadUrl," with browser"));
 				AdEngine.getAdEngine().openBrowser(mBtnDownloadUrl.toString());
-				logger.debug("-- open browser");
+				logger.writeDebug("-- open browser");
 			}
 			else if((mBtnType.toString()).equalsIgnoreCase("sms")){
 				boolean flag=false;
@@ -804,20 +804,20 @@ public class AdViewController extends BaseController{
 					flag=mAdListener.OnRecvSms((AdView) adttView,Utils.concatString("SMS:",mBtnSmsContent," To:",mBtnSmsNumber));
 				}
 				catch(Exception e){
-					logger.debug(e.toString());
+					logger.writeDebug(e.toString());
 					flag=false;
 				}
 				
 				if(flag==true){
-					logger.debug(Utils.concatString("++ send sms to number ",mBtnSmsNumber));
+					logger.writeDebug(Utils.concatString("++ send sms to number ",mBtnSmsNumber));
 				}
 				AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(),mBtnSmsContent.toString());
-				logger.debug("-- send sms");
+				logger.writeDebug("-- send sms");
 			}
 			else if((mBtnType.toString()).equalsIgnoreCase("call")){
-				logger.debug(Utils.concatString("++ make call to number ",mBtnCallNumber));
+				logger.writeDebug(Utils.concatString("++ make call to number ",mBtnCallNumber));
 				AdEngine.getAdEngine().makeCall(mBtnCallNumber.toString());
-				logger.debug("-- make call");
+				logger.writeDebug("-- make call");
 			}
 		}
 	}
@@ -826,7 +826,7 @@ public class AdViewController extends BaseController{
 	public void onHtmlPageLoaded(){
 		mHasAd=true;
 		setRecvAdStatus(RecvAdStatus.ESendImpTrack);
-		logger.debug("-- onDisplayAd");
+		logger.writeDebug("-- onDisplayAd");
 	}
 	
 	 /*---------------------------------------------------------------------
@@ -846,28 +846,28 @@ public class AdViewController extends BaseController{
 									mAdListener.onRefreshAd(tmp);
 								} 
 								catch (Exception e) {
-									logger.debug(e.toString());
+									logger.writeDebug(e.toString());
 								}
 							}else{
 								try {
 									mAdListener.onReceiveAd(tmp);
 								} 
 								catch (Exception e) {
-									logger.debug(e.toString());
+									logger.writeDebug(e.toString());
 								}
 							}
 						}
 					}
 					
 					LogUtil.addLog("开始展示广告 mAdModel->"+mAdModel);
-					logger.debug(Utils.concatString("++ onDisplayAd, mAdModel = ",mAdModel));
+					logger.writeDebug(Utils.concatString("++ onDisplayAd, mAdModel = ",mAdModel));
 					
 					AnimatedImage gifImg=null;
 					Bitmap jpgpngImg=null;
 					mRefreshAd = true;
 					
 					if(adViews==null||adViews.size()==0){
-						logger.debug(Utils.concatString("Failed to DisplayAd, err = ","no AdView is visible"));
+						logger.writeDebug(Utils.concatString("Failed to DisplayAd, err = ","no AdView is visible"));
 						mHasAd=false;
 						setRecvAdStatus(RecvAdStatus.ERefreshAd);
 						break;
@@ -908,7 +908,7 @@ public class AdViewController extends BaseController{
 					if(AdType.EAdHTML5 != mAdModel && AdType.EAdIHTML5 != mAdModel) {							
 						mHasAd=true;
 						setRecvAdStatus(RecvAdStatus.ESendImpTrack);
-						logger.debug("-- onDisplayAd");
+						logger.writeDebug("-- onDisplayAd");
 					}
 					LogUtil.addLog("结束展示图片 mAdModel->"+mAdModel);
 					break;
@@ -928,14 +928,14 @@ public class AdViewController extends BaseController{
 									mAdListener.onFailedToRefreshAd(tmp);
 								} 
 								catch (Exception e) {
-									logger.debug(e.toString());
+									logger.writeDebug(e.toString());
 								}
 							}else{
 								try {
 									mAdListener.onFailedToReceiveAd(tmp);
 								} 
 								catch (Exception e) {
-									logger.debug(e.toString());
+									logger.writeDebug(e.toString());
 								}
 							}
 						}

@@ -325,11 +325,11 @@ public abstract class BaseController implements Handler.Callback {
 	protected void readAdserverInfo(InputStream xmlIS) throws IOException, XmlPullParserException {
 		logger.writeLog("++ readAdserverInfo");
 		AdserverParser mAdserverParser = new AdserverParser();
-		mAdserverParser.setLogger(logger);
+		mAdserverParser.setListener(logger);
 		mAdserverParser.parse(xmlIS);
 		resetAdserverInfo();
 		
-		mAdserverParser.fillAdInfo(mXmlVer, mAdType, mAdClickUrl, 
+		mAdserverParser.writeXml(mXmlVer, mAdType, mAdClickUrl, 
 				mReportBaseUrl, mThdImpTrack, mThdClkTrack, mFC, 
 				mRefTime, mSmsAddr, mSmsContent, mSmsType, mImgAddr, 
 				mTxtLnkText,mBtnType,mBtnX,mBtnY,mBtnW,mBtnH,mBtnThdClkTrack,

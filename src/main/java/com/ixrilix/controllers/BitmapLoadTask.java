@@ -25,7 +25,7 @@ final class BitmapLoadTask implements BackgroundTask {
     InputStream inputStream = null;
     try {
       if (dir == null)
-        inputStream = HttpUtil.fetchStream(controller.imgMaterial.getUrl().toString());
+        inputStream = HttpUtil.fetchStream(controller.imgMaterial.getBuffer().toString());
       else
         inputStream = new FileInputStream(dir);
       bitmap = Utils.convertStreamToBitmap(inputStream);

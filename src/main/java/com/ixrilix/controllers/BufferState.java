@@ -4,8 +4,8 @@ package com.ixrilix.controllers;
  * Holds a text buffer and a completion flag. The flag starts false and can only be set to true.
  */
 final class BufferState {
-  final FullScreenAdController controller;
-  BufferState(FullScreenAdController controller_) {
+  final BaseController controller;
+  BufferState(BaseController controller_) {
     controller = controller_;
     buffer = new StringBuffer();
     done = false;

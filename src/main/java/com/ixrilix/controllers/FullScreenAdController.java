@@ -74,7 +74,7 @@ public class FullScreenAdController extends BaseController
 
     private void getImgMaterial()
     {
-        logger.debug("++ onGetImgMaterial");
+        logger.writeDebug("++ onGetImgMaterial");
         setRecvAdStatus(RecvAdStatus.EIdle);
         try
         {
@@ -83,7 +83,7 @@ public class FullScreenAdController extends BaseController
             {
                 try
                 {
-                    logger.debug(Utils.concatString(new Object[] {
+                    logger.writeDebug(Utils.concatString(new Object[] {
                         "++ start to download FullScreen Img file", s
                     }));
                     File file = new File(AdConstants.fullscreenImgDir);
@@ -135,10 +135,10 @@ public class FullScreenAdController extends BaseController
                     String s1 = Utils.concatString(new Object[] {
                         "Failed to download FullScreen Img file, err = ", exception3.toString()
                     });
-                    logger.debug(s1);
+                    logger.writeDebug(s1);
                     Log.e("PromoSdkError", s1);
                 }
-                logger.debug("++ load remote fullscreen img");
+                logger.writeDebug("++ load remote fullscreen img");
             }
             sendMessage(19, "Received FullScreen Ad");
         }
@@ -148,12 +148,12 @@ public class FullScreenAdController extends BaseController
                 "Failed to get fullscreen ad material, err = ", exception1.toString()
             });
             sendMessage(18, s4);
-            logger.debug(s4);
+            logger.writeDebug(s4);
             Log.e("PromoSdkError", s4);
         }
         finally
         {
-            logger.debug(Utils.concatString(new Object[] {
+            logger.writeDebug(Utils.concatString(new Object[] {
                 "-- onGetImgMaterial, AdModel = ", mAdModel
             }));
         }
@@ -181,7 +181,7 @@ public class FullScreenAdController extends BaseController
     private void saveImgList()
     {
         FileOutputStream fileoutputstream = null;
-        logger.debug("saveLocalFullScreenImgList");
+        logger.writeDebug("saveLocalFullScreenImgList");
         OutputStreamWriter outputstreamwriter = null;
         try
         {
@@ -200,7 +200,7 @@ public class FullScreenAdController extends BaseController
         }
         catch(Exception exception)
         {
-            logger.debug(Utils.concatString(new Object[] {
+            logger.writeDebug(Utils.concatString(new Object[] {
                 "Exceptions in saveLocalFullScreenImgList, err = ", exception.toString()
             }));
         }
@@ -234,27 +234,27 @@ public class FullScreenAdController extends BaseController
         }
         if(finishListener != null)
         {
-            AdBootstrap.execute(new FullScreenSleepTask(this), new FullScreenFinishHandler(this, context, obj));
+            AdBootstrap.launch(new FullScreenSleepTask(this), new FullScreenFinishHandler(this, context, obj));
         }
     }
 
     public final void showFullScreenAdImg(View view, CountdownStarter starter)
     {
-        logger.debug("++ showFullScreenAdImg");
+        logger.writeDebug("++ showFullScreenAdImg");
         String s = (String)imgPathMap.get(imgMaterial.getBuffer().toString());
         try
         {
             if(AdType.EAdJPG == mAdModel)
             {
-                AdBootstrap.execute(new JpgLoadTask(this, s), new JpgShowHandler(this, view, starter));
+                AdBootstrap.launch(new BitmapLoadTask(this, s), new JpgDisplayHandler(this, view, starter));
             } else
             if(AdType.EAdPNG == mAdModel)
             {
-                AdBootstrap.execute(new PngLoadTask(this, s), new PngShowHandler(this, view, starter));
+                AdBootstrap.launch(new GifBitmapLoadTask(this, s), new PngDisplayHandler(this, view, starter));
             } else
             if(AdType.EAdGIF == mAdModel)
             {
-                AdBootstrap.execute(new GifLoadTask(this, s), new GifShowHandler(this, view, starter));
+                AdBootstrap.launch(new GifDataLoadTask(this, s), new GifDisplayHandler(this, view, starter));
             } else
             if(AdType.EAdHTML5 != mAdModel && AdType.EAdIHTML5 != mAdModel)
             {
@@ -283,7 +283,7 @@ public class FullScreenAdController extends BaseController
             Utils.closeStream((InputStream)null);
             Utils.closeStream((OutputStream)null);
         }
-        logger.debug("-- showFullScreenAdImg");
+        logger.writeDebug("-- showFullScreenAdImg");
     }
 
     public final void setFinishListener(AdFullScreenFinishListener adfullscreenfinishlistener)
@@ -295,7 +295,7 @@ public class FullScreenAdController extends BaseController
     {
         if(logger != null)
         {
-            logger.debug(Utils.concatString(new Object[] {
+            logger.writeDebug(Utils.concatString(new Object[] {
                 "++ showFullScreenAd arg =", obj == null ? "" : obj
             }));
         }
@@ -335,12 +335,12 @@ public class FullScreenAdController extends BaseController
                 "Exceptions in onReceiveFullScreenAd, err = ", exception.toString()
             });
             sendMessage(18, s1);
-            logger.debug(s1);
+            logger.writeDebug(s1);
             Log.e("PromoSdkError", s1);
         }
         if(logger != null)
         {
-            logger.debug(Utils.concatString(new Object[] {
+            logger.writeDebug(Utils.concatString(new Object[] {
                 "-- showFullScreenAd arg =", obj == null ? "" : obj
             }));
         }
@@ -354,16 +354,16 @@ public class FullScreenAdController extends BaseController
 
     public final void onFullScreenAdEnded()
     {
-        logger.debug("++ onFullScreenAdEnded");
+        logger.writeDebug("++ onFullScreenAdEnded");
         setRecvAdStatus(RecvAdStatus.ESendFullScreenEndedTrack);
-        logger.debug("-- onFullScreenAdEnded");
+        logger.writeDebug("-- onFullScreenAdEnded");
     }
 
     public final void onClickCloseButton()
     {
-        logger.debug("++ onClickCloseButton");
+        logger.writeDebug("++ onClickCloseButton");
         setClkTrackStatus(ClickStatus.ESendFullScreenCloseTrack);
-        logger.debug("-- onClickCloseButton");
+        logger.writeDebug("-- onClickCloseButton");
     }
 
     public final int getRefreshTime()
@@ -391,7 +391,7 @@ public class FullScreenAdController extends BaseController
                 }
                 catch(Exception exception)
                 {
-                    logger.debug(exception.toString());
+                    logger.writeDebug(exception.toString());
                 }
             }
             mHasAd = false;
@@ -410,7 +410,7 @@ public class FullScreenAdController extends BaseController
                 }
                 catch(Exception exception1)
                 {
-                    logger.debug(exception1.toString());
+                    logger.writeDebug(exception1.toString());
                 }
             }
             if(!impReported)
@@ -429,7 +429,7 @@ public class FullScreenAdController extends BaseController
                 }
                 catch(Exception exception2)
                 {
-                    logger.debug(exception2.toString());
+                    logger.writeDebug(exception2.toString());
                 }
             }
             break;
@@ -447,12 +447,12 @@ public class FullScreenAdController extends BaseController
     @Override
     public void onClickBackground()
     {
-        logger.debug("++ onClickFullScreenAd");
-        logger.debug(new StringBuilder("++ open ").append(mAdClickUrl).append(" with browser").toString());
+        logger.writeDebug("++ onClickFullScreenAd");
+        logger.writeDebug(new StringBuilder("++ open ").append(mAdClickUrl).append(" with browser").toString());
         AdEngine.getAdEngine().openBrowser(mAdClickUrl.toString());
-        logger.debug("-- open browser");
+        logger.writeDebug("-- open browser");
         setClkTrackStatus(ClickStatus.ESendFullScreenClkThdTrack);
-        logger.debug("-- onClickFullScreenAd");
+        logger.writeDebug("-- onClickFullScreenAd");
     }
 
     @Override
@@ -464,7 +464,7 @@ public class FullScreenAdController extends BaseController
     @Override
     public void onSendActevt(String s)
     {
-        AdBootstrap.execute(new ActevtSendTask(this, s), null);
+        AdBootstrap.launch(new FullScreenReportTask(this, s), null);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class FullScreenAdController extends BaseController
         catch(Exception exception)
         {
             String s = "Failed to FullScreenAdActivity.onTouchEvent, err = " + exception.toString();
-            logger.debug(s);
+            logger.writeDebug(s);
         }
     }
 
@@ -490,21 +490,21 @@ public class FullScreenAdController extends BaseController
     @Override
     public void runClkTrackJob(ClkTrackThread thread)
     {
-        while(!mStop && !thread.stopped)
+        while(!mStop && !thread.running)
         {
             switch(mClickStatus)
             {
             case ESendFullScreenClkTrack:
-                logger.debug("++ onSendFullScreenClkTrack");
+                logger.writeDebug("++ onSendFullScreenClkTrack");
                 setClkTrackStatus(ClickStatus.EIdle);
                 try
                 {
                     String s = Utils.concatString(new Object[] {
                         mReportBaseUrl.toString(), "1", ",0,0,0", setupMaParams()
                     });
-                    HttpUtil.requestUrl(s);
+                    HttpUtil.checkUrl(s);
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u70b9\u51fb\u6d88\u606f-->1");
-                    logger.debug(Utils.concatString(new Object[] {
+                    logger.writeDebug(Utils.concatString(new Object[] {
                         "send ClkTrack to ", s
                     }));
                 }
@@ -513,13 +513,13 @@ public class FullScreenAdController extends BaseController
                     String s1 = Utils.concatString(new Object[] {
                         "Exceptions in onSendFullScreenClkTrack, err = ", exception.toString()
                     });
-                    logger.debug(s1);
+                    logger.writeDebug(s1);
                     Log.e("PromoSdkError", s1);
                 }
                 finally
                 {
                     setClkTrackStatus(ClickStatus.ESendFullScreenClkThdTrack);
-                    logger.debug("-- onSendFullScreenClkTrack");
+                    logger.writeDebug("-- onSendFullScreenClkTrack");
                 }
                 break;
 
@@ -527,7 +527,7 @@ public class FullScreenAdController extends BaseController
             {
                 setClkTrackStatus(ClickStatus.EIdle);
                 int size = mThdClkTrackList.size();
-                logger.debug(Utils.concatString(new Object[] {
+                logger.writeDebug(Utils.concatString(new Object[] {
                     "++ onSendFullScreenThdClkTrack, Size of list is ", size
                 }));
                 if(size > 0)
@@ -536,8 +536,8 @@ public class FullScreenAdController extends BaseController
                     {
                         String s = (String)mThdClkTrackList.get(size - 1);
                         mThdClkTrackList.removeLast();
-                        HttpUtil.requestUrl(s);
-                        logger.debug(Utils.concatString(new Object[] {
+                        HttpUtil.checkUrl(s);
+                        logger.writeDebug(Utils.concatString(new Object[] {
                             "send FullScreenThdClkTrack to ", s
                         }));
                     }
@@ -546,29 +546,29 @@ public class FullScreenAdController extends BaseController
                         String s2 = Utils.concatString(new Object[] {
                             "Failed to onSendFullScreenThdClkTrack, err = ", exception1.toString()
                         });
-                        logger.debug(s2);
+                        logger.writeDebug(s2);
                         Log.e("PromoSdkError", s2);
                     }
                     finally
                     {
                         setClkTrackStatus(ClickStatus.ESendFullScreenClkThdTrack);
-                        logger.debug("-- onSendFullScreenThdClkTrack");
+                        logger.writeDebug("-- onSendFullScreenThdClkTrack");
                     }
                 }
                 break;
             }
 
             case ESendFullScreenCloseTrack:
-                logger.debug("++ onSendFullScreenCloseTrack");
+                logger.writeDebug("++ onSendFullScreenCloseTrack");
                 setClkTrackStatus(ClickStatus.EIdle);
                 try
                 {
                     String s = Utils.concatString(new Object[] {
                         mReportBaseUrl.toString(), "211", ",0,0,0", setupMaParams()
                     });
-                    HttpUtil.requestUrl(s);
+                    HttpUtil.checkUrl(s);
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u5173\u95ed\u6d88\u606f-->1");
-                    logger.debug(Utils.concatString(new Object[] {
+                    logger.writeDebug(Utils.concatString(new Object[] {
                         "send BtnClkTrack to ", s
                     }));
                 }
@@ -577,13 +577,13 @@ public class FullScreenAdController extends BaseController
                     String s3 = Utils.concatString(new Object[] {
                         "Exceptions in onSendFullScreenCloseTrack, err = ", exception2.toString()
                     });
-                    logger.debug(s3);
+                    logger.writeDebug(s3);
                     Log.e("PromoSdkError", s3);
                 }
                 finally
                 {
                     setClkTrackStatus(ClickStatus.ESendBtnThdClkTrack);
-                    logger.debug("-- onSendFullScreenCloseTrack");
+                    logger.writeDebug("-- onSendFullScreenCloseTrack");
                 }
                 if(imgMaterial != null)
                 {
@@ -606,13 +606,13 @@ public class FullScreenAdController extends BaseController
     @Override
     public void runRecvAdThreadJob(RecvAdThread thread)
     {
-        while(!mStop && !thread.stopped)
+        while(!mStop && !thread.running)
         {
             switch(mRunState)
             {
             case EReceiveAd:
             {
-                logger.debug("++ onReceiveFullScreenAd");
+                logger.writeDebug("++ onReceiveFullScreenAd");
                 // an ad that has not been shown yet is still pending
                 if(imgMaterial != null && !imgMaterial.isDone() && imgMaterial.getBuffer().length() > 0)
                 {
@@ -627,11 +627,11 @@ public class FullScreenAdController extends BaseController
                         String s = setupAdserverUrlFromConfig();
                         if(s != null)
                         {
-                            logger.debug(Utils.concatString(new Object[] {
+                            logger.writeDebug(Utils.concatString(new Object[] {
                                 "AdserverUrl:", s
                             }));
                             mAdspaceId.toString();
-                            inputstream = HttpUtil.fetchAdStream(AdConstants.debugAdserverUrl, s);
+                            inputstream = HttpUtil.postRequest(AdConstants.serverUrl, s);
                         } else
                         {
                             inputstream = null;
@@ -639,11 +639,11 @@ public class FullScreenAdController extends BaseController
                     } else
                     {
                         String s = setupAdserverUrl();
-                        logger.debug(Utils.concatString(new Object[] {
+                        logger.writeDebug(Utils.concatString(new Object[] {
                             "AdserverUrl:", s
                         }));
                         mAdspaceId.toString();
-                        inputstream = HttpUtil.fetchAdStream("http://adserver.example/a.htm", s);
+                        inputstream = HttpUtil.postRequest("http://adserver.example/a.htm", s);
                     }
                     readAdserverInfoJson(inputstream);
                     if(mImgAddr.length() > 0)
@@ -683,7 +683,7 @@ public class FullScreenAdController extends BaseController
                         }
                     } else
                     {
-                        logger.debug("loadLocalFullScreenImgList");
+                        logger.writeDebug("loadLocalFullScreenImgList");
                         FileInputStream fileinputstream = null;
                         InputStreamReader inputstreamreader = null;
                         try
@@ -708,7 +708,7 @@ public class FullScreenAdController extends BaseController
                         }
                         catch(Exception exception2)
                         {
-                            logger.debug(Utils.concatString(new Object[] {
+                            logger.writeDebug(Utils.concatString(new Object[] {
                                 "Exceptions in loadLocalFullScreenImgList , err = ", exception2.toString()
                             }));
                         }
@@ -728,7 +728,7 @@ public class FullScreenAdController extends BaseController
                             }
                             catch(IOException ioexception)
                             {
-                                logger.debug(Utils.concatString(new Object[] {
+                                logger.writeDebug(Utils.concatString(new Object[] {
                                     "Exceptions in loadLocalBannerImgList , err = ", ioexception.toString()
                                 }));
                             }
@@ -746,13 +746,13 @@ public class FullScreenAdController extends BaseController
                         "Exceptions in onReceiveFullScreenAd, err = ", exception.toString()
                     });
                     sendMessage(18, s4);
-                    logger.debug(s4);
+                    logger.writeDebug(s4);
                     Log.e("PromoSdkError", s4);
                 }
                 finally
                 {
                     HttpUtil.closeStream(inputstream);
-                    logger.debug("-- onReceiveFullScreenAd");
+                    logger.writeDebug("-- onReceiveFullScreenAd");
                 }
                 break;
             }
@@ -766,7 +766,7 @@ public class FullScreenAdController extends BaseController
                 {
                     stop();
                 }
-                logger.debug("++ onRefreshAd");
+                logger.writeDebug("++ onRefreshAd");
                 try
                 {
                     Thread.sleep(refreshDelay * 1000);
@@ -776,19 +776,19 @@ public class FullScreenAdController extends BaseController
                 {
                     setRecvAdStatus(RecvAdStatus.EReceiveAd);
                 }
-                logger.debug("-- onRefreshAd");
+                logger.writeDebug("-- onRefreshAd");
                 break;
 
             case ESendFullScreenStartedTrack:
-                logger.debug("++ onSendFullScreenStartedTrack");
+                logger.writeDebug("++ onSendFullScreenStartedTrack");
                 try
                 {
                     String s = Utils.concatString(new Object[] {
                         mReportBaseUrl.toString(), "210", ",0,0,0", setupMaParams()
                     });
-                    HttpUtil.requestUrl(s);
+                    HttpUtil.checkUrl(s);
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u5c55\u793a\u6d88\u606f-->210");
-                    logger.debug(Utils.concatString(new Object[] {
+                    logger.writeDebug(Utils.concatString(new Object[] {
                         "send FullScreenStartedTrack to ", s
                     }));
                 }
@@ -797,25 +797,25 @@ public class FullScreenAdController extends BaseController
                     String s5 = Utils.concatString(new Object[] {
                         "Exceptions in onSendFullScreenStartedTrack, err = ", exception3.toString()
                     });
-                    logger.debug(s5);
+                    logger.writeDebug(s5);
                     Log.e("PromoSdkError", s5);
                 }
                 finally
                 {
                     setRecvAdStatus(RecvAdStatus.ESendFullScreenImpTrack);
-                    logger.debug("-- onSendFullScreenStartedTrack");
+                    logger.writeDebug("-- onSendFullScreenStartedTrack");
                 }
                 break;
 
             case ESendFullScreenImpTrack:
-                logger.debug("++ onSendFullScreenImpTrack");
+                logger.writeDebug("++ onSendFullScreenImpTrack");
                 try
                 {
                     String s = Utils.concatString(new Object[] {
                         mReportBaseUrl.toString(), "2", ",0,0,0", setupMaParams()
                     });
-                    HttpUtil.requestUrl(s);
-                    logger.debug(Utils.concatString(new Object[] {
+                    HttpUtil.checkUrl(s);
+                    logger.writeDebug(Utils.concatString(new Object[] {
                         "send FullScreenImpTrack to ", s
                     }));
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u5370\u8c61\u6d88\u606f-->2");
@@ -825,13 +825,13 @@ public class FullScreenAdController extends BaseController
                     String s6 = Utils.concatString(new Object[] {
                         "Exceptions in onSendFullScreenImpTrack, err = ", exception4.toString()
                     });
-                    logger.debug(s6);
+                    logger.writeDebug(s6);
                     Log.e("PromoSdkError", s6);
                 }
                 finally
                 {
                     setRecvAdStatus(RecvAdStatus.ESendFullScreenThdImpTrack);
-                    logger.debug("-- onSendFullScreenImpTrack");
+                    logger.writeDebug("-- onSendFullScreenImpTrack");
                 }
                 break;
 
@@ -839,7 +839,7 @@ public class FullScreenAdController extends BaseController
             {
                 setRecvAdStatus(RecvAdStatus.EIdle);
                 int size = mThdImpTrackList.size();
-                logger.debug(Utils.concatString(new Object[] {
+                logger.writeDebug(Utils.concatString(new Object[] {
                     "++ onSendFullScreenThdImpTrack, Size of list is ", size
                 }));
                 if(size > 0)
@@ -848,8 +848,8 @@ public class FullScreenAdController extends BaseController
                     {
                         String s = (String)mThdImpTrackList.get(size - 1);
                         mThdImpTrackList.removeLast();
-                        HttpUtil.requestUrl(s);
-                        logger.debug(Utils.concatString(new Object[] {
+                        HttpUtil.checkUrl(s);
+                        logger.writeDebug(Utils.concatString(new Object[] {
                             "send FullScreenThdImpTrack to ", s
                         }));
                     }
@@ -858,7 +858,7 @@ public class FullScreenAdController extends BaseController
                         String s7 = Utils.concatString(new Object[] {
                             "Failed to onSendFullScreenThdImpTrack, err = ", exception5.toString()
                         });
-                        logger.debug(s7);
+                        logger.writeDebug(s7);
                         Log.e("PromoSdkError", s7);
                     }
                     finally
@@ -866,21 +866,21 @@ public class FullScreenAdController extends BaseController
                         setRecvAdStatus(RecvAdStatus.ESendFullScreenThdImpTrack);
                     }
                 }
-                logger.debug("-- onSendFullScreenThdImpTrack");
+                logger.writeDebug("-- onSendFullScreenThdImpTrack");
                 break;
             }
 
             case ESendFullScreenEndedTrack:
-                logger.debug("++ onSendFullScreenEndedTrack");
+                logger.writeDebug("++ onSendFullScreenEndedTrack");
                 setRecvAdStatus(RecvAdStatus.EIdle);
                 try
                 {
                     String s = Utils.concatString(new Object[] {
                         mReportBaseUrl.toString(), "212", ",0,0,0", setupMaParams()
                     });
-                    HttpUtil.requestUrl(s);
+                    HttpUtil.checkUrl(s);
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u7ed3\u675f\u6d88\u606f-->212");
-                    logger.debug(Utils.concatString(new Object[] {
+                    logger.writeDebug(Utils.concatString(new Object[] {
                         "send FullScreenEndedTrack to ", s
                     }));
                 }
@@ -889,12 +889,12 @@ public class FullScreenAdController extends BaseController
                     String s8 = Utils.concatString(new Object[] {
                         "Exceptions in onSendFullScreenEndedTrack, err = ", exception6.toString()
                     });
-                    logger.debug(s8);
+                    logger.writeDebug(s8);
                     Log.e("PromoSdkError", s8);
                 }
                 finally
                 {
-                    logger.debug("-- onSendFullScreenEndedTrack");
+                    logger.writeDebug("-- onSendFullScreenEndedTrack");
                 }
                 if(imgMaterial != null)
                 {

@@ -18,18 +18,18 @@ final class FullScreenReportTask implements BackgroundTask {
   @Override
   public final Object execute() {
     try {
-      controller.logger.debug("++ onSendActevt");
+      controller.logger.writeDebug("++ onSendActevt");
       String urlStr = Utils.concatString(controller.mReportBaseUrl.toString(), reportParam,
           ",0,0,0", controller.setupMaParams());
       HttpUtil.checkUrl(urlStr);
-      controller.logger.debug(Utils.concatString("send Actevt to ", urlStr));
+      controller.logger.writeDebug(Utils.concatString("send Actevt to ", urlStr));
     } catch (Exception e) {
       String errMsg = Utils.concatString("Exceptions in onSendActevt, err = ", e.toString());
-      controller.logger.debug(errMsg);
+      controller.logger.writeDebug(errMsg);
       Log.e("PromoSdkError", errMsg);
     } finally {
       // Runs on both paths, so the end marker is logged even after an exception.
-      controller.logger.debug("-- onSendActevt");
+      controller.logger.writeDebug("-- onSendActevt");
     }
     return null;
   }

@@ -24,7 +24,7 @@ final class GifBitmapLoadTask implements BackgroundTask {
     InputStream inputStream = null;
     try {
       if (dir == null)
-        inputStream = HttpUtil.fetchStream(controller.imgMaterial.getUrl().toString());
+        inputStream = HttpUtil.fetchStream(controller.imgMaterial.getBuffer().toString());
       else
         inputStream = new FileInputStream(dir);
       bitmap = Utils.convertStreamToBitmap(inputStream);

@@ -25,7 +25,7 @@ final class GifDataLoadTask implements BackgroundTask {
     ByteArrayOutputStream cachedOutputStream = null;
     try {
       if (dir == null) {
-        inputStream = HttpUtil.fetchStream(controller.imgMaterial.getUrl().toString());
+        inputStream = HttpUtil.fetchStream(controller.imgMaterial.getBuffer().toString());
       } else {
         inputStream = new FileInputStream(dir);
       }

@@ -35,7 +35,7 @@ public class VideoAdController extends BaseController {
 
 	private static VideoAdController instance = null;
 	
-	private VideoCache videoCache;
+	private BufferState videoCache;
 	private int retryDelay = 1;
 	
 	private LinkedList videoStartedTracks = new LinkedList();
@@ -64,7 +64,7 @@ public class VideoAdController extends BaseController {
 	}
 	
 	private void deleteUnusedVideoFiles() {
-		File video_dir = new File(AdConstants.VIDEO_DIR);
+		File video_dir = new File(AdConstants.videoDir);
 		if (video_dir.exists()) {
 			File[] files = video_dir.listFiles();
 			for (File f : files) {
@@ -83,7 +83,7 @@ public class VideoAdController extends BaseController {
     	}
     	
     	if (finishListener != null) {
-			AdBootstrap.post(new VideoSleepTask(this), new VideoFinishHandler(this, context, arg));
+			AdBootstrap.launch(new VideoSleepTask(this), new VideoFinishHandler(this, context, arg));
     	}
     }
     
@@ -134,13 +134,13 @@ public class VideoAdController extends BaseController {
 	}
 	
 	public final void onDisplayAd() {
-		logger.c(Utils.concatString("++ onDisplayAd, mAdModel = ", mAdModel));
+		logger.writeLog(Utils.concatString("++ onDisplayAd, mAdModel = ", mAdModel));
 	
 		sendMessage(7, "PlayVideo");
 		
         setRecvAdStatus(RecvAdStatus.ESendVideoStartedImpTrack);
 		
-		logger.c("-- onDisplayAd");
+		logger.writeLog("-- onDisplayAd");
 	}
 	
 	public final void onPlayVideoFailed() {
@@ -152,25 +152,25 @@ public class VideoAdController extends BaseController {
 	}
 	
 	public final void onClosedVideo() {
-		logger.c("++ onClosedVideo");
+		logger.writeLog("++ onClosedVideo");
 		
 		setClkTrackStatus(ClickStatus.ESendVideoCloseClkTrack);
 		
-		logger.c("-- onClosedVideo");
+		logger.writeLog("-- onClosedVideo");
 	}
 	
 	public final void onVideoClick() {
-		logger.c("++ onVideoClick");
+		logger.writeLog("++ onVideoClick");
 		
-		logger.c(Utils.concatString("++ open ", mAdClickUrl, " with browser"));
+		logger.writeLog(Utils.concatString("++ open ", mAdClickUrl, " with browser"));
 
 		AdEngine.getAdEngine().openBrowser(mAdClickUrl.toString());
 		
-		logger.c("-- open browser");
+		logger.writeLog("-- open browser");
 
         setClkTrackStatus(ClickStatus.ESendVideoThdClkTrack);
         
-		logger.c("-- onVideoClick");
+		logger.writeLog("-- onVideoClick");
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class VideoAdController extends BaseController {
 				try {
 					mAdListener.onReceiveVideoAd();
 				} catch (Exception e) {
-					logger.c(e.toString());
+					logger.writeLog(e.toString());
 				}
 			}
 			
@@ -197,7 +197,7 @@ public class VideoAdController extends BaseController {
 				try {
 					mAdListener.onPlayVideoAd();
 				} catch (Exception e) {
-					logger.c(e.toString());
+					logger.writeLog(e.toString());
 				}
 			}
 				
@@ -207,7 +207,7 @@ public class VideoAdController extends BaseController {
 				try {
 					mAdListener.onFailedToReceiveVideoAd();
 				} catch (Exception e) {
-					logger.c(e.toString());
+					logger.writeLog(e.toString());
 				}
 			}
 			
@@ -221,7 +221,7 @@ public class VideoAdController extends BaseController {
 				try {
 					mAdListener.onFailedToPlayVideoAd();
 				} catch (Exception e) {
-					logger.c(e.toString());
+					logger.writeLog(e.toString());
 				}
 			}
 			
@@ -275,7 +275,7 @@ public class VideoAdController extends BaseController {
 				
 				int size = mThdClkTrackList.size();
 				
-				logger.c(Utils.concatString("++ onSendVideoThdClkTrack, Size of list is ", size));
+				logger.writeLog(Utils.concatString("++ onSendVideoThdClkTrack, Size of list is ", size));
 				
 				if (size > 0) {
 					String url = null;
@@ -286,20 +286,20 @@ public class VideoAdController extends BaseController {
 						
 						mHttpEngine.checkUrl(url);
 						
-						logger.c(Utils.concatString("send VideoThdClkTrack to ", url));
+						logger.writeLog(Utils.concatString("send VideoThdClkTrack to ", url));
 					} catch (Exception e) {
 						String err_msg = Utils.concatString("Failed to onSendVideoThdClkTrack, err = ", e.toString());
-						logger.c(err_msg);
+						logger.writeLog(err_msg);
                         Log.e("VideoSdkError", err_msg);
 					} finally {
 						setClkTrackStatus(ClickStatus.ESendVideoThdClkTrack);
 						
-						logger.c("-- onSendVideoThdClkTrack");
+						logger.writeLog("-- onSendVideoThdClkTrack");
 					}
 				}
 				break;
 			case ESendVideoCloseClkTrack:
-				logger.c("++ onSendVideoCloseClkTrack");
+				logger.writeLog("++ onSendVideoCloseClkTrack");
 				
 				setClkTrackStatus(ClickStatus.EIdle);
 				
@@ -314,15 +314,15 @@ public class VideoAdController extends BaseController {
 					mHttpEngine.checkUrl(url2);
 					LogUtil.addLog(recordPrefix);
 					
-					logger.c(Utils.concatString("send VideoCloseClkTrack to ", url2));
+					logger.writeLog(Utils.concatString("send VideoCloseClkTrack to ", url2));
 				} catch (Exception e) {
 					String err_msg = Utils.concatString("Exceptions in onSendVideoCloseClkTrack, err = ", e.toString());
-					logger.c(err_msg);
+					logger.writeLog(err_msg);
                     Log.e("VideoSdkError", err_msg);
 				} finally {
 					setClkTrackStatus(ClickStatus.ESendVideoCloseThdClkTrack);
 					
-					logger.c("-- onSendVideoCloseClkTrack");
+					logger.writeLog("-- onSendVideoCloseClkTrack");
 				}
 				break;
 			case ESendVideoCloseThdClkTrack:
@@ -330,7 +330,7 @@ public class VideoAdController extends BaseController {
 				
 				int closed_size = videoClosedTracks.size();
 				
-				logger.c(Utils.concatString("++ onSendVideoCloseThdClkTrack, Size of list is ", closed_size));
+				logger.writeLog(Utils.concatString("++ onSendVideoCloseThdClkTrack, Size of list is ", closed_size));
 				
 				if (closed_size > 0) {
 					String url_closed_thd = null;
@@ -341,15 +341,15 @@ public class VideoAdController extends BaseController {
 						
 						mHttpEngine.checkUrl(url_closed_thd);
 						
-						logger.c(Utils.concatString("send VideoCloseThdClkTrack to ", url_closed_thd));
+						logger.writeLog(Utils.concatString("send VideoCloseThdClkTrack to ", url_closed_thd));
 					} catch (Exception e) {
 						String err_msg = Utils.concatString("Failed to SendVideoCloseThdClkTrack, err = ", e.toString());
-						logger.c(err_msg);
+						logger.writeLog(err_msg);
                         Log.e("VideoSdkError", err_msg);
 					} finally {
 						setClkTrackStatus(ClickStatus.ESendVideoCloseThdClkTrack);
 						
-						logger.c("-- onSendVideoCloseThdClkTrack");
+						logger.writeLog("-- onSendVideoCloseThdClkTrack");
 					}
 	    		} else {
 	    			sendMessage(3, "RefreshAd");
@@ -379,7 +379,7 @@ public class VideoAdController extends BaseController {
 					break;
 				}
 
-				logger.c("++ onReceiveAd");
+				logger.writeLog("++ onReceiveAd");
 				
 				setRecvAdStatus(RecvAdStatus.EIdle);
 			
@@ -392,14 +392,14 @@ public class VideoAdController extends BaseController {
 					if (AdManager.getDebugMode()) {
 						temp = setupAdserverUrlFromConfig();
 						if (temp != null) {
-							logger.c(Utils.concatString("AdserverUrl:", temp));
+							logger.writeLog(Utils.concatString("AdserverUrl:", temp));
 							
 							mAdspaceId.toString();
-							is = mHttpEngine.postRequest(AdConstants.DEBUG_ADSERVER_URL, temp);
+							is = mHttpEngine.postRequest(AdConstants.serverUrl, temp);
 						}
 					} else {
 						temp = setupAdserverUrl();
-						logger.c(Utils.concatString("AdserverUrl:", temp));
+						logger.writeLog(Utils.concatString("AdserverUrl:", temp));
 
 						mAdspaceId.toString();
 						is = mHttpEngine.postRequest(url, temp);
@@ -409,7 +409,7 @@ public class VideoAdController extends BaseController {
 					readAdserverInfoJson(is);
 					
 					if (mVideoAddr.length() > 0) {
-						videoCache = new VideoCache(this);
+						videoCache = new BufferState(this);
 		                videoCache.setBuffer(mVideoAddr);
 		                
 		                loadLocalVideoList();
@@ -436,12 +436,12 @@ public class VideoAdController extends BaseController {
 				} catch (Exception e) {
 					msg = Utils.concatString("Exceptions in onReceiveAd, err = ", e.toString());
 		            sendMessage(16, msg);
-		            logger.c(msg);
+		            logger.writeLog(msg);
                     Log.e("VideoSdkError", msg);
 		         } finally {
 		        	mHttpEngine.closeStream(is);
 		        	
-		        	logger.c("-- onReceiveAd");
+		        	logger.writeLog("-- onReceiveAd");
 		    	 }
 			
 			break;
@@ -449,7 +449,7 @@ public class VideoAdController extends BaseController {
 			case ERefreshAd:
 				if (!autoRefresh) stop();
 				
-				logger.c("++ onRefreshAd");
+				logger.writeLog("++ onRefreshAd");
 				
 				try {
 					Thread.sleep(retryDelay * 1000);
@@ -458,11 +458,11 @@ public class VideoAdController extends BaseController {
 						setRecvAdStatus(RecvAdStatus.EReceiveAd);
 				}
 				
-				logger.c("-- onRefreshAd");
+				logger.writeLog("-- onRefreshAd");
 				
 				break;
 			case ESendVideoStartedImpTrack:
-				logger.c("++ onSendVideoStartedImpTrack");
+				logger.writeLog("++ onSendVideoStartedImpTrack");
 				
 				String url3 = null;
                 String record = "开始发送视频开始消息-->207";
@@ -476,15 +476,15 @@ public class VideoAdController extends BaseController {
 					mHttpEngine.checkUrl(url3);
 					LogUtil.addLog(record);
 					
-					logger.c(Utils.concatString("send VideoStartedImpTrack to ", url3));
+					logger.writeLog(Utils.concatString("send VideoStartedImpTrack to ", url3));
 				} catch (Exception e) {
 					String err_msg = Utils.concatString("Exceptions in onSendVideoStartedImpTrack, err = ", e.toString());
-					logger.c(err_msg);
+					logger.writeLog(err_msg);
                     Log.e("VideoSdkError", err_msg);
 				} finally {
 					setRecvAdStatus(RecvAdStatus.ESendVideoStartedThdImpTrack);
 					
-					logger.c("-- onSendVideoStartedImpTrack");
+					logger.writeLog("-- onSendVideoStartedImpTrack");
 				}
 				break;
 			case ESendVideoStartedThdImpTrack:
@@ -492,7 +492,7 @@ public class VideoAdController extends BaseController {
 				
 				int started_size = videoStartedTracks.size();
 				
-				logger.c(Utils.concatString("++ onSendVideoStartedThdImpTrack, Size of list is ", started_size));
+				logger.writeLog(Utils.concatString("++ onSendVideoStartedThdImpTrack, Size of list is ", started_size));
 				
 				if (started_size > 0) {
 					String url_started_thd = null;
@@ -503,10 +503,10 @@ public class VideoAdController extends BaseController {
 						
 						mHttpEngine.checkUrl(url_started_thd);
 						
-						logger.c(Utils.concatString("send VideoStartedThdImpTrack to ", url_started_thd));
+						logger.writeLog(Utils.concatString("send VideoStartedThdImpTrack to ", url_started_thd));
 					} catch (Exception e) {
 						String err_msg = Utils.concatString("Failed to onSendVideoStartedThdImpTrack, err = ", e.toString());
-						logger.c(err_msg);
+						logger.writeLog(err_msg);
                         Log.e("VideoSdkError", err_msg);
 					} finally {
 						setRecvAdStatus(RecvAdStatus.ESendVideoStartedThdImpTrack);
@@ -514,11 +514,11 @@ public class VideoAdController extends BaseController {
 
 				}
 				
-				logger.c("-- onSendVideoStartedThdImpTrack");
+				logger.writeLog("-- onSendVideoStartedThdImpTrack");
 
 				break;
 			case ESendVideoEndedImpTrack:
-				logger.c("++ onSendVideoEndedImpTrack");
+				logger.writeLog("++ onSendVideoEndedImpTrack");
 				
 				String url4 = null;
                 String record2 = "开始发送视频结束消息-->208";
@@ -532,15 +532,15 @@ public class VideoAdController extends BaseController {
 					mHttpEngine.checkUrl(url4);
 					LogUtil.addLog(record2);
 					
-					logger.c(Utils.concatString("send VideoEndedImpTrack to ", url4));
+					logger.writeLog(Utils.concatString("send VideoEndedImpTrack to ", url4));
 				} catch (Exception e) {
 					String err_msg = Utils.concatString("Exceptions in onSendVideoEndedImpTrack, err = ", e.toString());
-					logger.c(err_msg);
+					logger.writeLog(err_msg);
                     Log.e("VideoSdkError", err_msg);
 				} finally {
 					setRecvAdStatus(RecvAdStatus.ESendVideoEndedThdImpTrack);
 					
-					logger.c("-- onSendVideoEndedImpTrack");
+					logger.writeLog("-- onSendVideoEndedImpTrack");
 				}
 				break;
 			case ESendVideoEndedThdImpTrack:
@@ -548,7 +548,7 @@ public class VideoAdController extends BaseController {
 				
 				int ended_size = videoEndedTracks.size();
 				
-				logger.c(Utils.concatString("++ onSendVideoEndedThdImpTrack, Size of list is ", ended_size));
+				logger.writeLog(Utils.concatString("++ onSendVideoEndedThdImpTrack, Size of list is ", ended_size));
 				
 				if (ended_size > 0) {
 					String url_ended_thd = null;
@@ -559,10 +559,10 @@ public class VideoAdController extends BaseController {
 						
 						mHttpEngine.checkUrl(url_ended_thd);
 						
-						logger.c(Utils.concatString("send VideoEndedThdImpTrack to ", url_ended_thd));
+						logger.writeLog(Utils.concatString("send VideoEndedThdImpTrack to ", url_ended_thd));
 					} catch (Exception e) {
 						String err_msg = Utils.concatString("Failed to onSendVideoEndedThdImpTrack, err = ", e.toString());
-						logger.c(err_msg);
+						logger.writeLog(err_msg);
                         Log.e("VideoSdkError", err_msg);
 					} finally {
 						setRecvAdStatus(RecvAdStatus.ESendVideoEndedThdImpTrack);
@@ -575,7 +575,7 @@ public class VideoAdController extends BaseController {
 					videoCache.markDone();
 				}
 				
-				logger.c("-- onSendVideoEndedThdImpTrack");
+				logger.writeLog("-- onSendVideoEndedThdImpTrack");
 
 				break;
 			}
@@ -602,7 +602,7 @@ public class VideoAdController extends BaseController {
 		FileOutputStream fos = null;
         OutputStreamWriter osw = null;
 
-        logger.c("saveLocalVideoList");
+        logger.writeLog("saveLocalVideoList");
 
 		try {
 			fos = mContext.openFileOutput("ixrilixVideos.fc",
@@ -621,7 +621,7 @@ public class VideoAdController extends BaseController {
 
             osw.flush();
 		} catch (Exception e) {
-			logger.c(Utils.concatString("Exceptions in saveLocalVideoList, err = ", e.toString()));
+			logger.writeLog(Utils.concatString("Exceptions in saveLocalVideoList, err = ", e.toString()));
 		} finally {
 			try {
 				if (osw != null) {
@@ -642,7 +642,7 @@ public class VideoAdController extends BaseController {
 		InputStreamReader isr = null;
 		char[] input = null;
 
-        logger.c("loadLocalVideoList");
+        logger.writeLog("loadLocalVideoList");
 
 		try {
 			input = new char[(int) mContext
@@ -665,7 +665,7 @@ public class VideoAdController extends BaseController {
 				}
 			}
 		} catch (Exception e) {
-			logger.c(Utils.concatString("Exceptions in loadLocalVideoList 1, err = ", e.toString()));
+			logger.writeLog(Utils.concatString("Exceptions in loadLocalVideoList 1, err = ", e.toString()));
 		} finally {
 			try {
 				if (isr != null) {
@@ -678,7 +678,7 @@ public class VideoAdController extends BaseController {
 
                 deleteUnusedVideoFiles();
 			} catch (IOException e) {
-                logger.c(Utils.concatString("Exceptions in loadLocalVideoList 2, err = ", e.toString()));
+                logger.writeLog(Utils.concatString("Exceptions in loadLocalVideoList 2, err = ", e.toString()));
 			}
 		}
 	}
