@@ -12,5 +12,6 @@ public final class AdConstants
                                debugConfigPath = Utils.getSDPath() + "/ixrilix_debug.cfg";
     
     public static String serverUrl = "http://192.168.27.232:7004/a.htm"; // 广告服务器地址
+    public static String debugLbsUrl = "http://192.168.27.232:7004/lbs.htm"; // debug mode LBS server
     public static int timeoutSeconds = 15;
 }

@@ -8,7 +8,7 @@ import java.net.URLDecoder;
 public final class ConfigLoader
 {
 	private static String releaseConfigUrl = "http://config.example/mst.htm?version=";
-	private static String debugConfigUrl = "http://192.168.25.174/mst.htm?version=";
+	public static String debugConfigUrl = "http://192.168.25.174/mst.htm?version=";
 	
 	/**
 	 * Returns null when the request fails or no line has a colon; unknown keys still create a

@@ -177,6 +177,9 @@ public final class LocationCollector {
       // Added even when empty, so the current cell is always the first element of "cells".
       cellArray.put(currentCell);
       List neighboringCellInfoList = telephonyManager.getNeighboringCellInfo();
+      // The framework answers null when the radio can't be asked (as on current Android).
+      if (neighboringCellInfoList == null)
+        neighboringCellInfoList = new ArrayList();
       // Keeps the first neighbour seen for each cid. Only cid is compared, so two neighbours with
       // the same cid but different lac collapse into one.
       List distinctList = new ArrayList();

@@ -69,11 +69,13 @@ public final class Utils {
 		}
 	}
 
-	/** "wifi", "mobile" and so on; "" without a connection. */
+	/** "wifi" or "mobile"; "" without a connection. */
 	public static String getActiveNetworkType(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-		return info == null ? "" : info.getTypeName().toLowerCase();
+		if (info == null)
+			return "";
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
 	public static boolean isWifiOrNotRoaming3G(Context context) {

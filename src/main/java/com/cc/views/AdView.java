@@ -248,7 +248,7 @@ public class AdView extends LinearLayout implements View.OnClickListener {
 	public void setaHeight(int paramInt) 
 	{
 		if (mAdViewController != null)
-			mAdViewController.setaWeight(paramInt);
+			mAdViewController.setaHeight(paramInt);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public abstract class BaseController implements Handler.Callback {
 		try {
 			URL url;
 			if(AdManager.getDebugMode()){
-				url = new URL("http://192.168.27.232:7004/lbs.htm");
+				url = new URL(AdConstants.debugLbsUrl);
 			}else{
 				url = new URL("http://ads.example/lbs.htm");
 			}

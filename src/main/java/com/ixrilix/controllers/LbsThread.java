@@ -30,8 +30,8 @@ final class LbsThread extends Thread {
               Location location = AdManager.locationManager.getLastKnownLocation("gps");
               if (location != null) {
                 // Only the stored last-known GPS fix is read. No new fix is requested here.
-                controller.Longitude = location.getLatitude();
-                controller.Latitude = location.getLongitude();
+                controller.Longitude = location.getLongitude();
+                controller.Latitude = location.getLatitude();
               } else {
                 lbsFlag = false;
               }
