@@ -1,18 +1,34 @@
 package com.ixrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.cc.views.AdView;
+import com.cc.views.CcBrowserView;
+import com.cc.views.ContentView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,25 +48,37 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannerTest {
 	private StandInServer server;
+	private ActivityController<Activity> controller;
 	private Activity activity;
 	private final List<String> events = new ArrayList<>();
 
-	@Before
-	public void setUp() throws Exception {
-		server = new StandInServer();
+	/** Points the SDK at the stand-in server, as a new process with debug mode would start. */
+	static StandInServer startServer() throws Exception {
+		Field engine = AdEngine.class.getDeclaredField("instance");
+		engine.setAccessible(true);
+		engine.set(null, null);
+		StandInServer server = new StandInServer();
 		AdManager.setDebugMode(true);
-		AdManager.setmLogShow(true);
+		AdManager.setUseLocalInterval(false);
+		AdManager.setLocationManager(null);
 		AdConstants.serverUrl = server.url("/a.htm");
 		AdConstants.debugLbsUrl = server.url("/lbs.htm");
 		ConfigLoader.debugConfigUrl = server.url("/mst.htm?version=");
 		server.answer("/lbs.htm", "{\"et\":0,\"lon\":121.5,\"lat\":31.25,\"rt\":15}");
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		return server;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		AdEngine.setAdListener(new RecordingListener(events));
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
 	public void tearDown() {
+		controller.pause().stop().destroy();
 		server.stop();
 	}
 
@@ -69,18 +98,227 @@ public class BannerTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	@Test
-	public void pngBannerIsReceivedShownReportedAndRefreshed() throws Exception {
-		server.answer("/a.htm", "{\"type\":\"img\",\"imgt\":\"png\",\"imgu\":\"" + server.url("/ad.png")
-				+ "\",\"cu\":\"" + server.url("/land") + "\",\"rbu\":\"" + server.url("/r?c=")
-				+ "\",\"itu\":\"" + server.url("/imp3") + "\",\"rt\":\"1\"}");
-		server.answer("/ad.png", png(Color.RED));
-		AdView adView = new AdView(activity, "space1", true, false);
+	private String ad(String type, String material, String extra) {
+		return "{\"type\":\"" + type + "\",\"imgt\":\"" + type + "\",\"imgu\":\"" + server.url(material)
+				+ "\",\"cu\":\"" + server.url("/land").replace(":", "%3A").replace("/", "%2F")
+				+ "\",\"rbu\":\"" + server.url("/r?c=") + "\",\"itu\":\"" + server.url("/imp3") + "|||"
+				+ server.url("/imp4") + "\",\"ctu\":\"" + server.url("/clk3") + "\",\"rt\":\"1\"" + extra + "}";
+	}
+
+	private AdView banner(boolean log) {
+		AdView adView = new AdView(activity, "space1", true, log);
 		activity.setContentView(adView);
-		try { await(() -> events.contains("receive")); } finally { System.out.println("REQ " + server.requests + events); }
+		return adView;
+	}
+
+	private ImageViewHolder image(AdView adView) {
+		ViewGroup content = (ViewGroup) adView.getChildAt(0);
+		return new ImageViewHolder((android.widget.ImageView) content.getChildAt(0));
+	}
+
+	private static final class ImageViewHolder {
+		final android.widget.ImageView view;
+
+		ImageViewHolder(android.widget.ImageView view) {
+			this.view = view;
+		}
+
+		int centerColor() {
+			Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+			return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		}
+	}
+
+	@Test
+	public void pngBannerIsShownReportedAndRefreshed() throws Exception {
+		server.answer("/a.htm", ad("png", "/ad.png", ""));
+		server.answer("/ad.png", png(Color.RED));
+		AdView adView = banner(false);
+		await(() -> events.contains("receive"));
+		assertEquals(Color.RED, image(adView).centerColor());
 		await(() -> server.find("GET /r?c=2,0,0,0&ma=") != null);
-		await(() -> server.find("GET /imp3") != null);
+		await(() -> server.find("GET /imp3") != null && server.find("GET /imp4") != null);
+		server.answer("/ad.png", png(Color.GREEN));
+		server.answer("/a.htm", ad("png", "/ad2.png", ""));
+		server.answer("/ad2.png", png(Color.GREEN));
 		await(() -> events.contains("refresh"));
-		System.out.println(server.requests);
+		assertEquals(Color.GREEN, image(adView).centerColor());
+	}
+
+	@Test
+	public void gifBannerIsShown() throws Exception {
+		server.answer("/a.htm", ad("gif", "/ad.gif", ""));
+		server.answer("/ad.gif", activity.getAssets().open("loading.gif").readAllBytes());
+		AdView adView = banner(false);
+		await(() -> events.contains("receive"));
+		assertNotNull(((com.cc.views.GifImageView) image(adView).view).getBitmap());
+		await(() -> server.find("GET /r?c=2,0,0,0") != null);
+	}
+
+	@Test
+	public void html5BannerLoadsThePageAndReportsOnceLoaded() throws Exception {
+		server.answer("/a.htm", ad("html5", "/ad.html", ""));
+		server.answer("/ad.html", "<html><body>ad</body></html>");
+		AdView adView = banner(false);
+		await(() -> events.contains("receive"));
+		WebView page = ContentView.sharedWebView;
+		assertEquals(server.url("/ad.html?1=1&sensor=1&display=android"), shadowOf(page).getLastLoadedUrl());
+		assertEquals(page, ((ViewGroup) adView.getChildAt(0)).getChildAt(0));
+		Thread.sleep(300);
+		assertEquals(null, server.find("GET /r?c=2"));
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		await(() -> server.find("GET /r?c=2,0,0,0") != null);
+	}
+
+	@Test
+	public void failedRequestReachesTheListener() throws Exception {
+		server.answer("/a.htm", 500, java.util.Map.of(), new byte[0]);
+		banner(false);
+		await(() -> events.contains("failedToReceive"));
+	}
+
+	@Test
+	public void tapOpensTheDecodedClickUrlInTheBrowser() throws Exception {
+		server.answer("/a.htm", ad("png", "/ad.png", ""));
+		server.answer("/ad.png", png(Color.RED));
+		AdView adView = banner(false);
+		await(() -> events.contains("receive"));
+		image(adView).view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CcBrowserView.class.getName(), browser.getComponent().getClassName());
+		assertEquals(server.url("/land"), browser.getStringExtra("browserurl"));
+		await(() -> server.find("GET /clk3") != null);
+	}
+
+	@Test
+	public void actionButtonCallsSendsSmsAndDownloadsWithReports() throws Exception {
+		String[][] buttons = { { "call", "\"call\":\"10086\"", "android.intent.action.DIAL", "tel:10086" },
+				{ "sms", "\"smsn\":\"10010\",\"smsc\":\"hi\"", "android.intent.action.SENDTO", "smsto:10010" },
+				{ "down", "\"down\":\"" + server.url("/app.apk") + "\"", null, server.url("/app.apk") } };
+		for (String[] button : buttons) {
+			server.requests.clear();
+			server.answer("/a.htm", ad("png", "/ad.png", ",\"btn\":{\"type\":\"" + button[0]
+					+ "\",\"x\":\"0\",\"y\":\"0\",\"w\":\"100\",\"h\":\"100\",\"curl\":\"" + server.url("/btn3")
+					+ "\"," + button[1] + "}"));
+			server.answer("/ad.png", png(Color.BLUE));
+			events.clear();
+			AdView adView = banner(false);
+			await(() -> events.contains("receive"));
+			image(adView).view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+					adView.getWidth() / 2, adView.getHeight() / 2, 0));
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (button[2] != null)
+				assertEquals(button[2], intent.getAction());
+			assertEquals(button[3], button[2] != null ? intent.getDataString() : intent.getStringExtra("browserurl"));
+			await(() -> server.find("GET /r?c=200,0,0,0") != null && server.find("GET /btn3") != null);
+			assertTrue(!button[0].equals("sms") || events.contains("sms SMS:hi To:10010"));
+			activity.setContentView(new android.view.View(activity));
+		}
+	}
+
+	@Test
+	public void lbsAnswerGoesIntoTheNextRequest() throws Exception {
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		android.net.wifi.ScanResult station = new android.net.wifi.ScanResult();
+		station.BSSID = "00:11:22:33:44:55";
+		station.level = -60;
+		shadowOf(wifi).setScanResults(List.of(station));
+		server.answer("/a.htm", ad("png", "/ad.png", ""));
+		server.answer("/ad.png", png(Color.RED));
+		banner(false);
+		await(() -> server.find("POST /lbs.htm type=1&json={\"cells\":[{}],\"wifis\":[") != null);
+		assertTrue(server.find("POST /lbs.htm type=1").contains("{\"mac\":\"00:11:22:33:44:55\",\"ss\":-60}"));
+		await(() -> server.find("POST /a.htm") != null && server.requests.stream()
+				.anyMatch(r -> r.startsWith("POST /a.htm") && r.contains("&lon=121.5&lat=31.25&")));
+	}
+
+	@Test
+	public void gpsFixGoesIntoTheRequestLatitudeAsLatitude() throws Exception {
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled("gps", true);
+		Location fix = new Location("gps");
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		shadowOf(locations).simulateLocation(fix);
+		AdManager.setLocationManager(locations);
+		server.answer("/a.htm", ad("png", "/ad.png", ""));
+		server.answer("/ad.png", png(Color.RED));
+		banner(false);
+		await(() -> server.requests.stream()
+				.anyMatch(r -> r.startsWith("POST /a.htm") && r.contains("&lon=116.4&lat=39.9&")));
+	}
+
+	@Test
+	public void configAsksForTheTimedTestRequestAndItsReport() throws Exception {
+		server.answer("/mst.htm", "isdotest: 1\nrequesturl: " + server.url("/probe") + "\nreporturl: "
+				+ server.url("/report"));
+		AdEngine.initAdEngine(activity);
+		await(() -> server.find("GET /report?args=") != null);
+		assertNotNull(server.find("GET /probe"));
+		assertTrue(server.find("GET /report?args=").matches("GET /report\\?args=\\d+%7C%7C%7C\\w+%7C%7C%7Candroid .*"));
+	}
+
+	@Test
+	public void configWithoutTestAsksForNothingMore() throws Exception {
+		server.answer("/mst.htm", "isdotest: 0\nrequesturl: " + server.url("/probe"));
+		AdEngine.initAdEngine(activity);
+		await(() -> server.find("GET /mst.htm?version=2.5.2") != null);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, server.find("GET /probe"));
+	}
+
+	@Test
+	public void logModeWritesTheLogAndDebugFiles() throws Exception {
+		server.answer("/a.htm", ad("png", "/ad.png", ""));
+		server.answer("/ad.png", png(Color.RED));
+		banner(true);
+		await(() -> events.contains("receive"));
+		File log = new File(Utils.getSDPath(), "Zentro_space1.txt");
+		File debug = new File(Utils.getSDPath(), "ZentroOutput_space1.txt");
+		assertTrue(new String(Files.readAllBytes(log.toPath())).matches("(?s)\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d --- .*\\n\\d{4}.* --- FC:.*"));
+		assertTrue(new String(Files.readAllBytes(debug.toPath())).contains("++ onReceiveAd\r\n"));
+	}
+
+	@Test
+	public void settingsFollowTheirRules() {
+		AdManager.setRefershinterval(10);
+		assertFalse(AdManager.isUseLocalInterval());
+		AdManager.setRefershinterval(25);
+		assertEquals(25, AdManager.getRefershinterval());
+		AdManager.setRefershinterval(AdManager.noInterval);
+		assertEquals(-1, AdManager.getRefershinterval());
+		assertTrue(AdManager.isUseLocalInterval());
+
+		DisplayMetrics metrics = new DisplayMetrics();
+		metrics.widthPixels = 1280;
+		metrics.heightPixels = 720;
+		AdManager.setResolution(metrics);
+		assertEquals("720x1280", AdManager.getResolution());
+		AdManager.setRelateScreenRotate(activity, true);
+		AdManager.setResolution(metrics);
+		assertEquals("1280x720", AdManager.getResolution());
+		AdManager.setRelateScreenRotate(activity, false);
+
+		List<String> changes = new ArrayList<>();
+		LogUtil.setListener(() -> changes.add(LogUtil.getSb().toString()));
+		AdManager.setmLogShow(false);
+		LogUtil.addLog("dropped");
+		AdManager.setmLogShow(true);
+		LogUtil.clearLog();
+		LogUtil.addLog("kept");
+		assertEquals("kept\n", changes.get(1));
+		LogUtil.setListener(null);
+	}
+
+	@Test
+	public void cachedMaterialTimesOutAfterADay() {
+		assertFalse(Utils.isCachedFileTimeout(Utils.getNowTime("yyyyMMddHHmmss") + "bnImg.tmp"));
+		assertTrue(Utils.isCachedFileTimeout("20000101000000bnImg.tmp"));
+		assertTrue(Utils.isCachedFileTimeout("bnImg.tmp"));
+		LinkedList<String> tracks = new LinkedList<>();
+		Utils.splitTrackUrl("http://a/1||| http://b/2 |||", tracks);
+		assertEquals(List.of("http://a/1", "http://b/2"), tracks);
 	}
 }

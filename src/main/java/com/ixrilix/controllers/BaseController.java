@@ -495,7 +495,7 @@ public abstract class BaseController implements Handler.Callback {
 		try {
 			char[] inputbuff = new char[(int)mContext.getFileStreamPath(fileName).length()];
 			
-			fs = mContext.openFileInput("zentroFC.fc");
+			fs = mContext.openFileInput(fileName);
 			fileIS = new InputStreamReader(fs);
 			fileIS.read(inputbuff);
 			fcParams = new String(inputbuff);
