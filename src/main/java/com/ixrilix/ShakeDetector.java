@@ -21,6 +21,11 @@ public final class ShakeDetector implements SensorEventListener
 	public static final Object lock = new Object();
 	private OnShakeListener listener;
 
+	public ShakeDetector(OnShakeListener listener)
+	{
+		this.listener = listener;
+	}
+
 	@Override
 	public final void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
@@ -55,6 +60,7 @@ public final class ShakeDetector implements SensorEventListener
 
 				// 方向判断
 	            float absX, absY, absZ;
+	            int direction = 0;
 	            absX = Math.abs(currentX);
 	            absY = Math.abs(currentY);
 	            absZ = Math.abs(currentZ);
@@ -64,11 +70,11 @@ public final class ShakeDetector implements SensorEventListener
 	            	// x轴方向
 	            	if (currentX > 0)
 	            	{
-	            		
+	            		direction = 1;
 	            	}
 	            	else
 	            	{
-	            		
+	            		direction = 2;
 	            	}
 	            }
 	            else if ((absY > absX) && (absY > absZ))
@@ -76,11 +82,11 @@ public final class ShakeDetector implements SensorEventListener
 	            	// y轴方向
 	            	if (currentY > 0)
 	            	{
-	            		
+	            		direction = 3;
 	            	}
 	            	else
 	            	{
-	            		
+	            		direction = 4;
 	            	}	            	
 	            }
 	            else if ((absZ > absX) && (absZ > absY))
@@ -88,11 +94,11 @@ public final class ShakeDetector implements SensorEventListener
 	            	// z轴方向
 	            	if (currentZ > 0)
 	            	{
-	            		
+	            		direction = 5;
 	            	}
 	            	else
 	            	{
-	            		
+	            		direction = 6;
 	            	}	            	
 	            }
 	            
@@ -103,8 +109,8 @@ public final class ShakeDetector implements SensorEventListener
 				// about 833.
 				if ((d/diff*10000) > 800)
 				{
-				    new SensorVector(this, lastX, lastY, lastZ);
-				    new SensorVector(this, currentX, currentY, currentZ);
+				    SensorVector starting = new SensorVector(this, lastX, lastY, lastZ);
+				    SensorVector ending = new SensorVector(this, currentX, currentY, currentZ);
 					// The lock is static, so only one detector dispatches at a time; suspended is
 					// checked again because the first check ran without the lock.
 					synchronized (lock)
@@ -117,6 +123,7 @@ public final class ShakeDetector implements SensorEventListener
 							if (listener != null)
 							{
 								OnShakeListener current = listener;
+								current.onMoving(starting, ending, d / diff * 10000, direction);
 							}
 							
 							suspended = false;

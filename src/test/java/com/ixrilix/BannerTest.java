@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cc.views.AdView;
+import com.cc.views.AdWebView;
 import com.cc.views.CcBrowserView;
 import com.cc.views.ContentView;
 
@@ -168,6 +169,23 @@ public class BannerTest {
 		assertEquals(null, server.find("GET /r?c=2"));
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		await(() -> server.find("GET /r?c=2,0,0,0") != null);
+	}
+
+	@Test
+	public void pageBridgeClicksOpenTheAdAndReport() throws Exception {
+		server.answer("/a.htm", ad("html5", "/ad.html", ",\"btn\":{\"type\":\"call\",\"call\":\"10086\"}"));
+		server.answer("/ad.html", "<html><body>ad</body></html>");
+		banner(false);
+		await(() -> events.contains("receive"));
+		AdWebView page = (AdWebView) shadowOf(ContentView.sharedWebView).getJavascriptInterface("adchinasdk");
+		page.adclick("{}");
+		assertEquals(server.url("/land"), shadowOf(activity).getNextStartedActivity().getStringExtra("browserurl"));
+		await(() -> server.find("GET /clk3") != null);
+		page.actbtnclick("{}");
+		assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+		await(() -> server.find("GET /r?c=200,0,0,0") != null);
+		page.actevt("205");
+		await(() -> server.find("GET /r?c=205,0,0,0&ma=") != null);
 	}
 
 	@Test

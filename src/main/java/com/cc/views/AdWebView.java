@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -56,18 +57,21 @@ public class AdWebView extends WebView {
 			AdWebView.openWebPage.setController(controller);
 	}
 
+	@JavascriptInterface
 	public void actbtnclick(String json) {
 		LogUtil.addLog("网页上  actbtnclick");
 		if(controller !=null)
 			controller.onTouchEvent(this);
 	}
 
+	@JavascriptInterface
 	public void actevt(String json) {
 		LogUtil.addLog("网页上  actevt");
 		if(controller !=null)
 			controller.onSendActevt(json);
 	}
 
+	@JavascriptInterface
 	public void adclick(String json) {
 		LogUtil.addLog("网页上  adclick");
 		LogUtil.addLog("controller = null is " + (controller ==null));
@@ -75,6 +79,7 @@ public class AdWebView extends WebView {
 			controller.onClickBackground();
 	}
 
+	@JavascriptInterface
 	public void closeweb(String json) {
 		LogUtil.addLog("网页上  closeweb");
 		if (openWebPage !=null)
@@ -126,6 +131,7 @@ public class AdWebView extends WebView {
 				.getSystemService(Context.SENSOR_SERVICE);
 		accelerometerSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		gyroscopeSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+		linear_accelerationSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 		
 		magnetic_field_vectorSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 	}
@@ -213,6 +219,7 @@ public class AdWebView extends WebView {
 		
 	}
 
+	@JavascriptInterface
 	public void openvideo(String url) {
 		LogUtil.addLog("网页上  openvideo");
 		if (url.length() > 0) {
@@ -236,6 +243,7 @@ public class AdWebView extends WebView {
 		}
 }
 	
+	@JavascriptInterface
 	public void openweb(String url) {
 		try {
 			LogUtil.addLog("网页上  openweb");

@@ -2,9 +2,12 @@ package com.cc.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,7 +26,9 @@ import android.widget.RelativeLayout;
 
 import com.ixrilix.AdManager;
 import com.ixrilix.LogUtil;
+import com.ixrilix.OnShakeListener;
 import com.ixrilix.SensorVector;
+import com.ixrilix.ShakeDetector;
 import com.ixrilix.Utils;
 import com.ixrilix.controllers.AdViewController;
 import com.ixrilix.controllers.BaseController;
@@ -33,7 +38,7 @@ import com.ixrilix.controllers.FullScreenAdController;
  * 弹出网页的Activity
  *
  */
-public class CcBrowserView extends Activity implements DownloadListener {
+public class CcBrowserView extends Activity implements DownloadListener, OnShakeListener {
 
 	protected RelativeLayout mLayout;
 	FrameLayout mainLayout;
@@ -58,6 +63,7 @@ public class CcBrowserView extends Activity implements DownloadListener {
 	boolean isRefreshing = false;
 	
 	private BaseController controller;
+	private final ShakeDetector shakeDetector = new ShakeDetector(this);
 	
 	final String file_back_name = "ixrilix_back.png";
 	final String file_bg_name = "ixrilix_bg.png";
@@ -346,6 +352,21 @@ public class CcBrowserView extends Activity implements DownloadListener {
 		setUpControls();
 		initTools();
 		
+	}
+
+	/** Shakes reach the page while the browser shows. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SensorManager sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensors.registerListener(shakeDetector, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(shakeDetector);
 	}
 
 	@Override

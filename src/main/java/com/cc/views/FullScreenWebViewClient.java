@@ -25,6 +25,7 @@ final class FullScreenWebViewClient extends WebViewClient {
                // Set last, so if either call throws the flag stays false and a later finish
                // retries.
                activity.isLoaded=true;
+               ((AdWebView) webview).setLoaded(true);
            }
            catch(Exception e)
            {
