@@ -23,6 +23,8 @@ import com.cc.views.AdView;
 import com.cc.views.AdWebView;
 import com.cc.views.CcBrowserView;
 import com.cc.views.ContentView;
+import com.ixrilix.controllers.FullScreenAdController;
+import com.ixrilix.controllers.VideoAdController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,11 +55,13 @@ public class BannerTest {
 	private Activity activity;
 	private final List<String> events = new ArrayList<>();
 
-	/** Points the SDK at the stand-in server, as a new process with debug mode would start. */
+	/** A new process with debug mode, pointed at the stand-in server. */
 	static StandInServer startServer() throws Exception {
-		Field engine = AdEngine.class.getDeclaredField("instance");
-		engine.setAccessible(true);
-		engine.set(null, null);
+		for (Class<?> singleton : new Class<?>[] { AdEngine.class, FullScreenAdController.class, VideoAdController.class }) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		StandInServer server = new StandInServer();
 		AdManager.setDebugMode(true);
 		AdManager.setUseLocalInterval(false);
