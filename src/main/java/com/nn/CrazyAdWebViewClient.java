@@ -115,7 +115,7 @@ final class CrazyAdWebViewClient extends WebViewClient {
 		if (!new Boolean(uri.getQueryParameter("transient"))) {
 			saveClickState();
 			// Save Crazy Ad Click.
-			AdManager.getInstance(activity).recordAdClick(ad.getAdId());
+			AdManager.getInstance(activity).reportAdClickAsync(ad.getAdId());
 
 		}
 	}
@@ -131,7 +131,7 @@ final class CrazyAdWebViewClient extends WebViewClient {
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt("vponCrazyAdClick", 1);
 		edit.putString("vponCrazyAdClickAdId", ad.getAdId());
-		// commit writes synchronously, so the click state is on disk before recordAdClick runs.
+		// commit writes synchronously, so the click state is on disk before the click is reported.
 		edit.commit();
 	}
 }
