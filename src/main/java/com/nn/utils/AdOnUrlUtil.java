@@ -9,6 +9,12 @@ public class AdOnUrlUtil {
 	
 	static AdOnPlatform platform ;
 	static String licenseKey ;
+	/** When set, as "http://127.0.0.1:8080", every URL given here goes to that server, its path kept. */
+	public static String server;
+
+	private static String at(final String url) {
+	  return server == null ? url : server + java.net.URI.create(url).getPath();
+	}
 
 	public static String getAdReqUrl(final AdOnPlatform platform) {
 
@@ -31,7 +37,7 @@ public class AdOnUrlUtil {
     }
 	  }
 
-	  return adReqUrl;
+	  return at(adReqUrl);
 	}
 
   public static String getAdImpUrl(final AdOnPlatform platform) {
@@ -55,7 +61,7 @@ public class AdOnUrlUtil {
     }
     }
 
-    return adImpUrl;
+    return at(adImpUrl);
   }
 
   public static String getAdErrorUrl(final AdOnPlatform platform) {
@@ -79,7 +85,7 @@ public class AdOnUrlUtil {
     }
     }
 
-    return adErrorUrl;
+    return at(adErrorUrl);
   }
 
   public static String getAdClickUrl(final AdOnPlatform platform) {
@@ -103,7 +109,7 @@ public class AdOnUrlUtil {
     }
     }
 
-    return adErrorUrl;
+    return at(adErrorUrl);
   }
   
   public static void setPlatform(final AdOnPlatform adOnPlatform) {
@@ -143,7 +149,7 @@ public class AdOnUrlUtil {
     }
     }
 
-    return uploadUrl;
+    return at(uploadUrl);
   }
 
   /**
@@ -172,7 +178,7 @@ public class AdOnUrlUtil {
           }
       }
 
-      return uploadUrl;
+      return at(uploadUrl);
   }
 
   /**
@@ -201,7 +207,7 @@ public class AdOnUrlUtil {
           }
       }
 
-      return uploadUrl;
+      return at(uploadUrl);
   }
 
   /**
@@ -230,7 +236,7 @@ public class AdOnUrlUtil {
           }
       }
 
-      return uploadUrl;
+      return at(uploadUrl);
   }
 
   /**
@@ -259,7 +265,7 @@ public class AdOnUrlUtil {
           }
       }
 
-      return uploadUrl;
+      return at(uploadUrl);
   }
   
   /**
@@ -286,7 +292,7 @@ public class AdOnUrlUtil {
 		    }
      }
 		
-		return uploadUrl;
+		return at(uploadUrl);
 	}
  
 }
