@@ -1,11 +1,11 @@
 package com.nn.webClientHandler;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.nn.entity.Ad;
+import com.nn.map.handler.MapHandlerFactory;
 
 /*
  * This handler will just handle Google Map links
@@ -14,9 +14,8 @@ public class GoogleMapHandler extends WebClientHandler {
 
 	@Override
 	public boolean handle(Context context, Ad ad, Uri uri, WebView view) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		context.startActivity(intent);
-		return true;
+		// The app's registered map handler, or the default one, opens the place.
+		return MapHandlerFactory.instance().execute(context, uri.toString());
 	}
 
 }

@@ -16,6 +16,7 @@ public abstract class WebClientHandlerFactory {
 		handlerMap.put("vponappdl", AndroidMarketHandler.class);
 		handlerMap.put("vponcadstart", CrazyAdHandler.class);
 		handlerMap.put("vponcad",CrazyAdHandler.class);
+		handlerMap.put("vponcadstop", CrazyAdHandler.class);
 		handlerMap.put("mailto", MailHandler.class);
 		handlerMap.put("vponqrcode", QRHandler.class);
 		handlerMap.put("redir", RedirectHandler.class);

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Opens the place in the phone's map app.
+ * Opens the map link (a maps URL or a geo: URI) in whatever app views it.
  */
 public class DefaultMapHandler implements MapHandler {
   public boolean execute(final Context context, final String mapLoc) {
     try {
-      final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(mapLoc)));
+      final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapLoc));
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
       return true;

@@ -15,13 +15,15 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class CaptureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bitmap frame = BitmapFactory.decodeFile(new File(getFilesDir(), "camera_frame.png").getPath());
 		try {
+			byte[] png = Files.readAllBytes(new File(getFilesDir(), "camera_frame.png").toPath());
+			Bitmap frame = BitmapFactory.decodeByteArray(png, 0, png.length);
 			int[] pixels = new int[frame.getWidth() * frame.getHeight()];
 			frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
 			String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
