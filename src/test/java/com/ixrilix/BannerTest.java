@@ -192,6 +192,40 @@ public class BannerTest {
 		await(() -> server.find("GET /r?c=205,0,0,0&ma=") != null);
 	}
 
+	/** What the window manager does when the activity leaves and comes back to the screen. */
+	private void window(boolean visible) {
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(visible);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private long adRequests() {
+		return server.requests.stream().filter(r -> r.startsWith("POST /a.htm")).count();
+	}
+
+	@Test
+	public void bannerPausesWhileHiddenAndStopsWhenItsLastViewGoes() throws Exception {
+		server.answer("/a.htm", ad("png", "/ad.png", ""));
+		server.answer("/ad.png", png(Color.RED));
+		AdView adView = banner(false);
+		await(() -> events.contains("receive"));
+		controller.pause().stop();
+		window(false);
+		assertEquals(android.view.View.INVISIBLE, adView.getVisibility());
+		Thread.sleep(300);
+		long whileHidden = adRequests();
+		Thread.sleep(1500);
+		assertEquals(whileHidden, adRequests());
+		controller.restart().start().resume();
+		window(true);
+		assertEquals(android.view.View.VISIBLE, adView.getVisibility());
+		await(() -> adRequests() > whileHidden);
+		activity.setContentView(new android.view.View(activity));
+		Thread.sleep(300);
+		long afterRemoval = adRequests();
+		Thread.sleep(1500);
+		assertEquals(afterRemoval, adRequests());
+	}
+
 	@Test
 	public void failedRequestReachesTheListener() throws Exception {
 		server.answer("/a.htm", 500, java.util.Map.of(), new byte[0]);
