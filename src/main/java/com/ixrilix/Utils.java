@@ -69,18 +69,20 @@ public final class Utils {
 		}
 	}
 
+	private static NetworkInfo activeNetwork(Context context) {
+		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+	}
+
 	/** "wifi" or "mobile"; "" without a connection. */
 	public static String getActiveNetworkType(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork(context);
 		if (info == null)
 			return "";
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
 	public static boolean isWifiOrNotRoaming3G(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnected() && (info.getType() == ConnectivityManager.TYPE_WIFI
 				|| (info.getType() == ConnectivityManager.TYPE_MOBILE && !info.isRoaming()));
 	}

@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.cc.views.AdView;
 import com.cc.views.AdWebView;
@@ -116,22 +117,13 @@ public class BannerTest {
 		return adView;
 	}
 
-	private ImageViewHolder image(AdView adView) {
-		ViewGroup content = (ViewGroup) adView.getChildAt(0);
-		return new ImageViewHolder((android.widget.ImageView) content.getChildAt(0));
+	private static ImageView image(AdView adView) {
+		return (ImageView) ((ViewGroup) adView.getChildAt(0)).getChildAt(0);
 	}
 
-	private static final class ImageViewHolder {
-		final android.widget.ImageView view;
-
-		ImageViewHolder(android.widget.ImageView view) {
-			this.view = view;
-		}
-
-		int centerColor() {
-			Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-			return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-		}
+	private static int centerColor(ImageView view) {
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	@Test
@@ -140,14 +132,14 @@ public class BannerTest {
 		server.answer("/ad.png", png(Color.RED));
 		AdView adView = banner(false);
 		await(() -> events.contains("receive"));
-		assertEquals(Color.RED, image(adView).centerColor());
+		assertEquals(Color.RED, centerColor(image(adView)));
 		await(() -> server.find("GET /r?c=2,0,0,0&ma=") != null);
 		await(() -> server.find("GET /imp3") != null && server.find("GET /imp4") != null);
 		server.answer("/ad.png", png(Color.GREEN));
 		server.answer("/a.htm", ad("png", "/ad2.png", ""));
 		server.answer("/ad2.png", png(Color.GREEN));
 		await(() -> events.contains("refresh"));
-		assertEquals(Color.GREEN, image(adView).centerColor());
+		assertEquals(Color.GREEN, centerColor(image(adView)));
 	}
 
 	@Test
@@ -156,7 +148,7 @@ public class BannerTest {
 		server.answer("/ad.gif", activity.getAssets().open("loading.gif").readAllBytes());
 		AdView adView = banner(false);
 		await(() -> events.contains("receive"));
-		assertNotNull(((com.cc.views.GifImageView) image(adView).view).getBitmap());
+		assertNotNull(((com.cc.views.GifImageView) image(adView)).getBitmap());
 		await(() -> server.find("GET /r?c=2,0,0,0") != null);
 	}
 
@@ -239,7 +231,7 @@ public class BannerTest {
 		server.answer("/ad.png", png(Color.RED));
 		AdView adView = banner(false);
 		await(() -> events.contains("receive"));
-		image(adView).view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		image(adView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CcBrowserView.class.getName(), browser.getComponent().getClassName());
 		assertEquals(server.url("/land"), browser.getStringExtra("browserurl"));
@@ -260,7 +252,7 @@ public class BannerTest {
 			events.clear();
 			AdView adView = banner(false);
 			await(() -> events.contains("receive"));
-			image(adView).view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+			image(adView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
 					adView.getWidth() / 2, adView.getHeight() / 2, 0));
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			if (button[2] != null)

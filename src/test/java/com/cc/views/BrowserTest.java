@@ -25,7 +25,6 @@ import android.webkit.JsResult;
 import com.ixrilix.AdManager;
 import com.ixrilix.ShakeDetector;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
