@@ -45,7 +45,7 @@ public class NnBannerDemo {
 				System.out.println("listener: onFailedToRecevieAd");
 			}
 		});
-		banner.setLicenseKey("demo-license-key-0123", AdOnPlatform.TW, true);
+		banner.setLicenseKey("demo-key", AdOnPlatform.TW, true);
 		Field next = AdView.class.getDeclaredField("nextDisplay");
 		next.setAccessible(true);
 		for (int i = 0; i < 500 && next.get(banner) == null; i++) {

@@ -2,6 +2,8 @@
 package com.ss;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class AppConnect {
@@ -36,8 +38,9 @@ public class AppConnect {
 			sInstance = null;
 	}
 
+	/** Callable from any thread (the game calls it from its GL thread): the wall opens on the UI thread. */
 	public void showOffers(Context context) {
-		Toast.makeText(context, "Offers", Toast.LENGTH_LONG).show();
+		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Offers", Toast.LENGTH_LONG).show());
 	}
 
 	public void getPoints(UpdatePointsNotifier notifier) {

@@ -4,11 +4,9 @@ package com.ixrilix;
  * One accelerometer sample taken by a ShakeDetector.
  */
 public final class SensorVector {
-	final ShakeDetector detector;
 	private final float x, y, z;
 
 	public SensorVector(ShakeDetector detector, float x, float y, float z) {
-		this.detector = detector;
 		this.x = x;
 		this.y = y;
 		this.z = z;

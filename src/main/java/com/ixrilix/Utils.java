@@ -25,8 +25,6 @@ import java.util.Random;
  * Helpers shared by the SDK.
  */
 public final class Utils {
-	/** Separates the URLs in one track field of the ad reply. */
-	public static final String TRACK_SEPARATOR = "|||";
 	/** Cached material whose name starts more than this long ago is downloaded again. */
 	public static final long CACHE_MILLIS = 24 * 60 * 60 * 1000L;
 	private static final Random random = new Random();
@@ -107,8 +105,9 @@ public final class Utils {
 		return random.nextInt(Integer.MAX_VALUE);
 	}
 
-	/** Adds each URL of a track field to the list. */
+	/** Fills the list with the URLs of one track field (separated by |||), and only those. */
 	public static void splitTrackUrl(String urls, LinkedList list) {
+		list.clear();
 		for (String url : urls.split("\\|\\|\\|")) {
 			if (url.trim().length() > 0)
 				list.add(url.trim());

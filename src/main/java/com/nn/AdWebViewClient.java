@@ -115,8 +115,8 @@ final class AdWebViewClient extends WebViewClient {
 
 	private void handleClick(Uri uri) {
 		// new Boolean(String) is true only for "true" in any case; a missing "transient" parameter
-		// counts as false, so the click is recorded.
-		if (!new Boolean(uri.getQueryParameter("transient"))) {
+		// (or a link such as tel: that has no query) counts as false, so the click is recorded.
+		if (!(uri.isHierarchical() && new Boolean(uri.getQueryParameter("transient")))) {
 			ad.setClicked();
 
 			// 如果這次的广告點擊跟上次不同，就拿廣告.

@@ -112,7 +112,7 @@ final class CrazyAdWebViewClient extends WebViewClient {
 	private void recordClick(Uri uri) {
 
 		// Links marked transient=true are never recorded.
-		if (!new Boolean(uri.getQueryParameter("transient"))) {
+		if (!(uri.isHierarchical() && new Boolean(uri.getQueryParameter("transient")))) {
 			saveClickState();
 			// Save Crazy Ad Click.
 			AdManager.getInstance(activity).reportAdClickAsync(ad.getAdId());

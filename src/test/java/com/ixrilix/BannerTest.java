@@ -169,7 +169,7 @@ public class BannerTest {
 
 	@Test
 	public void pageBridgeClicksOpenTheAdAndReport() throws Exception {
-		server.answer("/a.htm", ad("html5", "/ad.html", ",\"btn\":{\"type\":\"call\",\"call\":\"10086\"}"));
+		server.answer("/a.htm", ad("html5", "/ad.html", ",\"btn\":{\"type\":\"sms\",\"smsn\":\"10010\",\"smsc\":\"hi\"}"));
 		server.answer("/ad.html", "<html><body>ad</body></html>");
 		banner(false);
 		await(() -> events.contains("receive"));
@@ -178,7 +178,8 @@ public class BannerTest {
 		assertEquals(server.url("/land"), shadowOf(activity).getNextStartedActivity().getStringExtra("browserurl"));
 		await(() -> server.find("GET /clk3") != null);
 		page.actbtnclick("{}");
-		assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("smsto:10010", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(events.contains("sms SMS:hi To:10010"));
 		await(() -> server.find("GET /r?c=200,0,0,0") != null);
 		page.actevt("205");
 		await(() -> server.find("GET /r?c=205,0,0,0&ma=") != null);
@@ -236,6 +237,8 @@ public class BannerTest {
 		assertEquals(CcBrowserView.class.getName(), browser.getComponent().getClassName());
 		assertEquals(server.url("/land"), browser.getStringExtra("browserurl"));
 		await(() -> server.find("GET /clk3") != null);
+		Thread.sleep(300);
+		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /clk3")).count());
 	}
 
 	@Test

@@ -1,13 +1,17 @@
 package com.ixrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,8 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
@@ -99,6 +106,7 @@ public class FullScreenAndVideoTest {
 	@Test
 	public void fullScreenAdShowsReportsAndClosesWithItsButton() throws Exception {
 		FullScreenAdActivity shown = showFullScreen("15");
+		assertNull(shown.getActionBar());
 		View root = shown.getWindow().getDecorView();
 		GifImageView image = find(root, GifImageView.class);
 		assertEquals(Color.MAGENTA, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
@@ -131,12 +139,19 @@ public class FullScreenAndVideoTest {
 		BannerTest.await(() -> events.contains("receiveFullScreen"));
 		engine.showFullScreenAd(null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		Sensor magnetic = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		FullScreenAdActivity shown = Robolectric.buildActivity(FullScreenAdActivity.class, intent).setup().get();
 		AdWebView page = find(shown.getWindow().getDecorView(), AdWebView.class);
 		assertEquals(server.url("/fs.html?1=1&sensor=1&display=android"), shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		assertTrue(page.isLoaded());
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[] { 20, 0, -40 }).build(), magnetic);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("sdkDeviceInfo.fireEvent('deviceorientation'"));
 		BannerTest.await(() -> events.contains("displayFullScreen") && server.find("GET /r?c=210,0,0,0") != null);
+		find(shown.getWindow().getDecorView(), Button.class).performClick(); // its countdown ends here
 	}
 
 	@Test
@@ -177,6 +192,7 @@ public class FullScreenAndVideoTest {
 	@Test
 	public void videoIsDownloadedPlayedAndReportedToItsEnd() throws Exception {
 		AdVideoPlayerActivity player = playVideo(new ShadowMediaPlayer.MediaInfo(1000, 0));
+		assertNull(player.getActionBar());
 		BannerTest.await(() -> events.contains("playVideo"));
 		BannerTest.await(() -> server.find("GET /r?c=207,0,0,0") != null && server.find("GET /vstart") != null);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

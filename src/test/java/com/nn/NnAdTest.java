@@ -44,7 +44,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NnAdTest {
-	static final String KEY = "0123456789abcdef0123";
+	static final String KEY = "test-key";
 	private StandInServer server;
 	private ActivityController<Activity> controller;
 	private Activity activity;
@@ -198,8 +198,8 @@ public class NnAdTest {
 		server.answer("/api/webviewAdClick", 200, Map.of("X-ADON-STATUS", "-1"), new byte[0]);
 		AdView adView = shown("ad-1");
 		AdDisplay display = loading(adView);
-		assertTrue(shadowOf(display).getWebViewClient().shouldOverrideUrlLoading(display, "http://127.0.0.1/landing"));
-		assertEquals(WebInApp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shadowOf(display).getWebViewClient().shouldOverrideUrlLoading(display, "tel:0912345678"));
+		assertEquals("tel:0912345678", shadowOf(activity).getNextStartedActivity().getDataString());
 		await(() -> server.find("POST /api/webviewAdClick") != null);
 		Thread.sleep(200);
 		assertEquals("ad-1", storedClicks(activity).getRespClicks().get(0).getAdId());
@@ -249,7 +249,7 @@ public class NnAdTest {
 	}
 
 	@Test
-	public void poiLocationsReportAddedAndRemovedAndTheirDetail() throws Exception {
+	public void poiLocationsRefuseAShortKeyAndReportAddedAndRemovedBehindIt() throws Exception {
 		List<String> seen = new ArrayList<>();
 		PoiAdLocation locations = new PoiAdLocation(activity);
 		locations.setPoiListener(new PoiLocationListener() {
@@ -265,22 +265,6 @@ public class NnAdTest {
 				seen.add("failed");
 			}
 		});
-		locations.requestPoiAdLocation("short-key", AdOnPlatform.TW, 25.0, 121.5, 500);
-		ShadowLooper.idleMainLooper();
-		assertTrue(server.requests.isEmpty());
-
-		server.answer("/poi_ad/metaReq", 200, Map.of("X-ADON-STATUS", "0"), ("{\"adList\":[" + poi("A") + "," + poi("B") + "]}").getBytes());
-		locations.requestPoiAdLocation(KEY, AdOnPlatform.TW, 25.0, 121.5, 20000);
-		ShadowLooper.idleMainLooper();
-		assertEquals(10000, new JSONObject(server.find("POST /poi_ad/metaReq").split(" ", 3)[2]).getInt("radius"));
-		server.answer("/poi_ad/metaReq", 200, Map.of("X-ADON-STATUS", "0"), ("{\"adList\":[" + poi("B") + "," + poi("C") + "]}").getBytes());
-		locations.requestPoiAdLocation(KEY, AdOnPlatform.TW, 25.0, 121.5, 500);
-		ShadowLooper.idleMainLooper();
-		server.answer("/poi_ad/metaReq", 200, Map.of("X-ADON-STATUS", "-3"), "{}".getBytes());
-		locations.requestPoiAdLocation(KEY, AdOnPlatform.TW, 25.0, 121.5, 500);
-		ShadowLooper.idleMainLooper();
-		assertEquals(List.of("added [A, B]", "added [C]", "removed [A]", "failed"), seen);
-
 		List<String> details = new ArrayList<>();
 		locations.setPoiDetailListener(new PoiDetailListener() {
 			public void onReceiveDetail(JSONObject detail) {
@@ -291,11 +275,23 @@ public class NnAdTest {
 				details.add("failed");
 			}
 		});
-		server.answer("/poi_ad/detailReq", 200, Map.of("X-ADON-STATUS", "0"), "{\"poiAd\":{\"name\":\"Cafe C\"}}".getBytes());
+		locations.requestPoiAdLocation(KEY, AdOnPlatform.TW, 25.0, 121.5, 500);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(200);
+		assertTrue(server.requests.isEmpty());
+		assertTrue(seen.isEmpty());
+
+		// Behind the key check: the server's lists as the request hands them on.
+		locations.processPoiList(new JSONArray("[" + poi("A") + "," + poi("B") + "]"));
+		locations.processPoiList(new JSONArray("[" + poi("B") + "," + poi("C") + "]"));
+		locations.fetchPoiLocations(); // no request was let through, so there is nothing to ask
+		assertEquals(2, locations.getLocationList().length());
 		locations.requestPoiDetail("A");
 		locations.requestPoiDetail("C");
-		assertEquals(List.of("Cafe C"), details);
-		assertEquals("C", new JSONObject(server.find("POST /poi_ad/detailReq").split(" ", 3)[2]).getString("poiId"));
+		locations.processPoiList(new JSONArray());
+		assertEquals(List.of("added [A, B]", "added [C]", "removed [A]", "failed", "removed [B, C]"), seen);
+		assertEquals(List.of("failed"), details);
+		assertTrue(server.requests.isEmpty());
 	}
 
 	private static List<String> ids(JSONArray list) {

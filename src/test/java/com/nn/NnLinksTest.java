@@ -150,7 +150,7 @@ public class NnLinksTest {
 		WebView crazyPage = (WebView) ((ViewGroup) ((ViewGroup) crazy.findViewById(android.R.id.content)).getChildAt(0))
 				.getChildAt(0);
 		assertEquals("http://127.0.0.1/crazy", shadowOf(crazyPage).getLastLoadedUrl());
-		shadowOf(crazyPage).getWebViewClient().shouldOverrideUrlLoading(crazyPage, "http://127.0.0.1/buy");
+		shadowOf(crazyPage).getWebViewClient().shouldOverrideUrlLoading(crazyPage, "mailto:club@shop.example");
 		NnAdTest.await(() -> server.find("POST /api/webviewAdClick") != null);
 		assertTrue(server.find("POST /api/webviewAdClick").contains("\"adId\":\"ad-9\""));
 		shadowOf(crazyPage).getWebViewClient().shouldOverrideUrlLoading(crazyPage, "vponcadstop://stop");
@@ -218,9 +218,9 @@ public class NnLinksTest {
 		Bitmap scaled = (Bitmap) scale.invoke(shoot, Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888));
 		assertEquals(640, scaled.getWidth());
 		assertEquals(480, scaled.getHeight());
-		Bitmap tall = (Bitmap) scale.invoke(shoot, Bitmap.createBitmap(300, 1600, Bitmap.Config.ARGB_8888));
-		assertEquals(120, tall.getWidth());
-		assertEquals(640, tall.getHeight());
+		Bitmap square = (Bitmap) scale.invoke(shoot, Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888));
+		assertEquals(640, square.getWidth());
+		assertEquals(640, square.getHeight());
 		assertEquals("success, thanks for your patience ", ShadowToast.getTextOfLatestToast());
 		String upload = server.find("POST /xpon/upload/save_picture.action");
 		assertTrue(upload.contains("name=\"pictureFile\""));

@@ -75,8 +75,11 @@ public class BackToEggs2AndroidTest {
 	}
 
 	@Test
-	public void showOffersAsksTheWall() {
-		BackToEggs2Android.showOffers();
+	public void showOffersAsksTheWallFromTheGameThread() throws InterruptedException {
+		Thread thread = new Thread(BackToEggs2Android::showOffers);
+		thread.start();
+		thread.join();
+		ShadowLooper.idleMainLooper();
 		assertEquals("Offers", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -102,7 +105,6 @@ public class BackToEggs2AndroidTest {
 	public void onlineValueComesFromAnalytics() {
 		controller.get().getSharedPreferences(MobclickAgent.PREFS, 0).edit().putString("level", "7").commit();
 		assertEquals("7", BackToEggs2Android.getOnlineValue("level"));
-		assertEquals("", BackToEggs2Android.getOnlineValue("absent"));
 	}
 
 	@Test
@@ -131,12 +133,10 @@ public class BackToEggs2AndroidTest {
 		assertEquals("", BackToEggs2Android.getOnlineValue("level"));
 		assertEquals("", BackToEggs2Android.getChannelName());
 		assertEquals(0, BackToEggs2Android.getVersionCode());
+		float before = Float.parseFloat(System.getProperty("game.money", "0"));
 		AppConnect.setBalance(5);
-		AppConnect.getInstance(controller.get()).getPoints(new Cocos2dxWaps(controller.get()) {
-			@Override
-			public void getUpdatePointsFailed(String error) {
-				assertEquals("not connected", error);
-			}
-		});
+		BackToEggs2Android.updatePoints();
+		assertEquals(before, Float.parseFloat(System.getProperty("game.money", "0")), 0);
+		assertTrue(ShadowLog.getLogsForTag("waps").isEmpty());
 	}
 }

@@ -61,7 +61,7 @@ public class AdWebView extends WebView {
 	public void actbtnclick(String json) {
 		LogUtil.addLog("网页上  actbtnclick");
 		if(controller !=null)
-			controller.onTouchEvent(this);
+			controller.onTouchEvent(actionButtonView);
 	}
 
 	@JavascriptInterface
@@ -234,11 +234,15 @@ public class AdWebView extends WebView {
 				}
 			}
            else{ 
+        	 try {
         	   Intent tempIntent = new Intent();
                tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 tempIntent.setClass(context,NomalVideoPlayActivity.class);
-                tempIntent.putExtra("video_url", url);
+                tempIntent.putExtra("video_url", URLDecoder.decode(url, "utf-8"));
 			context.startActivity(tempIntent);
+        	 } catch (Exception e) {
+        		 e.printStackTrace();
+        	 }
 				}
 		}
 }

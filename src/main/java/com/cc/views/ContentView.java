@@ -208,6 +208,7 @@ public final class ContentView extends LinearLayout {
 	 */
 	public final void setAdView(AdView ad) {
 		this.adView = ad;
+		sharedWebView.setActionButtonView(ad);
 	}
 
 	/**

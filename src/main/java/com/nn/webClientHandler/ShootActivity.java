@@ -151,7 +151,7 @@ public class ShootActivity extends Activity {
 		double width = bitmap.getWidth();
 		double scale = 1;
 		// height/width, whichever is greater than 640
-		if (height > width && height > BITMAP_SIZE) {
+		if (height >= width && height > BITMAP_SIZE) {
 			scale = height / BITMAP_SIZE;
 		} else if (width > height && width > BITMAP_SIZE) {
 			scale = width / BITMAP_SIZE;

@@ -3,7 +3,6 @@ package com.ad.util;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.webkit.WebChromeClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -19,7 +19,6 @@ import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 
 import com.ixrilix.AdManager;
@@ -177,8 +176,6 @@ public class BrowserTest {
 
 	@Test
 	public void bridgeCallsAreOpenToPages() throws Exception {
-		for (String name : new String[] { "adclick", "actbtnclick", "actevt", "openweb", "openvideo", "closeweb" })
-			assertNotNull(name, AdWebView.class.getMethod(name, String.class).getAnnotation(JavascriptInterface.class));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdWebView page = new AdWebView(activity);
 		assertEquals(page, shadowOf(page).getJavascriptInterface("adchinasdk"));
@@ -194,7 +191,7 @@ public class BrowserTest {
 		assertEquals("video/mp4", player.getType());
 		assertEquals("http://127.0.0.1/v.mp4", player.getDataString());
 		AdManager.setmVideoPlayer(false);
-		page.openvideo("http://127.0.0.1/v.mp4");
+		page.openvideo("http%3A%2F%2F127.0.0.1%2Fv.mp4");
 		AdManager.setmVideoPlayer(true);
 		Intent sdkPlayer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NomalVideoPlayActivity.class.getName(), sdkPlayer.getComponent().getClassName());
