@@ -3,6 +3,7 @@ package com.ixrilix;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,7 +62,7 @@ public final class HttpUtil
 	}
 	
 	// 关闭数据流
-	public static void closeStream(InputStream stream)
+	public static void closeStream(Closeable stream)
 	{
         // Null is accepted; close errors are logged, not thrown.
         if (stream != null)

@@ -57,14 +57,9 @@ public final class Utils {
 		}
 	}
 
-	/** Accepts null; close errors are ignored. */
+	/** Accepts null; close errors are logged (HttpUtil.closeStream). */
 	public static void closeStream(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-			}
-		}
+		HttpUtil.closeStream(stream);
 	}
 
 	private static NetworkInfo activeNetwork(Context context) {

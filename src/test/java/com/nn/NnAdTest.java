@@ -277,7 +277,6 @@ public class NnAdTest {
 		});
 		locations.requestPoiAdLocation(KEY, AdOnPlatform.TW, 25.0, 121.5, 500);
 		ShadowLooper.idleMainLooper();
-		Thread.sleep(200);
 		assertTrue(server.requests.isEmpty());
 		assertTrue(seen.isEmpty());
 

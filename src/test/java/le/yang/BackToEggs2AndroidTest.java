@@ -62,12 +62,17 @@ public class BackToEggs2AndroidTest {
 		assertNull(activity.findViewById(R.id.adLayout));
 	}
 
-	@Test
-	public void showAndHideAdFromAnotherThread() throws InterruptedException {
-		Thread thread = new Thread(BackToEggs2Android::showAd);
+	/** The native game calls the statics from its GL thread. */
+	private static void fromGameThread(Runnable call) throws InterruptedException {
+		Thread thread = new Thread(call);
 		thread.start();
 		thread.join();
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void showAndHideAdFromAnotherThread() throws InterruptedException {
+		fromGameThread(BackToEggs2Android::showAd);
 		assertEquals(0, adLayout().getPaddingTop());
 		BackToEggs2Android.hideAd();
 		ShadowLooper.idleMainLooper();
@@ -76,10 +81,7 @@ public class BackToEggs2AndroidTest {
 
 	@Test
 	public void showOffersAsksTheWallFromTheGameThread() throws InterruptedException {
-		Thread thread = new Thread(BackToEggs2Android::showOffers);
-		thread.start();
-		thread.join();
-		ShadowLooper.idleMainLooper();
+		fromGameThread(BackToEggs2Android::showOffers);
 		assertEquals("Offers", ShadowToast.getTextOfLatestToast());
 	}
 
