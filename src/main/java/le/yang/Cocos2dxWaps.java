@@ -36,10 +36,9 @@ public class Cocos2dxWaps implements UpdatePointsNotifier {
 		Log.d("waps",
 				String.format("getUpdatePoints(): %s total %d", currencyName,
 						pointTotal));
-		// A positive balance goes to native code as money and is then spent in full. Because this
-		// object is also the notifier, a later update with zero does nothing.
+		// A positive balance is spent in full and becomes money only once the wall confirms the
+		// spend, so a failed spend or a second update with the same balance credits nothing.
 		if (pointTotal > 0) {
-			nativeEarnMoney(pointTotal);
 			spendPoints(pointTotal);
 		}
 	}
@@ -49,8 +48,19 @@ public class Cocos2dxWaps implements UpdatePointsNotifier {
 		Log.d("waps", String.format("getUpdatePointsFailed(): %s", error));
 	}
 
-	private void spendPoints(int points) {
-		AppConnect.getInstance(mActivity).spendPoints(points, this);
+	private void spendPoints(final int points) {
+		AppConnect.getInstance(mActivity).spendPoints(points, new UpdatePointsNotifier() {
+			@Override
+			public void getUpdatePoints(String currencyName, int pointTotal) {
+				nativeEarnMoney(points);
+				Cocos2dxWaps.this.getUpdatePoints(currencyName, pointTotal);
+			}
+
+			@Override
+			public void getUpdatePointsFailed(String error) {
+				Cocos2dxWaps.this.getUpdatePointsFailed(error);
+			}
+		});
 	}
 
 	/**

@@ -94,6 +94,12 @@ public class BackToEggs2AndroidTest {
 		assertTrue(ShadowLog.getLogsForTag("waps").get(1).msg.endsWith("total 0"));
 		BackToEggs2Android.updatePoints();
 		assertEquals(before + 30, Float.parseFloat(System.getProperty("game.money")), 0);
+		// Two balance answers that came back before a spend: only the spend that goes through pays.
+		AppConnect.setBalance(30);
+		Cocos2dxWaps waps = new Cocos2dxWaps(controller.get());
+		waps.getUpdatePoints("points", 30);
+		waps.getUpdatePoints("points", 30);
+		assertEquals(before + 60, Float.parseFloat(System.getProperty("game.money")), 0);
 	}
 
 	@Test
