@@ -158,7 +158,7 @@ public class BannerTest {
 		server.answer("/ad.html", "<html><body>ad</body></html>");
 		AdView adView = banner(false);
 		await(() -> events.contains("receive"));
-		WebView page = ContentView.sharedWebView;
+		WebView page = ((ContentView) adView.getChildAt(0)).sharedWebView;
 		assertEquals(server.url("/ad.html?1=1&sensor=1&display=android"), shadowOf(page).getLastLoadedUrl());
 		assertEquals(page, ((ViewGroup) adView.getChildAt(0)).getChildAt(0));
 		Thread.sleep(300);
@@ -171,9 +171,10 @@ public class BannerTest {
 	public void pageBridgeClicksOpenTheAdAndReport() throws Exception {
 		server.answer("/a.htm", ad("html5", "/ad.html", ",\"btn\":{\"type\":\"sms\",\"smsn\":\"10010\",\"smsc\":\"hi\"}"));
 		server.answer("/ad.html", "<html><body>ad</body></html>");
-		banner(false);
+		AdView adView = banner(false);
 		await(() -> events.contains("receive"));
-		AdWebView page = (AdWebView) shadowOf(ContentView.sharedWebView).getJavascriptInterface("adchinasdk");
+		AdWebView page = (AdWebView) shadowOf(((ContentView) adView.getChildAt(0)).sharedWebView)
+				.getJavascriptInterface("adchinasdk");
 		page.adclick("{}");
 		assertEquals(server.url("/land"), shadowOf(activity).getNextStartedActivity().getStringExtra("browserurl"));
 		await(() -> server.find("GET /clk3") != null);

@@ -219,5 +219,8 @@ public class FullScreenAndVideoTest {
 		BannerTest.await(() -> events.contains("failedToPlayVideo"));
 		assertTrue(player.isFinishing());
 		BannerTest.await(() -> finished.contains("clip-1"));
+		Thread.sleep(300);
+		assertNull(server.find("GET /r?c=208,")); // a failure is no play to its end
+		assertNull(server.find("GET /vend"));
 	}
 }

@@ -132,7 +132,8 @@ public class AdVideoPlayerActivity extends Activity implements
 		mFinished = false;
 		FireVideoFinishEvent();
 		finish();
-		return false;
+		// Handled: false would have the player report completion (play ended) as well.
+		return true;
 	}
 
 	@Override
@@ -313,10 +314,13 @@ public class AdVideoPlayerActivity extends Activity implements
 			playUrl(url);
 		} catch (IllegalArgumentException e) {
 			Log.v("VideoPlayerError", e.getMessage());
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			Log.v("VideoPlayerError", e.getMessage());
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			Log.v("VideoPlayerError", e.getMessage());
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 

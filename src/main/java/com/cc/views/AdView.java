@@ -13,6 +13,7 @@ import com.ixrilix.AdEngine;
 import com.ixrilix.AdManager;
 import com.ixrilix.AnimatedImage;
 import com.ixrilix.LogUtil;
+import com.ixrilix.Utils;
 import com.ixrilix.controllers.AdViewController;
 
 import java.io.InputStream;
@@ -206,6 +207,7 @@ public class AdView extends LinearLayout implements View.OnClickListener {
 	public void setDefaultImage(int paramInt) {
 		InputStream is = this.getContext().getResources().openRawResource(paramInt);
 		setDefaultImage(new BitmapDrawable(is).getBitmap());
+		Utils.closeStream(is);
 	}
 
 	/**

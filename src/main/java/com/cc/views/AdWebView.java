@@ -18,6 +18,7 @@ import com.ixrilix.controllers.BaseController;
 
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 public class AdWebView extends WebView {
 	public static CcBrowserView openWebPage; // 应用程序内让WebView打开 WebView的地址
@@ -152,7 +153,9 @@ public class AdWebView extends WebView {
 		this.setScrollBarStyle(0);
 		this.setHorizontalScrollBarEnabled(false);
 		this.setVerticalScrollBarEnabled(false);
-		addJavascriptInterface(this, JSTOJAVA);
+		// Below API 17 a page's script could reach every public method, reflection included.
+		if (sdkVersion >= 17)
+			addJavascriptInterface(this, JSTOJAVA);
 		setWebViewClient(new AdWebViewClient(this));
 		
 		if (sdkVersion >= 7) {
@@ -186,7 +189,8 @@ public class AdWebView extends WebView {
 	}
 
 	protected void loadJs() {
-		loadUrl(String.format("javascript: if (typeof sdkDeviceInfo != 'undefined') {"
+		// Locale.US keeps the decimal point that script needs, whatever the device's language.
+		loadUrl(String.format(Locale.US, "javascript: if (typeof sdkDeviceInfo != 'undefined') {"
 						+ "sdkDeviceInfo.fireEvent('devicemotion', { type:'devicemotion',"
 						+ " acceleration: { x: %f, y: %f, z: %f }, "
 						+ "accelerationIncludingGravity: { x: %f, y: %f, z: %f }, "
@@ -199,7 +203,7 @@ public class AdWebView extends WebView {
 				gyroscope_values[1], gyroscope_values[2],
 				gyroscope_values[0]));// （角速度）陀螺仪数据
 		loadUrl(String
-				.format("javascript: if (typeof sdkDeviceInfo != 'undefined') {"
+				.format(Locale.US, "javascript: if (typeof sdkDeviceInfo != 'undefined') {"
 						+ "sdkDeviceInfo.fireEvent('deviceorientation', { type:'deviceorientation',beta: %f, gamma: %f, alpha: %f})"
 						+ "}void(0);", orientation_values[1],
 						orientation_values[2], orientation_values[0]));// 方向数据

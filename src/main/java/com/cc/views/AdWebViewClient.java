@@ -21,10 +21,11 @@ final class AdWebViewClient extends WebViewClient {
 	        // onPageFinished may fire more than once, so isLoaded makes this run once per view.
 	        if(adWebView.isLoaded==false){
 	           try{
-	        	   adWebView.getController().getLogger().writeDebug("==onPageFinished");
+	        	   if(adWebView.getController()!=null)
+	        		   adWebView.getController().getLogger().writeDebug("==onPageFinished");
 	        	   
-		           // Only a finish in ContentView.sharedWebView notifies the controller.
-		           if(webview==ContentView.sharedWebView && adWebView.getController()!=null & adWebView.isLoaded==false)
+		           // Only a finish in this client's own banner web view notifies the controller.
+		           if(webview==adWebView && adWebView.getController()!=null & adWebView.isLoaded==false)
 		           adWebView.getController().onHtmlPageLoaded();
 		           // Set even when the notification is skipped, so a later finish will not notify.
 		           adWebView.isLoaded=true;

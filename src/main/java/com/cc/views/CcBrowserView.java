@@ -34,6 +34,8 @@ import com.ixrilix.controllers.AdViewController;
 import com.ixrilix.controllers.BaseController;
 import com.ixrilix.controllers.FullScreenAdController;
 
+import java.io.InputStream;
+
 /**
  * 弹出网页的Activity
  *
@@ -114,9 +116,9 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 		slidingLayout.setLayoutParams(slidingParams);
 		slidingLayout.setGravity(Gravity.CENTER_VERTICAL);
 		slidingLayout.setOrientation(LinearLayout.HORIZONTAL);
-		slidingLayout.setBackgroundDrawable(
-			BitmapDrawable.createFromStream(
-						Utils.loadAssetsInputStream(this, file_bg_name), "bg"));
+		InputStream bg = Utils.loadAssetsInputStream(this, file_bg_name);
+		slidingLayout.setBackgroundDrawable(BitmapDrawable.createFromStream(bg, "bg"));
+		Utils.closeStream(bg);
 		
 		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
 	    		LinearLayout.LayoutParams.WRAP_CONTENT, 
@@ -192,9 +194,9 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 		buttonHandle.setImageBitmap(Utils.loadAssetsBitmap(
 			CcBrowserView.this, file_handleopen_name));
 		buttonHandle.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		buttonHandle.setBackgroundDrawable(
-			BitmapDrawable.createFromStream(
-						Utils.loadAssetsInputStream(this, file_bg_name), "bg"));
+		bg = Utils.loadAssetsInputStream(this, file_bg_name);
+		buttonHandle.setBackgroundDrawable(BitmapDrawable.createFromStream(bg, "bg"));
+		Utils.closeStream(bg);
 		
 		// 添加到新建的 工具栏中.
 		sldingDrawer = new AdSlidingDrawer(this, slidingLayout, buttonHandle);
@@ -251,9 +253,9 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 			isbanner = extras.getBoolean("isbanner");
 			mIsTras = extras.getBoolean("istransparent");
 			if (isopenweb) {
-				// Only one browser opened with isopenweb is kept: any page registered earlier is
-				// finished before this one registers itself.
-				if (AdWebView.openWebPage != null) {
+				// Only one browser opened with isopenweb is kept: any other page registered earlier
+				// is finished before this one registers itself (again, after a rotation).
+				if (AdWebView.openWebPage != null && AdWebView.openWebPage != this) {
 					AdWebView.openWebPage.finish();
 				}
 
@@ -387,8 +389,8 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 			AdWebView.setOpenWebPage(null);
 		}
 
-		// Only the reference is dropped here; the view is destroyed only through clearWebView.
-		mWebview = null;
+		// Also when a newer browser or the system ends this one, not only close or Back.
+		clearWebView();
 
 		if (AdViewController.instance != null) {
 			AdViewController.instance.release();

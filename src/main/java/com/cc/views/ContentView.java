@@ -41,7 +41,7 @@ public final class ContentView extends LinearLayout {
 	private AnimatedImage gifSource= null;
 	private Timer timer = null;
 
-	public static AdWebView sharedWebView = null;
+	public AdWebView sharedWebView = null;
 
 	private GifImageView gifView = null;
 
@@ -106,7 +106,7 @@ public final class ContentView extends LinearLayout {
 		gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		gifView.setOnTouchListener(new ContentTouchListener(this));
 
-		// Static: each ContentView constructed replaces the web view shared by all instances.
+		// Each ContentView has its own web view, so two banners can show pages at once.
 		sharedWebView = new AdWebView(context);
 		sharedWebView.setActionButtonView(this.adView);
 		sharedWebView.setLayoutParams(layoutParams);
@@ -313,7 +313,7 @@ public final class ContentView extends LinearLayout {
 		paint.setColor(backgroundColor);
 		paint.setStyle(Paint.Style.FILL);
 
-		canvas.drawRect(rect, paint);
+		canvas.drawRect(0, 0, rect.width(), rect.height(), paint);
 		paint.setColor(textColor);
 		paint.setTypeface(typeface);
 		// x centers the text horizontally; for example, a width of 320 and a text width of 100

@@ -154,6 +154,8 @@ public class FullScreenAdActivity extends Activity implements
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mTxtTimer.getLayoutParams();
 		
 		// top right
+		p.width = width;
+		p.height = height;
 		p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		
@@ -388,8 +390,10 @@ public class FullScreenAdActivity extends Activity implements
 		Message message = new Message();
 		message.what = 1;
 		message.obj = obj;
-		if (mTimerHandler != null) {
-			mTimerHandler.sendMessage(message);
+		// Read once: the main thread may drop the handler while a timer tick runs here.
+		Handler handler = mTimerHandler;
+		if (handler != null) {
+			handler.sendMessage(message);
 		}
 	}
 }

@@ -14,13 +14,14 @@ final class FullScreenCountdownHandler implements Handler.Callback {
   @Override
   public final boolean handleMessage(final Message msg2) {
     // A count of 0 or below ends the ad. Any other count rewrites the label with the remaining
-    // seconds.
-    if (activity.mNumber <= 0) {
+    // seconds. The count is the one the tick sent: the timer thread has already moved on.
+    int number = (Integer) msg2.obj;
+    if (number <= 0) {
       activity.endFullScreen();
     } else {
       if (activity.mTxtTimer != null) {
         activity.mTxtTimer.setText("广告剩余");
-        activity.mTxtTimer.append(activity.mNumber + "");
+        activity.mTxtTimer.append(number + "");
         activity.mTxtTimer.append("秒");
       }
     }

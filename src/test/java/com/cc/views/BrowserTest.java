@@ -1,6 +1,7 @@
 package com.cc.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.ixrilix.ShakeDetector;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,10 +152,12 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void rotationRebuildsTheDrawer() {
-		CcBrowserView browser = open("http://127.0.0.1/page").get();
+	public void rotationRebuildsTheDrawerAndKeepsAPageOpenedByTheAd() {
+		Intent intent = new Intent().putExtra("browserurl", "http://127.0.0.1/page").putExtra("isopenweb", true);
+		CcBrowserView browser = Robolectric.buildActivity(CcBrowserView.class, intent).setup().get();
 		AdSlidingDrawer before = browser.sldingDrawer;
 		browser.onConfigurationChanged(new Configuration());
+		assertFalse(browser.isFinishing());
 		assertNotEquals(before, browser.sldingDrawer);
 		assertEquals(-1, browser.mainLayout.indexOfChild(before));
 		assertTrue(browser.mainLayout.indexOfChild(browser.sldingDrawer) >= 0);
@@ -231,13 +235,29 @@ public class BrowserTest {
 		send(Sensor.TYPE_MAGNETIC_FIELD, 20, 0, -40);
 		assertTrue(scripts.isEmpty());
 		page.setLoaded(true);
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
 		send(Sensor.TYPE_MAGNETIC_FIELD, 20, 0, -40);
+		Locale.setDefault(device);
 		assertTrue(scripts.get(0), scripts.get(0).contains("'devicemotion', { type:'devicemotion', acceleration: { x: 1.000000, y: 2.000000, z: 3.000000 }"));
 		assertTrue(scripts.get(1).contains("sdkDeviceInfo.fireEvent('deviceorientation'"));
 		page.unregisterSensor();
 		scripts.clear();
 		send(Sensor.TYPE_MAGNETIC_FIELD, 20, 0, -40);
 		assertTrue(scripts.isEmpty());
+	}
+
+	@Test
+	public void twoBannersShowTheirPagesAtOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ContentView first = (ContentView) new AdView(activity).getChildAt(0);
+		ContentView second = (ContentView) new AdView(activity).getChildAt(0);
+		first.loadWebUrl("http://127.0.0.1/one");
+		second.loadWebUrl("http://127.0.0.1/two");
+		assertEquals("http://127.0.0.1/one?1=1&sensor=1&display=android",
+				shadowOf((AdWebView) first.getChildAt(0)).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1/two?1=1&sensor=1&display=android",
+				shadowOf((AdWebView) second.getChildAt(0)).getLastLoadedUrl());
 	}
 
 	private void send(int type, float... values) {
