@@ -45,7 +45,7 @@ public class AdManager {
 	private static int adWindowBackgroundColor = 0;
 	private static int adWindowBackgroundOpacity = 0;
 	private static int fullScreenTimerTextColor = Color.BLACK; // 全屏广告关闭按钮边框颜色
-	private static int fullScreenTimerBgColor = 0xFFFFFF; // 全屏广告关闭按钮背影颜色
+	private static int fullScreenTimerBgColor = Color.WHITE; // 全屏广告关闭按钮背影颜色
 	private static int videoWidth = 0;
 	private static int videoHeight = 0;
 	/** 可直接设置的特殊刷新间隔值 */

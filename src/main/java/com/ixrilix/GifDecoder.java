@@ -180,8 +180,10 @@ final class GifDecoder {
 	 */
 	public GifFrame readFrame() {
 		int targetIndex = frameIndex;
-		// Reset per call, so a frame without a graphic control extension gets 100 ms.
+		// Reset per call, so a frame without a graphic control extension gets 100 ms and no
+		// transparent color.
 		delayMs = 100;
+		transparentIndex = -1;
 
 		// The file header and global table are parsed only on the first call.
 		if(targetIndex > lastFrameIndex) {
@@ -337,8 +339,9 @@ final class GifDecoder {
 					
 					// Take the transparent index as white out of the table for the transparency
 					if(transparentIndex >= 0 && transparentIndex < lookup.length) {
-					    // Alpha 0 makes this entry transparent; the table itself is changed, so
-					    // later frames sharing the global table keep the change.
+					    // Alpha 0 makes this entry transparent, in a copy: later frames sharing the
+					    // global table keep its color.
+					    lookup = lookup.clone();
 					    lookup[transparentIndex] = 0xFFFFFF;
 					}
 					
@@ -471,18 +474,16 @@ final class GifDecoder {
 										    // decoded.
 										    inCode = suffix[current];
 										    
-										    // There is no more room in the table, finish the image
-										    if(newCodes >= 4096)  {
-										    	fm = new GifFrame(Bitmap.createBitmap(frameBuffer, localWidth, localHeight, Bitmap.Config.ARGB_8888), frameX, frameY, delayMs);
-										        break decodeData;
-										    }
-										    						    
 										    pixelStackIndex = blockDecoder + 1;				    
 										    pixelStack[blockDecoder] = inCode;
-										    // Add a new lookup-table entry
-										    prefix[newCodes] = oldCode;
-										    suffix[newCodes] = inCode;
-										    newCodes++;
+										    // A full table takes no new entry: the encoder may go on without a clear
+										    // code (deferred clear), and the codes still decode.
+										    if(newCodes < 4096) {
+										    	// Add a new lookup-table entry
+										    	prefix[newCodes] = oldCode;
+										    	suffix[newCodes] = inCode;
+										    	newCodes++;
+										    }
 			
 										    // Width grows once the next code needs another bit,
 										    // e.g. at 512 codes go from 9 to 10 bits, with 12 as
@@ -521,6 +522,9 @@ final class GifDecoder {
 									runLength = 0;
 								    lastPixel = lookup[pixel];
 								    runStart = 0;
+								    // In a frame one pixel wide this is the last column too.
+								    if(localWidth == 1)
+								    	frameBuffer[targetY] = lastPixel;
 								} else if(lastPixel != lookup[pixel]) {
 							        for(int xxx = runStart; xxx <= runStart + runLength; xxx++) {
 							            frameBuffer[localWidth*targetY+xxx] = lastPixel;
@@ -572,6 +576,10 @@ final class GifDecoder {
 						// -------------- Image is here complete ---------------------
 						fm = new GifFrame(Bitmap.createBitmap(frameBuffer, localWidth, localHeight, Bitmap.Config.ARGB_8888), frameX, frameY, delayMs);
 					}
+					// What is left of the image data (an end code in a later sub-block, say) is
+					// skipped up to its terminator, so that it is not read as blocks.
+					if(!endOfData)
+						while(readBlockSize() > 0);
 				} else {
 				    // Data couldn't be read
 					fm = null;

@@ -92,6 +92,7 @@ public final class HttpUtil
 			getRequest.setHeader("User-Agent", AdManager.getPhoneUA().toString());
 			HttpResponse httpResponse = httpClient.execute(getRequest);
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
+			httpClient.getConnectionManager().shutdown();
 			if (HttpStatus.SC_OK == responseCode)
 				flag = true;
 		}		
@@ -125,6 +126,8 @@ public final class HttpUtil
 			}		
 		}
 	
+			// No stream is handed on, so the connection is released here.
+			httpClient.getConnectionManager().shutdown();
 		return is;
 	}
 	

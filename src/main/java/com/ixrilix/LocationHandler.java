@@ -3,12 +3,13 @@ package com.ixrilix;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.json.JSONException;
 
 /**
- * Records the first non-null fix into the owner's locationJson, then unregisters, so at most one
- * fix is stored per registration.
+ * Records the first non-null fix into the owner's locationJson, then unregisters and quits the
+ * location thread's looper, so at most one fix is stored per registration.
  */
 final class LocationHandler implements LocationListener {
 	
@@ -29,6 +30,8 @@ final class LocationHandler implements LocationListener {
 				this.owner.locationJson.put("lon", longitude);
 				this.owner.locationManager
 						.removeUpdates(this.owner.locationListener);
+				// Ends LocationThread's loop, which then stores the fix under "lct".
+				Looper.myLooper().quit();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -3,6 +3,7 @@ package com.ixrilix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class BannerTest {
 	private ActivityController<Activity> controller;
 	private Activity activity;
 	private final List<String> events = new ArrayList<>();
+	private final RecordingListener listener = new RecordingListener(events);
 
 	/** A new process with debug mode, pointed at the stand-in server. */
 	static StandInServer startServer() throws Exception {
@@ -79,7 +81,7 @@ public class BannerTest {
 		server = startServer();
 		controller = Robolectric.buildActivity(Activity.class).setup();
 		activity = controller.get();
-		AdEngine.setAdListener(new RecordingListener(events));
+		AdEngine.setAdListener(listener);
 	}
 
 	@After
@@ -181,6 +183,9 @@ public class BannerTest {
 		page.actbtnclick("{}");
 		assertEquals("smsto:10010", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(events.contains("sms SMS:hi To:10010"));
+		listener.smsConsent = false;
+		page.actbtnclick("{}");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		await(() -> server.find("GET /r?c=200,0,0,0") != null);
 		page.actevt("205");
 		await(() -> server.find("GET /r?c=205,0,0,0&ma=") != null);
@@ -264,6 +269,13 @@ public class BannerTest {
 			assertEquals(button[3], button[2] != null ? intent.getDataString() : intent.getStringExtra("browserurl"));
 			await(() -> server.find("GET /r?c=200,0,0,0") != null && server.find("GET /btn3") != null);
 			assertTrue(!button[0].equals("sms") || events.contains("sms SMS:hi To:10010"));
+			if (button[0].equals("sms")) { // the app declines the next one: no message goes out
+				listener.smsConsent = false;
+				image(adView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+						adView.getWidth() / 2, adView.getHeight() / 2, 0));
+				assertNull(shadowOf(activity).getNextStartedActivity());
+				listener.smsConsent = true;
+			}
 			activity.setContentView(new android.view.View(activity));
 		}
 	}
@@ -299,6 +311,14 @@ public class BannerTest {
 		banner(false);
 		await(() -> server.requests.stream()
 				.anyMatch(r -> r.startsWith("POST /a.htm") && r.contains("&lon=116.4&lat=39.9&")));
+			shadowOf((android.net.wifi.WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of());
+			LocationCollector cells = new LocationCollector(activity); // what an LBS request sends
+			cells.buildJson();
+			await(() -> {
+				shadowOf(locations).simulateLocation(fix);
+				return cells.cellJson.has("lct");
+			});
+			assertEquals(39.9, cells.cellJson.getJSONObject("lct").getDouble("lat"), 0);
 	}
 
 	@Test
@@ -331,6 +351,80 @@ public class BannerTest {
 		File debug = new File(Utils.getSDPath(), "ZentroOutput_space1.txt");
 		assertTrue(new String(Files.readAllBytes(log.toPath())).matches("(?s)\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d --- .*\\n\\d{4}.* --- FC:.*"));
 		assertTrue(new String(Files.readAllBytes(debug.toPath())).contains("++ onReceiveAd\r\n"));
+	}
+
+	/** A GIF with a table of colour(0) .. colour(colours - 1). */
+	private static ByteArrayOutputStream gif(int width, int height, int colours) {
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		gif.writeBytes(new byte[] { 'G', 'I', 'F', '8', '9', 'a', (byte) width, (byte) (width >> 8), (byte) height,
+				(byte) (height >> 8), (byte) (0x80 | Integer.numberOfTrailingZeros(colours) - 1), 0, 0 });
+		for (int i = 0; i < colours; i++)
+			gif.writeBytes(new byte[] { (byte) (i * 8), (byte) (255 - i * 8), 0x40 });
+		return gif;
+	}
+
+	private static int colour(int index) {
+		return 0xFF000000 | index * 8 << 16 | 255 - index * 8 << 8 | 0x40;
+	}
+
+	/**
+	 * A frame whose LZW data holds one root code a pixel and no clear code after the first (valid,
+	 * if large), in sub-blocks of up to 255 bytes; with endApart the end code has a sub-block of its own.
+	 */
+	private static void frame(ByteArrayOutputStream gif, int width, int height, int minCodeSize, int[] pixels,
+			boolean endApart) {
+		gif.writeBytes(new byte[] { ',', 0, 0, 0, 0, (byte) width, (byte) (width >> 8), (byte) height,
+				(byte) (height >> 8), 0, (byte) minCodeSize });
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		int clear = 1 << minCodeSize, size = minCodeSize + 1, next = clear + 2, bits = 0, pixelsEnd = 0;
+		long buffer = 0;
+		for (int i = 0; i <= pixels.length + 1; i++) {
+			int code = i == 0 ? clear : i > pixels.length ? clear + 1 : pixels[i - 1];
+			buffer |= (long) code << bits;
+			for (bits += size; bits >= 8; bits -= 8, buffer >>>= 8)
+				data.write((int) buffer);
+			if (i == pixels.length)
+				pixelsEnd = data.size() + (bits > 0 ? 1 : 0);
+			if (i >= 2 && next < 4096 && ++next >= 1 << size && next < 4096)
+				size++;
+		}
+		if (bits > 0)
+			data.write((int) buffer);
+		byte[] bytes = data.toByteArray();
+		int split = endApart ? pixelsEnd : bytes.length;
+		for (int[] part : new int[][] { { 0, split }, { split, bytes.length } })
+			for (int at = part[0]; at < part[1]; at += 255) {
+				gif.write(Math.min(255, part[1] - at));
+				gif.write(bytes, at, Math.min(255, part[1] - at));
+			}
+		gif.write(0);
+	}
+
+	@Test
+	public void gifFramesDecodeWhole() {
+		// A large frame whose codes go on after the 4096-entry table is full, without a clear code.
+		int[] pixels = new int[100 * 50];
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] = (i * 7 + i / 3) % 4;
+		ByteArrayOutputStream large = gif(100, 50, 4);
+		frame(large, 100, 50, 2, pixels, false);
+		large.write(';');
+		Bitmap decoded = AnimatedImage.decode(large.toByteArray()).getCurrentFrame().getBitmap();
+		for (int i = 0; i < pixels.length; i++)
+			assertEquals(colour(pixels[i]), decoded.getPixel(i % 100, i / 100));
+
+		// Two frames: the first makes colour 1 transparent and has its end code in a sub-block of its
+		// own; the second, with no control block, shows colour 1 as it is.
+		int[] stripes = { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0 };
+		ByteArrayOutputStream two = gif(5, 3, 32);
+		two.writeBytes(new byte[] { '!', (byte) 0xF9, 4, 1, 10, 0, 1, 0 });
+		frame(two, 5, 3, 5, stripes, true);
+		frame(two, 5, 3, 5, stripes, true);
+		two.write(';');
+		AnimatedImage animation = AnimatedImage.decode(two.toByteArray());
+		assertEquals(0, animation.getCurrentFrame().getBitmap().getPixel(1, 0) >>> 24);
+		animation.advance();
+		assertEquals(colour(1), animation.getCurrentFrame().getBitmap().getPixel(1, 0));
 	}
 
 	@Test

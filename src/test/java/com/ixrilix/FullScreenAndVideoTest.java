@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.cc.views.AdVideoPlayerActivity;
 import com.cc.views.AdWebView;
+import com.cc.views.CcBrowserView;
 import com.cc.views.FullScreenAdActivity;
 import com.cc.views.GifImageView;
 
@@ -89,6 +92,7 @@ public class FullScreenAndVideoTest {
 	private FullScreenAdActivity showFullScreen(String refresh) throws Exception {
 		AdManager.setFullScreenAdspaceId("fs1");
 		server.answer("/a.htm", "{\"type\":\"fs\",\"imgt\":\"png\",\"imgu\":\"" + server.url("/fs.png")
+				+ "\",\"cu\":\"" + server.url("/land").replace(":", "%3A").replace("/", "%2F")
 				+ "\",\"rbu\":\"" + server.url("/r?c=") + "\",\"itu\":\"" + server.url("/fsimp") + "\",\"rt\":\""
 				+ refresh + "\"}");
 		server.answer("/fs.png", BannerTest.png(Color.MAGENTA));
@@ -111,8 +115,12 @@ public class FullScreenAndVideoTest {
 		GifImageView image = find(root, GifImageView.class);
 		assertEquals(Color.MAGENTA, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
 		assertEquals("广告剩余15秒", find(root, TextView.class).getText().toString());
+		assertEquals(Color.WHITE, ((ColorDrawable) find(root, TextView.class).getBackground()).getColor());
 		BannerTest.await(() -> server.find("GET /r?c=210,0,0,0") != null && server.find("GET /r?c=2,0,0,0") != null
 				&& server.find("GET /fsimp") != null);
+				image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+				assertEquals(CcBrowserView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+				BannerTest.await(() -> server.find("GET /r?c=1,0,0,0") != null);
 		find(root, Button.class).performClick();
 		assertTrue(shown.isFinishing());
 		BannerTest.await(() -> finished.contains("level-1"));

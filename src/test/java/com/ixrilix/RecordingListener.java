@@ -7,6 +7,8 @@ import java.util.List;
 /** An app's listener that writes down what the SDK tells it. */
 class RecordingListener implements AdListener {
 	private final List<String> events;
+	/** What the app answers when an ad asks to send a text message. */
+	boolean smsConsent = true;
 
 	RecordingListener(List<String> events) {
 		this.events = events;
@@ -14,7 +16,7 @@ class RecordingListener implements AdListener {
 
 	public boolean OnRecvSms(AdView adView, String parameter) {
 		events.add("sms " + parameter);
-		return true;
+		return smsConsent;
 	}
 
 	public void onDisplayFullScreenAd() {

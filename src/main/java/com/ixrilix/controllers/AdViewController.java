@@ -201,11 +201,12 @@ public class AdViewController extends BaseController{
 							flag=false;
 						}
 						
+						// The message goes out only with the app's consent.
 						if(flag==true){
 							logger.writeDebug(Utils.concatString("++ send sms to number ",mBtnSmsNumber));
+							AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(),mBtnSmsContent.toString());
+							logger.writeDebug("-- send sms");
 						}
-						AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(),mBtnSmsContent.toString());
-						logger.writeDebug("-- send sms");
 					}
 					else if((mBtnType.toString()).equalsIgnoreCase("call")){
 						logger.writeDebug(Utils.concatString("++ make call to number ",mBtnCallNumber));
@@ -418,6 +419,7 @@ public class AdViewController extends BaseController{
 											LogUtil.addLog("webView url is error");
 											 sendMessage(2,"url is wrong");
 										}
+												hstatus.disconnect();
 									} catch(Exception e) {
 										sendMessage(2,"url is wrong");
 									}
@@ -808,11 +810,12 @@ public class AdViewController extends BaseController{
 					flag=false;
 				}
 				
+				// The message goes out only with the app's consent.
 				if(flag==true){
 					logger.writeDebug(Utils.concatString("++ send sms to number ",mBtnSmsNumber));
+					AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(),mBtnSmsContent.toString());
+					logger.writeDebug("-- send sms");
 				}
-				AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(),mBtnSmsContent.toString());
-				logger.writeDebug("-- send sms");
 			}
 			else if((mBtnType.toString()).equalsIgnoreCase("call")){
 				logger.writeDebug(Utils.concatString("++ make call to number ",mBtnCallNumber));

@@ -74,6 +74,8 @@ public abstract class BaseController implements Handler.Callback {
 		} catch (JSONException e) {
 			LogUtil.addLog("Lbs getLbsJson 异常");
 			e.printStackTrace();
+		} finally {
+			HttpUtil.closeStream(in);
 		}
 	}
 	
@@ -123,6 +125,7 @@ public abstract class BaseController implements Handler.Callback {
 			while ((line = in.readLine()) != null){
 			  buffer.append(line);
 			}
+			in.close();
 			JSONObject obj = new JSONObject(buffer.toString());
 			int rt = obj.getInt("rt");
 			LogUtil.addLog("getLbsRTJson rt = " + rt);
@@ -265,6 +268,7 @@ public abstract class BaseController implements Handler.Callback {
 				InputStreamReader isr = new InputStreamReader(fis);
 				char[] inputbuff = new char[(int)file.length()];
 				isr.read(inputbuff);
+				isr.close();
 				
 				String text = new String(inputbuff);
 				// delete \r in the file

@@ -137,6 +137,7 @@ public class FullScreenAdController extends BaseController
                     });
                     logger.writeDebug(s1);
                     Log.e("PromoSdkError", s1);
+                    throw exception3;
                 }
                 logger.writeDebug("++ load remote fullscreen img");
             }
@@ -451,7 +452,8 @@ public class FullScreenAdController extends BaseController
         logger.writeDebug(new StringBuilder("++ open ").append(mAdClickUrl).append(" with browser").toString());
         AdEngine.getAdEngine().openBrowser(mAdClickUrl.toString());
         logger.writeDebug("-- open browser");
-        setClkTrackStatus(ClickStatus.ESendFullScreenClkThdTrack);
+        // The own click report goes first; its third-party tracks follow it.
+        setClkTrackStatus(ClickStatus.ESendFullScreenClkTrack);
         logger.writeDebug("-- onClickFullScreenAd");
     }
 
@@ -663,7 +665,10 @@ public class FullScreenAdController extends BaseController
                             try
                             {
                                 URL url = new URL(s);
-                                if(((HttpURLConnection)url.openConnection()).getResponseCode() != 200)
+                                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                                int code = connection.getResponseCode();
+                                connection.disconnect();
+                                if(code != 200)
                                 {
                                     LogUtil.addLog("webView url is error");
                                     sendMessage(18, "url is wrong");
