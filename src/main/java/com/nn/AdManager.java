@@ -109,9 +109,10 @@ public final class AdManager implements LocationListener {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				// Every background task locks on the singleton, so requests, click-file reads and
-				// writes, and changes to respClicks run one at a time.
-				synchronized( instance ) {
+				// Every background task locks on the class (not on the static field, which remove
+				// clears), so requests, click-file reads and writes, and changes to respClicks run one
+				// at a time.
+				synchronized( AdManager.class ) {
 					loadWebviewAd( view, handler );
 				}
 			}
@@ -293,7 +294,7 @@ public final class AdManager implements LocationListener {
 	void reportErrorAsync( final AdView view, final String errorMsg ){
 		Runnable sendErrorReport = new Runnable() {
 			public void run() {
-				synchronized( instance ){
+				synchronized( AdManager.class ){
 					sendErrorReport( view, errorMsg );
 				}
 			}
@@ -344,7 +345,7 @@ public final class AdManager implements LocationListener {
 		Runnable recordClick = new Runnable() {
 			@Override
 			public void run() {
-				synchronized( instance ) {
+				synchronized( AdManager.class ) {
 					recordClick( view, ad, poiId );
 				}
 			}
@@ -400,6 +401,8 @@ public final class AdManager implements LocationListener {
 		respClicks = respClickList.getRespClicks();
 		//add the ad infomation to respClicks
 		respClicks.add( respClick );
+		// Stored before the send, so a click that can't be sent now is still in the file.
+		saveRespClicks( new RespClickList( respClicks ) );
 		VPLog.i( "respClicks size", String.valueOf( respClicks.size() ) );
 		
 		sendRespClicks( view, poiId );
@@ -564,7 +567,7 @@ public final class AdManager implements LocationListener {
 		Runnable recordAdClick = new Runnable() {
 			@Override
 			public void run() {
-				synchronized( instance ) {
+				synchronized( AdManager.class ) {
 					recordAdClick( adId );
 				}
 			}
@@ -615,6 +618,8 @@ public final class AdManager implements LocationListener {
 		respClicks = respClickList.getRespClicks();
 		//add the ad infomation to respClicks
 		respClicks.add( respClick );
+		// Stored before the send, so a click that can't be sent now is still in the file.
+		saveRespClicks( new RespClickList( respClicks ) );
 		VPLog.i( "respClicks size", String.valueOf( respClicks.size() ) );
 		
 		sendPendingClicks();
@@ -676,7 +681,7 @@ public final class AdManager implements LocationListener {
 		Runnable sendImpression = new Runnable() {
 			@Override
 			public void run() {
-				synchronized( instance ) {
+				synchronized( AdManager.class ) {
 					sendImpression( view, ad, poiId );
 				}
 			}
@@ -741,13 +746,14 @@ public final class AdManager implements LocationListener {
 	}
 
 	/**
-     * remove the instance & context
+     * remove the instance and its location listener
      */
 	public void remove(){
-		// Clearing both lets the held Context be released. The next getInstance call builds a new
+		// Once its location listener is gone nothing holds this manager, so its Context is released
+		// when the tasks it started end; they still need it. The next getInstance call builds a new
 		// manager and registers a new location listener.
+		LocationUtil.instance( context ).removeLocationListener( this );
 		instance = null;
-		context = null;
 	}
 
 	/**
@@ -800,7 +806,7 @@ public final class AdManager implements LocationListener {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				synchronized( instance ) {
+				synchronized( AdManager.class ) {
 					requestPoiAd( view, handler, poiId );
 				}
 			}
@@ -833,6 +839,7 @@ public final class AdManager implements LocationListener {
 			int reStatus = Integer.valueOf( res.getLastHeader( "X-ADON-STATUS" ).getValue() );
 			if( reStatus != 0 ) {//if ad transfer fail
 				AdOnServerUtil.printErrorLog( reStatus );
+				deliverAd( view, handler, null );
 				return;
 			}
 

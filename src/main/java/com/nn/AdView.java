@@ -69,9 +69,10 @@ public final class AdView extends RelativeLayout {
 		handler = new Handler();
 
 		// This WebView exists only to read the default user agent, which getUserAgent() returns
-		// later.
+		// later; it is destroyed once read.
 		WebView wb = new WebView(context);
 		userAgent = wb.getSettings().getUserAgentString();
+		wb.destroy();
 
 		// clear cached data older than three days
 		ClearCacheUtil.clearCache(context, 3);

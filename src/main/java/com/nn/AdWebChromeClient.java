@@ -118,7 +118,12 @@ final class AdWebChromeClient extends WebChromeClient {
 		VPLog.i("AdOnWebChromeClient",
 				"onHideCustomView");
 
-		customViewCallback.onCustomViewHidden();
+		// The page and bar come back in place of the custom view.
+		hideCustomView();
+		contentLayout.removeView(customView);
+		viewType = WebInApp.ViewType.WEBVIEW;
+		webView.setVisibility(View.VISIBLE);
+		controlBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -257,6 +262,10 @@ final class AdWebChromeClient extends WebChromeClient {
 		default:
 			return false;
 		}
+	}
+
+	View getCustomView() {
+		return customView;
 	}
 
 	public void setViewType(WebInApp.ViewType viewType) {

@@ -144,9 +144,9 @@ public class PoiAdLocation {
 	}
 
 	private void scheduleRequest() {
-		if (handler != null) {
-			handler.post(requestRunnable);
-		}
+		// On a worker thread: Android refuses network I/O on the UI thread. The listener still hears
+		// on the handler's thread.
+		new Thread(requestRunnable).start();
 	}
 
 	// requests the poi location list from the server
@@ -248,12 +248,17 @@ public class PoiAdLocation {
 	 * @param poiId
 	 *            poi id of a location in the current list
 	 */
-	public void requestPoiDetail(String poiId) {
+	public void requestPoiDetail(final String poiId) {
 
 		if (this.detailListener == null) {
 			Log.e("poi", "Please set PoiDetailListener");
 		} else if (this.getCurrentPoiMap().containsKey(poiId)) {
-			fetchPoiDetail(poiId);
+			// On a worker thread, as the location list: the listener hears on the handler's thread.
+			new Thread(new Runnable() {
+				public void run() {
+					fetchPoiDetail(poiId);
+				}
+			}).start();
 		} else {
 			Log.e("poi", "请确认您的 POI ID 是正确的");
 			Log.e("poi", "您的" + poiId);
@@ -340,31 +345,47 @@ public class PoiAdLocation {
 
 	void notifyLocationFailure() {
 		if (locationListener != null) {
-			locationListener.onFailToReceiveLocation(this);
+			handler.post(new Runnable() {
+				public void run() {
+					locationListener.onFailToReceiveLocation(PoiAdLocation.this);
+				}
+			});
 		} else {
 			Log.e("PoiListener", "Please set PoiListener");
 		}
 	}
 
-	void notifyLocationAdded(JSONArray locationArr) {
+	void notifyLocationAdded(final JSONArray locationArr) {
 		if (locationListener != null) {
-			locationListener.onAddLocation(locationArr);
+			handler.post(new Runnable() {
+				public void run() {
+					locationListener.onAddLocation(locationArr);
+				}
+			});
 		} else {
 			Log.e("PoiListener", "Please set PoiListener");
 		}
 	}
 
-	void notifyLocationRemoved(JSONArray locationArr) {
+	void notifyLocationRemoved(final JSONArray locationArr) {
 		if (locationListener != null) {
-			locationListener.onRemoveLocation(locationArr);
+			handler.post(new Runnable() {
+				public void run() {
+					locationListener.onRemoveLocation(locationArr);
+				}
+			});
 		} else {
 			Log.e("PoiListener", "Please set PoiListener");
 		}
 	}
 
-	void notifyDetailReceived(JSONObject cellObject) {
+	void notifyDetailReceived(final JSONObject cellObject) {
 		if (detailListener != null) {
-			detailListener.onReceiveDetail(cellObject);
+			handler.post(new Runnable() {
+				public void run() {
+					detailListener.onReceiveDetail(cellObject);
+				}
+			});
 		} else {
 			Log.e("PoiDetailListener", "Please set PoiDetailListener");
 		}
@@ -372,7 +393,11 @@ public class PoiAdLocation {
 
 	void notifyDetailFailure() {
 		if (detailListener != null) {
-			detailListener.onFailToReceiveDetail();
+			handler.post(new Runnable() {
+				public void run() {
+					detailListener.onFailToReceiveDetail();
+				}
+			});
 		} else {
 			Log.e("PoiDetailListener", "Please set PoiDetailListener");
 		}

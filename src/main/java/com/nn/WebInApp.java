@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.nn.utils.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -73,8 +74,10 @@ public class WebInApp extends Activity implements View.OnClickListener {
 
 		Log.i("url:", "url:" + url);
 
-		if (StringUtils.isBlank(url))
+		if (StringUtils.isBlank(url)) {
 			finish();
+			return;
+		}
 
 		configureWebView();
 
@@ -162,7 +165,12 @@ public class WebInApp extends Activity implements View.OnClickListener {
 	 */
 	private Drawable loadDrawable(String fileName) {
 		InputStream is = getClass().getResourceAsStream(fileName);
-		return new BitmapDrawable(is);
+		Drawable drawable = new BitmapDrawable(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return drawable;
 	}
 
 	@Override
@@ -198,7 +206,7 @@ public class WebInApp extends Activity implements View.OnClickListener {
 			if (webChromeClient.isCustomViewShowing()) {
 
 				webChromeClient.setViewType(ViewType.WEBVIEW);
-				rootLayout.removeView(customView);
+				rootLayout.removeView(webChromeClient.getCustomView());
 				webView.setVisibility(View.VISIBLE);
 				controlBar.setVisibility(View.VISIBLE);
 			} else {

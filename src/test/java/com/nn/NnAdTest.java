@@ -177,7 +177,7 @@ public class NnAdTest {
 		assertEquals(List.of("failed", "failed", "failed"), events);
 	}
 
-	private static RespClickList storedClicks(Context context) throws Exception {
+	static RespClickList storedClicks(Context context) throws Exception {
 		File file = new File(context.getFilesDir().getParent(), "appDataFile");
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
 			return CryptUtils.clickListDnc("CLICK_LIST_KEY_PLACEHOLDER", (SealedObject) in.readObject());
@@ -204,24 +204,35 @@ public class NnAdTest {
 		Thread.sleep(200);
 		assertEquals("ad-1", storedClicks(activity).getRespClicks().get(0).getAdId());
 
-		server.answer("/api/webviewAdClick", 200, Map.of("X-ADON-STATUS", "0"), new byte[0]);
 		server.answer("/api/webviewAdReq", 200, adHeaders("0", "ad-2", "0", "false"), "<a href='x'>ad</a>".getBytes());
-		server.requests.clear();
 		adView.refreshAd();
 		await(() -> loading(adView) != display);
 		AdDisplay second = loading(adView);
+		AdOnUrlUtil.server = "http://127.0.0.1:1"; // the network is down for this click
 		shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, "http://127.0.0.1/landing");
+		await(() -> storedCount(activity) == 2);
+		AdOnUrlUtil.server = server.url("");
+
+		server.answer("/api/webviewAdClick", 200, Map.of("X-ADON-STATUS", "0"), new byte[0]);
+		server.answer("/api/webviewAdReq", 200, adHeaders("0", "ad-3", "0", "false"), "<a href='x'>ad</a>".getBytes());
+		server.requests.clear();
+		adView.refreshAd();
+		await(() -> loading(adView) != second);
+		AdDisplay third = loading(adView);
+		shadowOf(third).getWebViewClient().shouldOverrideUrlLoading(third, "http://127.0.0.1/landing");
 		await(() -> server.find("POST /api/webviewAdClick") != null);
 		JSONArray sent = new JSONObject(server.find("POST /api/webviewAdClick").split(" ", 3)[2]).getJSONArray("adClickItemList");
-		assertEquals(2, sent.length());
-		await(() -> {
-			try {
-				return storedClicks(activity).getRespClicks().isEmpty();
-			} catch (Exception e) {
-				return false;
+		assertEquals(3, sent.length());
+		await(() -> storedCount(activity) == 0);
 			}
-		});
-	}
+
+		static int storedCount(Context context) {
+			try {
+				return storedClicks(context).getRespClicks().size();
+			} catch (Exception e) {
+				return -1;
+			}
+		}
 
 	@Test
 	public void poiBannerReportsItsImpressionAndClickWithThePoi() throws Exception {
@@ -287,7 +298,9 @@ public class NnAdTest {
 		assertEquals(2, locations.getLocationList().length());
 		locations.requestPoiDetail("A");
 		locations.requestPoiDetail("C");
+		assertTrue(details.isEmpty()); // the request has left the calling thread; its answer comes back to it
 		locations.processPoiList(new JSONArray());
+		await(() -> details.size() == 1);
 		assertEquals(List.of("added [A, B]", "added [C]", "removed [A]", "failed", "removed [B, C]"), seen);
 		assertEquals(List.of("failed"), details);
 		assertTrue(server.requests.isEmpty());
@@ -310,7 +323,7 @@ public class NnAdTest {
 		headers.put("X-ADON-LON", "121.0");
 		server.answer("/api/webviewAdReq", 200, headers, "<html>map</html>".getBytes());
 		AdView adView = banner(320, 50);
-		adView.setLicenseKey(KEY, AdOnPlatform.TW, false);
+		adView.setLicenseKey(KEY, AdOnPlatform.CN, false);
 		await(() -> loading(adView) != null);
 		AdDisplay display = loading(adView);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -326,6 +339,9 @@ public class NnAdTest {
 
 		AdManager manager = AdManager.getInstance(activity);
 		VponDestroy.remove(activity);
+		manager.reportErrorAsync(adView, "late"); // a task of the removed manager that had not run yet
+		await(() -> server.find("POST /api/webviewSdkError") != null
+				&& server.requests.stream().anyMatch(r -> r.contains("generate error: late")));
 		assertTrue(manager != AdManager.getInstance(activity));
 	}
 }

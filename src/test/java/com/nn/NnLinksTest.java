@@ -2,6 +2,7 @@ package com.nn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -33,7 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,9 @@ public class NnLinksTest {
 		Uri plain = Uri.parse("http://127.0.0.1/landing");
 		assertFalse(WebClientHandlerFactory.createWebClientHandler(plain, CrazyAdWebViewClient.class)
 				.handle(activity, ad, plain, page));
+		Uri geo = Uri.parse("geo:25.03,121.56"); // no host: the page's web view keeps it
+		assertFalse(WebClientHandlerFactory.createWebClientHandler(geo, AdDisplayWebChromeClient.class)
+				.handle(activity, ad, geo, page));
 
 		String sealed = IOUtils.instance().getRedirectPackCryptoString(ad.getAdRedirectPack().toString());
 		Intent outside = follow("redir://go.example/r?t=o");
@@ -127,6 +134,12 @@ public class NnLinksTest {
 		browser.findViewById(994).performClick();
 		Intent outside = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		View video = new View(browser); // a full-screen video, until the engine hides it again
+		shadowOf(view).getWebChromeClient().onShowCustomView(video, () -> { });
+		assertEquals(View.INVISIBLE, view.getVisibility());
+		shadowOf(view).getWebChromeClient().onHideCustomView();
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertNull(video.getParent());
 		browser.findViewById(991).performClick();
 		assertTrue(browser.isFinishing());
 	}
@@ -137,25 +150,42 @@ public class NnLinksTest {
 		Uri start = Uri.parse("vponcadstart://play?url=http%3A%2F%2F127.0.0.1%2Fcrazy");
 		com.nn.webClientHandler.WebClientHandler handler = WebClientHandlerFactory.createWebClientHandler(start,
 				AdDisplayWebChromeClient.class);
+		long began = System.nanoTime();
 		handler.handle(activity, ad, start, page);
+		assertTrue(System.nanoTime() - began < 1000_000_000L); // the UI thread is not held up
 		Field preload = handler.getClass().getDeclaredField("webView");
 		preload.setAccessible(true);
 		WebView preloading = (WebView) preload.get(handler);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals("http://127.0.0.1/crazy", shadowOf(preloading).getLastLoadedUrl());
 		shadowOf(preloading).getWebChromeClient().onProgressChanged(preloading, 100);
+		shadowOf(preloading).getWebChromeClient().onProgressChanged(preloading, 100); // after a redirect
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Intent run = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CrazyAdRun.class.getName(), run.getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		CrazyAdRun crazy = Robolectric.buildActivity(CrazyAdRun.class, run).setup().get();
-		WebView crazyPage = (WebView) ((ViewGroup) ((ViewGroup) crazy.findViewById(android.R.id.content)).getChildAt(0))
-				.getChildAt(0);
+		WebView crazyPage = page(crazy);
 		assertEquals("http://127.0.0.1/crazy", shadowOf(crazyPage).getLastLoadedUrl());
+		AdOnUrlUtil.server = "http://127.0.0.1:1"; // the network is down for this click
+		shadowOf(crazyPage).getWebViewClient().shouldOverrideUrlLoading(crazyPage, "mailto:club@shop.example");
+		NnAdTest.await(() -> NnAdTest.storedCount(activity) == 1);
+		Thread.sleep(300); // its send fails before the network is back
+		AdOnUrlUtil.server = server.url("");
+		crazyPage = page(Robolectric.buildActivity(CrazyAdRun.class, run).setup().get()); // the next crazy ad
 		shadowOf(crazyPage).getWebViewClient().shouldOverrideUrlLoading(crazyPage, "mailto:club@shop.example");
 		NnAdTest.await(() -> server.find("POST /api/webviewAdClick") != null);
 		assertTrue(server.find("POST /api/webviewAdClick").contains("\"adId\":\"ad-9\""));
+		assertEquals(2, new JSONObject(server.find("POST /api/webviewAdClick").split(" ", 3)[2])
+				.getJSONArray("adClickItemList").length());
 		shadowOf(crazyPage).getWebViewClient().shouldOverrideUrlLoading(crazyPage, "vponcadstop://stop");
 		ShadowLooper.idleMainLooper();
 		assertTrue(crazy.isFinishing());
+	}
+
+	private static WebView page(CrazyAdRun crazy) {
+		return (WebView) ((ViewGroup) ((ViewGroup) crazy.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
 
 	private QRActivity scan(Bitmap frame) throws Exception {
@@ -213,6 +243,8 @@ public class NnLinksTest {
 	@Test
 	public void shotIsScaledUploadedAndToasted() throws Exception {
 		ShootActivity shoot = shoot(200);
+		assertEquals("uploading photo now, please wait", ShadowToast.getTextOfLatestToast()); // not sent from here
+		NnAdTest.await(() -> "success, thanks for your patience ".equals(ShadowToast.getTextOfLatestToast()));
 		java.lang.reflect.Method scale = ShootActivity.class.getDeclaredMethod("scaleBitmap", Bitmap.class);
 		scale.setAccessible(true);
 		Bitmap scaled = (Bitmap) scale.invoke(shoot, Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888));
@@ -221,11 +253,10 @@ public class NnLinksTest {
 		Bitmap square = (Bitmap) scale.invoke(shoot, Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888));
 		assertEquals(640, square.getWidth());
 		assertEquals(640, square.getHeight());
-		assertEquals("success, thanks for your patience ", ShadowToast.getTextOfLatestToast());
 		String upload = server.find("POST /xpon/upload/save_picture.action");
 		assertTrue(upload.contains("name=\"pictureFile\""));
 		shoot(500);
-		assertEquals("fail, please try again", ShadowToast.getTextOfLatestToast());
+		NnAdTest.await(() -> "fail, please try again".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	public static class AppMapHandler implements MapHandler {

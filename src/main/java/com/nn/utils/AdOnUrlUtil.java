@@ -74,7 +74,7 @@ public class AdOnUrlUtil {
         adErrorUrl = "http://tw.api.adnetwork.example/api/webviewSdkError";
         break;
       case CN:
-        adErrorUrl = "http://cn.api.adnetwork.example/api/swebviewSdkError";
+        adErrorUrl = "http://cn.api.adnetwork.example/api/webviewSdkError";
         break;
       default:
         Log.v("SDK",

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -28,12 +29,7 @@ public class CrazyAdHandler extends WebClientHandler {
 		Log.i("Crazy", uri.getHost());
 		if ("vponcadstart".equalsIgnoreCase(uri.getScheme())) {
 			try {
-				Thread.sleep(3000);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
-			try {
-				String url = URLDecoder.decode(uri.getQueryParameter("url"),
+				final String url = URLDecoder.decode(uri.getQueryParameter("url"),
 						"utf8");
 
 				final Intent intent = new Intent(context,
@@ -70,13 +66,20 @@ public class CrazyAdHandler extends WebClientHandler {
 				
 			
 				webView = new WebView(context);
-				webView.loadUrl(url);
+				// The page starts loading three seconds on, without holding up the UI thread.
+				final WebView preload = webView;
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						preload.loadUrl(url);
+					}
+				}, 3000);
 				webView.setWebChromeClient(new WebChromeClient() {
 					
 					@Override
 					public void onProgressChanged(WebView view, int newProgress) {
 						
-						if (newProgress == 100) {
+						// Once: the preload is let go when the activity is started.
+						if (newProgress == 100 && view == webView) {
 							startPendingActivity();
 						}
 					}
@@ -104,17 +107,17 @@ public class CrazyAdHandler extends WebClientHandler {
 
 	private void startPendingActivity() {
 		webView = null;
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
-		try {
-			appContext.startActivity(pendingIntent);
-		} catch (Exception we) {
-			Log.w("Vpon CrazyAd Warning",
-					"please add activity: Crazy Ad Run in androidManifest.xml");
-		}
+		// A second on, without holding up the UI thread.
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				try {
+					appContext.startActivity(pendingIntent);
+				} catch (Exception we) {
+					Log.w("Vpon CrazyAd Warning",
+							"please add activity: Crazy Ad Run in androidManifest.xml");
+				}
+			}
+		}, 1000);
 		
 	}
 }

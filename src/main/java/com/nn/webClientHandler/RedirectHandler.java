@@ -45,10 +45,11 @@ public class RedirectHandler extends WebClientHandler {
 			} else {
 				redirectUri = uri;
 			}
+			// A link without a query (and no ad to add one) gets no "?".
 			String redirUrl = "http://"
 					+ redirectUri.getHost().concat(
-							redirectUri.getPath().concat("?").concat(
-									redirectUri.getQuery()));
+							redirectUri.getPath().concat(redirectUri.getQuery() == null ? "" : "?".concat(
+									redirectUri.getQuery())));
 
 			Log.i("redirUrl",
 					redirUrl + ", webViewState:" + webViewState);

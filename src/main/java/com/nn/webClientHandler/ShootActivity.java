@@ -102,6 +102,9 @@ public class ShootActivity extends Activity {
 			ImageView img = new ImageView(this);
 			img.setImageBitmap(bitmap);
 			mainLayout.addView(img, param);
+			// Loading failed ("Failed to load" is shown): there is nothing to upload.
+			if (bitmap == null)
+				return;
 
 			// save bitmap to file
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -110,12 +113,24 @@ public class ShootActivity extends Activity {
 			File file = new File(getBaseContext().getFilesDir(), "test.JPEG");
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(byteArray);
+				try {
+					fos.write(byteArray);
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
-				uploadPhoto();
+				// On a worker thread: Android refuses network I/O on the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							uploadPhoto();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 
 			} catch (FileNotFoundException e) {
 				Toast.makeText(getBaseContext(), "Not found photo",
@@ -173,29 +188,37 @@ public class ShootActivity extends Activity {
 		File file = new File(getBaseContext().getFilesDir(), "test.JPEG");
 
 		MultipartEntity mpEntity = new MultipartEntity();
-		mpEntity.addPart("pictureFile", new FileBody(file, "image/png"));
+		mpEntity.addPart("pictureFile", new FileBody(file, "image/jpeg"));
 
 		httppost.setEntity(mpEntity);
 		httppost.setHeader("Cookie", cookie);
 
 		System.out.println("executing request " + httppost.getRequestLine());
-		HttpResponse response = httpclient.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
+		final HttpResponse response;
+		try {
+			response = httpclient.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
 
-		if (resEntity != null) {
-			resEntity.consumeContent();
+			if (resEntity != null) {
+				resEntity.consumeContent();
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
-		httpclient.getConnectionManager().shutdown();
-
-		if (response.getStatusLine().getStatusCode() == 200) {
-			Toast.makeText(getBaseContext(),
-					"success, thanks for your patience ", Toast.LENGTH_LONG)
-					.show();
-		} else {
-			Toast.makeText(getBaseContext(), "fail, please try again",
-					Toast.LENGTH_LONG).show();
-		}
+		// The upload runs on a worker thread; toasts show on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (response.getStatusLine().getStatusCode() == 200) {
+					Toast.makeText(getBaseContext(),
+							"success, thanks for your patience ", Toast.LENGTH_LONG)
+							.show();
+				} else {
+					Toast.makeText(getBaseContext(), "fail, please try again",
+							Toast.LENGTH_LONG).show();
+				}
+			}
+		});
 
 		boolean deleted = false;
 		deleted = file.delete();

@@ -42,7 +42,8 @@ public abstract class WebClientHandlerFactory {
 
 	// picks a handler from the host and scheme when the scheme has no registered handler
 	private final static WebClientHandler resolveHandler(Uri uri) {
-		String host = uri.getHost();
+		// A link such as geo:25,121 has no host.
+		String host = uri.getHost() == null ? "" : uri.getHost();
 		if (host.contains("maps.google")  || host.contains("ditu.google")){
 			return new GoogleMapHandler();
 		} else if (host.contains("www.youtube.com") ) {
