@@ -242,7 +242,7 @@ public class BannerTest {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CcBrowserView.class.getName(), browser.getComponent().getClassName());
 		assertEquals(server.url("/land"), browser.getStringExtra("browserurl"));
-		await(() -> server.find("GET /clk3") != null);
+		await(() -> server.find("GET /clk3") != null && server.find("GET /r?c=1,0,0,0") != null);
 		Thread.sleep(300);
 		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /clk3")).count());
 	}

@@ -785,7 +785,8 @@ public class AdViewController extends BaseController{
 		
 		Utils.splitTrackUrl(mThdClkTrack.toString(), mThdClkTrackList);
 		
-		setClkTrackStatus(ClickStatus.ESendThdClkTrack);
+		// The own click report goes first; its third-party tracks follow it.
+		setClkTrackStatus(ClickStatus.ESendClkTrack);
 		logger.writeDebug("-- onClick");
 		LogUtil.addLog("结束点击 onClick");
 	}
