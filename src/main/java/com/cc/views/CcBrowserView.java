@@ -381,15 +381,12 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 			}
 		}
 		
-		if (mWaitingImg != null) {
-			mWaitingImg.setVisibility(View.GONE);
-			mWaitingImg.stop();
-		}
 		if (isopenweb) {
 			AdWebView.setOpenWebPage(null);
 		}
 
-		// Also when a newer browser or the system ends this one, not only close or Back.
+		// Also when a newer browser or the system ends this one, not only close or Back; this also
+		// hides and stops the waiting image.
 		clearWebView();
 
 		if (AdViewController.instance != null) {
