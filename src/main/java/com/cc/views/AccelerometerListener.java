@@ -14,7 +14,7 @@ final class AccelerometerListener implements SensorEventListener {
     }
 
     @Override
-    public final void onAccuracyChanged(final Sensor sensor, final int accuray) {
+    public final void onAccuracyChanged(final Sensor sensor, final int accuracy) {
     }
 
     @Override
@@ -24,10 +24,10 @@ final class AccelerometerListener implements SensorEventListener {
         webView.accelerometer_values[2] = event.values[2];
 
         // Orientation also uses the latest magnetic values from the magnetic listener. If
-        // getRotationMatrix cannot compute a matrix, R2 keeps its previous contents.
-        SensorManager.getRotationMatrix(webView.R2, null, webView.accelerometer_values,
+        // getRotationMatrix cannot compute a matrix, rotationMatrix keeps its previous contents.
+        SensorManager.getRotationMatrix(webView.rotationMatrix, null, webView.accelerometer_values,
                 webView.magnetic_field_values);
-        SensorManager.getOrientation(webView.R2, webView.orientation_values);
+        SensorManager.getOrientation(webView.rotationMatrix, webView.orientation_values);
         // Converts azimuth, pitch and roll from radians to degrees. Azimuth then lies in
         // -180..180.
         webView.orientation_values[0] = (float) Math.toDegrees(webView.orientation_values[0]);

@@ -85,12 +85,12 @@ public class AdVideoPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		mFinished = true;
 		VideoAdController.getInstance().onVideoPlayEnded();
 		FireVideoFinishEvent();
@@ -127,7 +127,7 @@ public class AdVideoPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		VideoAdController.getInstance().onPlayVideoFailed();
 		mFinished = false;
 		FireVideoFinishEvent();
@@ -162,11 +162,11 @@ public class AdVideoPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		mWaitingImg.setVisibility(View.GONE);
 		mSh.setFixedSize(mSfv.getWidth(), mSfv.getHeight());
-		arg0.seekTo(mSeek);
-		arg0.start();
+		mp.seekTo(mSeek);
+		mp.start();
 		if (mSeek == 0)
 			VideoAdController.getInstance().onDisplayAd();
 	}
@@ -193,7 +193,7 @@ public class AdVideoPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer arg0, int arg1, int arg2) {
+	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 
 	}
 
@@ -218,9 +218,9 @@ public class AdVideoPlayerActivity extends Activity implements
 			setContentView(mLayout);
 		}
 
-		Display localDisplay = getWindowManager().getDefaultDisplay();
-		mScreenWidth = localDisplay.getWidth();
-		mScreenHeight = localDisplay.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		mScreenWidth = display.getWidth();
+		mScreenHeight = display.getHeight();
 		int shortWH = (mScreenHeight > mScreenWidth) ? mScreenWidth : mScreenHeight;
 
 		// 视频播放

@@ -87,7 +87,7 @@ public class AdView extends LinearLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (mAdViewController != null)
 			mAdViewController.onClickBackground();
 	}
@@ -144,9 +144,9 @@ public class AdView extends LinearLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void setBackgroundColor(int paramInt) {
+	public void setBackgroundColor(int color) {
 		if (mContentView != null)
-			mContentView.setBackgroundColor(paramInt);
+			mContentView.setBackgroundColor(color);
 	}
 	
 	/**
@@ -193,19 +193,19 @@ public class AdView extends LinearLayout implements View.OnClickListener {
 			mContentView.loadWebPage(strhtml);
 	}
 
-	public void setController(AdViewController paramBaseController) {
-		this.mAdViewController = paramBaseController;
+	public void setController(AdViewController controller) {
+		this.mAdViewController = controller;
 		mContentView.setController(mAdViewController);
 	}
 
 	/**
 	 * 设置默认广告位图片
 	 * 
-	 * @param paramInt
+	 * @param resId
 	 *            默认广告位图片Resource ID
 	 */
-	public void setDefaultImage(int paramInt) {
-		InputStream is = this.getContext().getResources().openRawResource(paramInt);
+	public void setDefaultImage(int resId) {
+		InputStream is = this.getContext().getResources().openRawResource(resId);
 		setDefaultImage(new BitmapDrawable(is).getBitmap());
 		Utils.closeStream(is);
 	}
@@ -223,44 +223,44 @@ public class AdView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * 设置字体
 	 * 
-	 * @param paramTypeface
+	 * @param typeface
 	 *            指定字体设置
 	 */
-	public void setFont(Typeface paramTypeface) {
+	public void setFont(Typeface typeface) {
 		if (mContentView != null)
-			mContentView.setTypeface(paramTypeface);
+			mContentView.setTypeface(typeface);
 	}
 
 	/**
 	 * 设置字体颜色
 	 * 
-	 * @param paramInt
+	 * @param color
 	 *            默认字体颜色
 	 */
-	public void setPenColor(int paramInt) {
+	public void setPenColor(int color) {
 		if (mContentView != null)
-			mContentView.setTextColor(paramInt);
+			mContentView.setTextColor(color);
 	}
 
 	/**
 	 * 设置广告位宽与高的权重
 	 * 
-	 * @param paramInt
+	 * @param height
 	 */
-	public void setaHeight(int paramInt) 
+	public void setaHeight(int height) 
 	{
 		if (mAdViewController != null)
-			mAdViewController.setaHeight(paramInt);
+			mAdViewController.setaHeight(height);
 	}
 
 	/**
 	 * 设置广告位宽与高的权重
 	 * 
-	 * @param paramInt
+	 * @param weight
 	 */
-	public void setaWeight(int paramInt) {
+	public void setaWeight(int weight) {
 		if (mAdViewController != null)
-			mAdViewController.setaWeight(paramInt);
+			mAdViewController.setaWeight(weight);
 	}
 
 	public void start() {

@@ -29,7 +29,7 @@ public class AdWebView extends WebView {
 	protected float[] magnetic_field_values = new float[3];
 	protected float[] gyroscope_values = new float[3];
 	protected float[] linear_acceleration_values = new float[3];
-	protected float[] R2 = new float[9];
+	protected float[] rotationMatrix = new float[9];
 	protected Context context; // 上下文环境
 
 	protected Sensor magnetic_field_vectorSensor;
@@ -239,11 +239,11 @@ public class AdWebView extends WebView {
 			}
            else{ 
         	 try {
-        	   Intent tempIntent = new Intent();
-               tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                tempIntent.setClass(context,NomalVideoPlayActivity.class);
-                tempIntent.putExtra("video_url", URLDecoder.decode(url, "utf-8"));
-			context.startActivity(tempIntent);
+        	   Intent intent = new Intent();
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setClass(context,NomalVideoPlayActivity.class);
+                intent.putExtra("video_url", URLDecoder.decode(url, "utf-8"));
+			context.startActivity(intent);
         	 } catch (Exception e) {
         		 e.printStackTrace();
         	 }
@@ -255,13 +255,13 @@ public class AdWebView extends WebView {
 	public void openweb(String url) {
 		try {
 			LogUtil.addLog("网页上  openweb");
-			Intent tempIntent = new Intent();
-			tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			tempIntent.putExtra("isopenweb", true);
-			tempIntent.putExtra("browserurl",
+			Intent intent = new Intent();
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("isopenweb", true);
+			intent.putExtra("browserurl",
 					URLDecoder.decode(url.toString(), "utf-8"));
-			tempIntent.setClass(context, CcBrowserView.class);
-			context.startActivity(tempIntent);
+			intent.setClass(context, CcBrowserView.class);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

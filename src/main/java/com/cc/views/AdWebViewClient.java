@@ -15,8 +15,8 @@ final class AdWebViewClient extends WebViewClient {
 		}
 
 		@Override
-		public final void onPageFinished(WebView webview, String s) {
-	        super.onPageFinished(webview, s);
+		public final void onPageFinished(WebView webview, String url) {
+	        super.onPageFinished(webview, url);
 	        LogUtil.addLog( " webvie onPageFinish");
 	        // onPageFinished may fire more than once, so isLoaded makes this run once per view.
 	        if(adWebView.isLoaded==false){
@@ -25,7 +25,7 @@ final class AdWebViewClient extends WebViewClient {
 	        		   adWebView.getController().getLogger().writeDebug("==onPageFinished");
 	        	   
 		           // Only a finish in this client's own banner web view notifies the controller.
-		           if(webview==adWebView && adWebView.getController()!=null & adWebView.isLoaded==false)
+		           if(webview==adWebView && adWebView.getController()!=null)
 		           adWebView.getController().onHtmlPageLoaded();
 		           // Set even when the notification is skipped, so a later finish will not notify.
 		           adWebView.isLoaded=true;

@@ -1,5 +1,6 @@
 package com.cc.views;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,11 +19,11 @@ final class BackButtonTouchListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(final View v, final MotionEvent event) {
     switch (event.getAction()) {
-    case android.view.MotionEvent.ACTION_DOWN:
+    case MotionEvent.ACTION_DOWN:
       browser.buttonBack.setBackgroundColor(browser.onTouchDownColor);
       break;
-    case android.view.MotionEvent.ACTION_UP:
-      browser.buttonBack.setBackgroundColor(0x00000000);
+    case MotionEvent.ACTION_UP:
+      browser.buttonBack.setBackgroundColor(Color.TRANSPARENT);
       if (browser.mWebview != null && browser.mWebview.canGoBack())
         browser.mWebview.goBack();
       break;

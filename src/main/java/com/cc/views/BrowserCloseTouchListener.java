@@ -1,5 +1,6 @@
 package com.cc.views;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,11 +18,11 @@ final class BrowserCloseTouchListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(final View v, final MotionEvent event) {
     switch (event.getAction()) {
-    case android.view.MotionEvent.ACTION_DOWN:
+    case MotionEvent.ACTION_DOWN:
       browser.buttonClose.setBackgroundColor(browser.onTouchDownColor);
       break;
-    case android.view.MotionEvent.ACTION_UP:
-      browser.buttonClose.setBackgroundColor(0x00000000);
+    case MotionEvent.ACTION_UP:
+      browser.buttonClose.setBackgroundColor(Color.TRANSPARENT);
       browser.closeAdBrowserView();
       break;
     }

@@ -1,5 +1,6 @@
 package com.cc.views;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,11 +19,11 @@ final class BrowserForwardTouchListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(final View v, final MotionEvent event) {
     switch (event.getAction()) {
-    case android.view.MotionEvent.ACTION_DOWN:
+    case MotionEvent.ACTION_DOWN:
       browser.buttonGo.setBackgroundColor(browser.onTouchDownColor);
       break;
-    case android.view.MotionEvent.ACTION_UP:
-      browser.buttonGo.setBackgroundColor(0x00000000);
+    case MotionEvent.ACTION_UP:
+      browser.buttonGo.setBackgroundColor(Color.TRANSPARENT);
       if (browser.mWebview != null && browser.mWebview.canGoForward())
         browser.mWebview.goForward();
       break;

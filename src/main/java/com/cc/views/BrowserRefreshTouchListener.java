@@ -1,5 +1,6 @@
 package com.cc.views;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,27 +20,27 @@ final class BrowserRefreshTouchListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(final View v, final MotionEvent event) {
     switch (event.getAction()) {
-    case android.view.MotionEvent.ACTION_DOWN:
+    case MotionEvent.ACTION_DOWN:
       browser.buttonRefresh.setBackgroundColor(browser.onTouchDownColor);
       break;
-    case android.view.MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_UP:
       // The first release reloads and shows the stop icon. A release while still refreshing stops
       // loading and restores the refresh icon.
       if (!browser.isRefreshing) {
         browser.isRefreshing = true;
         browser.buttonRefresh.setImageBitmap(Utils.loadAssetsBitmap(browser,
-            "ixrilix_stop.png"));
+            browser.file_stop_name));
         if (browser.mWebview != null)
           browser.mWebview.reload();
       } else {
         browser.isRefreshing = false;
         browser.buttonRefresh.setImageBitmap(Utils.loadAssetsBitmap(browser,
-            "ixrilix_refresh.png"));
+            browser.file_refresh_name));
         if (browser.mWebview != null)
           browser.mWebview.stopLoading();
       }
       // The highlight is cleared after either branch.
-      browser.buttonRefresh.setBackgroundColor(0x00000000);
+      browser.buttonRefresh.setBackgroundColor(Color.TRANSPARENT);
       break;
     }
     return true;

@@ -26,7 +26,7 @@ final class BrowserWebViewClient extends WebViewClient {
         // A finished load ends a refresh started by the refresh button, so the icon and flag go
         // back.
         if (browser.isRefreshing) {
-            browser.buttonRefresh.setImageBitmap(Utils.loadAssetsBitmap(browser, "ixrilix_refresh.png"));
+            browser.buttonRefresh.setImageBitmap(Utils.loadAssetsBitmap(browser, browser.file_refresh_name));
             browser.isRefreshing = false;
         }
 

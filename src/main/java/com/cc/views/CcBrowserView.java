@@ -11,7 +11,6 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,7 +45,7 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 	FrameLayout mainLayout;
 	AdWebView mWebview;
 	GifImageView mWaitingImg;
-	AdSlidingDrawer sldingDrawer;
+	AdSlidingDrawer slidingDrawer;
 	LinearLayout slidingLayout;
 	ImageButton buttonBack;
 	ImageButton buttonGo;
@@ -56,7 +55,7 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 	private int mLoadCount = 0;
 	private boolean isopenweb = false;
 	private boolean isbanner = false;
-	private boolean mIsTras = false;
+	private boolean mIsTransparent = false;
 	private boolean mIsBanner = false;
 	int buttonHeight = 64;
 	int buttonWidth = 64;
@@ -125,20 +124,20 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 	    		buttonHeight, 
 		        1.0f);
 		
-		LinearLayout layout1 = new LinearLayout(this);
-		LinearLayout layout2 = new LinearLayout(this);
-		LinearLayout layout3 = new LinearLayout(this);
-		LinearLayout layout4 = new LinearLayout(this);
+		LinearLayout backLayout = new LinearLayout(this);
+		LinearLayout goLayout = new LinearLayout(this);
+		LinearLayout refreshLayout = new LinearLayout(this);
+		LinearLayout closeLayout = new LinearLayout(this);
 		
-		layout1.setLayoutParams(linearParams);
-		layout2.setLayoutParams(linearParams);
-		layout3.setLayoutParams(linearParams);
-		layout4.setLayoutParams(linearParams);
+		backLayout.setLayoutParams(linearParams);
+		goLayout.setLayoutParams(linearParams);
+		refreshLayout.setLayoutParams(linearParams);
+		closeLayout.setLayoutParams(linearParams);
 		
-		layout1.setGravity(Gravity.CENTER);
-		layout2.setGravity(Gravity.CENTER);
-		layout3.setGravity(Gravity.CENTER);
-		layout4.setGravity(Gravity.CENTER);
+		backLayout.setGravity(Gravity.CENTER);
+		goLayout.setGravity(Gravity.CENTER);
+		refreshLayout.setGravity(Gravity.CENTER);
+		closeLayout.setGravity(Gravity.CENTER);
 		
 		// 设定下面的按钮.
 		linearParams = new LinearLayout.LayoutParams(
@@ -170,15 +169,15 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 		buttonRefresh.setBackgroundColor(Color.TRANSPARENT);
 		buttonClose.setBackgroundColor(Color.TRANSPARENT);
 		
-		layout1.addView(buttonBack);
-		layout2.addView(buttonGo);
-		layout3.addView(buttonRefresh);
-		layout4.addView(buttonClose);
+		backLayout.addView(buttonBack);
+		goLayout.addView(buttonGo);
+		refreshLayout.addView(buttonRefresh);
+		closeLayout.addView(buttonClose);
 		
-		slidingLayout.addView(layout1);
-		slidingLayout.addView(layout2);
-		slidingLayout.addView(layout3);
-		slidingLayout.addView(layout4);
+		slidingLayout.addView(backLayout);
+		slidingLayout.addView(goLayout);
+		slidingLayout.addView(refreshLayout);
+		slidingLayout.addView(closeLayout);
 		
 		buttonBack.setOnTouchListener(new BackButtonTouchListener(CcBrowserView.this));
 		buttonGo.setOnTouchListener(new BrowserForwardTouchListener(CcBrowserView.this));
@@ -199,20 +198,20 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 		Utils.closeStream(bg);
 		
 		// 添加到新建的 工具栏中.
-		sldingDrawer = new AdSlidingDrawer(this, slidingLayout, buttonHandle);
+		slidingDrawer = new AdSlidingDrawer(this, slidingLayout, buttonHandle);
 		FrameLayout.LayoutParams layoutParams
 			= new android.widget.FrameLayout.LayoutParams(
 				deviceWidth, 
 				buttonHeight);
 		layoutParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
-		sldingDrawer.setLayoutParams(layoutParams);
-		sldingDrawer.setClickable(true);
-		sldingDrawer.setOnDrawerCloseListener(new HandleClosedListener(CcBrowserView.this));
-		sldingDrawer.setOnDrawerOpenListener(new HandleOpenedListener(CcBrowserView.this));
-		sldingDrawer.addView(buttonHandle);
-		sldingDrawer.addView(slidingLayout);
+		slidingDrawer.setLayoutParams(layoutParams);
+		slidingDrawer.setClickable(true);
+		slidingDrawer.setOnDrawerCloseListener(new HandleClosedListener(CcBrowserView.this));
+		slidingDrawer.setOnDrawerOpenListener(new HandleOpenedListener(CcBrowserView.this));
+		slidingDrawer.addView(buttonHandle);
+		slidingDrawer.addView(slidingLayout);
 		
-		mainLayout.addView(sldingDrawer);
+		mainLayout.addView(slidingDrawer);
 		
 	}
 	
@@ -231,10 +230,6 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 			mainLayout.setLayoutParams(layoutParams);
 		}
 		
-		Display defDisplay = getWindowManager().getDefaultDisplay();
-		defDisplay.getWidth();
-		defDisplay.getHeight();
-		
 		// 设置网页控件.
 		if (null == mLayout) {
 			mLayout = new RelativeLayout(getApplicationContext());
@@ -251,7 +246,7 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 		if (extras != null) {
 			isopenweb = extras.getBoolean("isopenweb");
 			isbanner = extras.getBoolean("isbanner");
-			mIsTras = extras.getBoolean("istransparent");
+			mIsTransparent = extras.getBoolean("istransparent");
 			if (isopenweb) {
 				// Only one browser opened with isopenweb is kept: any other page registered earlier
 				// is finished before this one registers itself (again, after a rotation).
@@ -280,7 +275,7 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 			mWebview = new AdWebView(this);
 			
 			
-			if (mIsTras) {
+			if (mIsTransparent) {
 				mWebview.setBackgroundColor(Color.TRANSPARENT);
 			}
 
@@ -309,9 +304,9 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 			this.mWaitingImg.bringToFront();
 		}
 
-		RelativeLayout.LayoutParams Lp = new RelativeLayout.LayoutParams(w, h);
-		Lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		this.mWaitingImg.setLayoutParams(Lp);
+		RelativeLayout.LayoutParams waitingParams = new RelativeLayout.LayoutParams(w, h);
+		waitingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		this.mWaitingImg.setLayoutParams(waitingParams);
 		// A configured loading resource is used only if it is non-zero and exists; otherwise the
 		// default asset GIF is used.
 		if (AdManager.getLoadingImg() != 0
@@ -334,7 +329,7 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 		super.onConfigurationChanged(newConfig);
 		setUpControls();
 		// The old drawer is dropped and rebuilt so initTools can size it to the new display width.
-		mainLayout.removeView(sldingDrawer);
+		mainLayout.removeView(slidingDrawer);
 		initTools();
 	}
 
@@ -423,10 +418,10 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 
 
 	@Override
-	public boolean onKeyDown(int iKeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the page history. Only with no history is the web view torn down, and
 		// the default handling then closes the activity.
-		if (iKeyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mWebview != null && mWebview.canGoBack()) {
 				mWebview.goBack();
 				return true;
@@ -434,7 +429,7 @@ public class CcBrowserView extends Activity implements DownloadListener, OnShake
 				clearWebView();
 			}
 		}
-		return super.onKeyDown(iKeyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -12,8 +12,8 @@ final class ContentTouchListener implements android.view.View.OnTouchListener {
 		
 		 @Override
 		 public final boolean onTouch(View view, MotionEvent motionevent) {
-	            // Action 0 is MotionEvent.ACTION_DOWN, so each tap reaches the controller once.
-	            if (contentView.controller != null && motionevent.getAction() == 0)
+	            // Only ACTION_DOWN is passed on, so each tap reaches the controller once.
+	            if (contentView.controller != null && motionevent.getAction() == MotionEvent.ACTION_DOWN)
 	                contentView.controller.handleTouch(contentView.adView, motionevent);
 	            // Consumes every event, moves and ups included.
 	            return true;

@@ -72,10 +72,10 @@ public final class ContentView extends LinearLayout {
 	 * 视图构造函数
 	 * 
 	 * @param context
-	 * @param paramAttributeSet
+	 * @param attrs
 	 */
-	public ContentView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public ContentView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initViews(context);
 	}
 

@@ -233,7 +233,7 @@ public class FullScreenAdActivity extends Activity implements
 					FullScreenAdController.getInstance().showFullScreenAdImg(mWebView, null);
 					initTimerLayout();
 				} else {
-					FullScreenAdController.getInstance().showFullScreenAdImg(mWebView,  new FullScreenCountdownStarterA(this));
+					FullScreenAdController.getInstance().showFullScreenAdImg(mWebView,  new FullScreenCountdownStarter(this));
 				}
 
 			}
@@ -258,7 +258,7 @@ public class FullScreenAdActivity extends Activity implements
 				} 
 
 				FullScreenAdController.getInstance().showFullScreenAdImg(
-						mGifView, new FullScreenCountdownStarterB(this));
+						mGifView, new FullScreenCountdownStarter(this));
 			}
 			// Applied outside the null check, so the GIF view follows the new square after
 			// rotation.

@@ -12,10 +12,10 @@ final class FullScreenCountdownHandler implements Handler.Callback {
   }
 
   @Override
-  public final boolean handleMessage(final Message msg2) {
+  public final boolean handleMessage(final Message msg) {
     // A count of 0 or below ends the ad. Any other count rewrites the label with the remaining
     // seconds. The count is the one the tick sent: the timer thread has already moved on.
-    int number = (Integer) msg2.obj;
+    int number = (Integer) msg.obj;
     if (number <= 0) {
       activity.endFullScreen();
     } else {

@@ -14,14 +14,14 @@ final class FullScreenWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageFinished(WebView webview, String s) {
-        super.onPageFinished(webview, s);
+	public final void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
         LogUtil.addLog( " webvie onPageFinish");
         // Guard so the controller call and the countdown start once per activity.
         if(activity.isLoaded==false){
            try{
         	   FullScreenAdController.getInstance().onHtmlPageLoaded();
-               (new TimerStarter(this)).start();
+               new FullScreenCountdownStarter(activity).start();
                // Set last, so if either call throws the flag stays false and a later finish
                // retries.
                activity.isLoaded=true;

@@ -16,6 +16,6 @@ final class HandleClosedListener implements HandleCloseCallback {
   @Override
   public final void onClosed() {
     browser.buttonHandle.setImageBitmap(Utils.loadAssetsBitmap(browser,
-        "ixrilix_handleclose.png"));
+        browser.file_handleclose_name));
   }
 }

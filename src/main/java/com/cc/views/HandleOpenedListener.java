@@ -16,6 +16,6 @@ final class HandleOpenedListener implements HandleOpenCallback {
   @Override
   public final void onOpened() {
     browser.buttonHandle.setImageBitmap(Utils.loadAssetsBitmap(browser,
-        "ixrilix_handleopen.png"));
+        browser.file_handleopen_name));
   }
 }

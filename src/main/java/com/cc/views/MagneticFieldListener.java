@@ -13,7 +13,7 @@ final class MagneticFieldListener implements SensorEventListener {
   }
   
   @Override
-  public final void onAccuracyChanged(final Sensor sensor, final int accuray) {
+  public final void onAccuracyChanged(final Sensor sensor, final int accuracy) {
   }
 
   @Override

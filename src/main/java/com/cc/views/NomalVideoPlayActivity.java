@@ -214,7 +214,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, SurfaceHolder.
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {}
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {}
 
 
     /**
@@ -281,7 +281,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, SurfaceHolder.
     private boolean  isPrepared = false;
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         isPrepared=true;
         mGifViewLayout.setVisibility(View.GONE);
 
@@ -289,11 +289,11 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, SurfaceHolder.
             int videoWidth=mediaPlayer.getVideoWidth();
             int videoHeight=mediaPlayer.getVideoHeight();
             // Seeking before start resumes at the saved position.
-            arg0.seekTo(mSeek);
+            mp.seekTo(mSeek);
 
             //如果video的宽或者高为0;不去启动播放
             if(videoHeight != 0 && videoWidth != 0)
-                arg0.start();
+                mp.start();
         }
 
     }
@@ -318,18 +318,18 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, SurfaceHolder.
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-    		int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width,
+    		int height) {
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // Each new surface prepares the video again and resumes from mSeek.
         play(mUri);
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     @Override

@@ -155,12 +155,12 @@ public class BrowserTest {
 	public void rotationRebuildsTheDrawerAndKeepsAPageOpenedByTheAd() {
 		Intent intent = new Intent().putExtra("browserurl", "http://127.0.0.1/page").putExtra("isopenweb", true);
 		CcBrowserView browser = Robolectric.buildActivity(CcBrowserView.class, intent).setup().get();
-		AdSlidingDrawer before = browser.sldingDrawer;
+		AdSlidingDrawer before = browser.slidingDrawer;
 		browser.onConfigurationChanged(new Configuration());
 		assertFalse(browser.isFinishing());
-		assertNotEquals(before, browser.sldingDrawer);
+		assertNotEquals(before, browser.slidingDrawer);
 		assertEquals(-1, browser.mainLayout.indexOfChild(before));
-		assertTrue(browser.mainLayout.indexOfChild(browser.sldingDrawer) >= 0);
+		assertTrue(browser.mainLayout.indexOfChild(browser.slidingDrawer) >= 0);
 	}
 
 	@Test

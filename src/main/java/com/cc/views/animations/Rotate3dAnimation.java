@@ -19,49 +19,45 @@ public final class Rotate3dAnimation extends Animation {
 	private  Camera camera;
 	
 	
-	public Rotate3dAnimation(float f, float f1, float f2, float f3,boolean flag) {
+	public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, boolean reverse) {
 		      
 		 
 			super();
-			fromDegrees = f;
-	        toDegrees = f1;
-	        centerX = f2;
-	        centerY = f3;
+			this.fromDegrees = fromDegrees;
+	        this.toDegrees = toDegrees;
+	        this.centerX = centerX;
+	        this.centerY = centerY;
 	        // Fixed depth; reverse makes it grow 0 to 310, otherwise it falls 310 to 0.
 	        depth = 310F;
-	        reverse = flag;
+	        this.reverse = reverse;
 		 
 	}
 
 	@Override
-	protected final void applyTransformation(float f, Transformation transformation) {
+	protected final void applyTransformation(float interpolatedTime, Transformation transformation) {
 		  
-		float f1 = fromDegrees;
-		// Linear angle; e.g. 0 to 90 at f = 0.5 gives 45.
-		float f2 = f1 + (toDegrees - f1) * f;
-		float f3 = centerX;
-		float f4 = centerY;
-		Camera camera1 = camera;
+		// Linear angle; e.g. 0 to 90 at interpolatedTime = 0.5 gives 45.
+		float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
 	    Matrix matrix = transformation.getMatrix();
-	    camera1.save();
+	    camera.save();
 	    if(reverse)
-	    	camera1.translate(0.0F, 0.0F, depth * f);
+	    	camera.translate(0.0F, 0.0F, depth * interpolatedTime);
 	    else
-	    	camera1.translate(0.0F, 0.0F, depth * (1.0F - f));
-	    camera1.rotateY(f2);
-	    camera1.getMatrix(matrix);
+	    	camera.translate(0.0F, 0.0F, depth * (1.0F - interpolatedTime));
+	    camera.rotateY(degrees);
+	    camera.getMatrix(matrix);
 	    // Moves the pivot to the origin before the camera transform and back after, so the turn is
 	    // about the centre.
-	    matrix.preTranslate(-f3, -f4);
-	    matrix.postTranslate(f3, f4);
-	    camera1.restore();
+	    matrix.preTranslate(-centerX, -centerY);
+	    matrix.postTranslate(centerX, centerY);
+	    camera.restore();
 		 
 	}
 
 	@Override
-	public final void initialize(int i, int j, int k, int l) {
+	public final void initialize(int width, int height, int parentWidth, int parentHeight) {
 		
-		super.initialize(i, j, k, l);
+		super.initialize(width, height, parentWidth, parentHeight);
 		// applyTransformation uses this camera, so initialize must run first.
 		camera=new Camera();
 	}

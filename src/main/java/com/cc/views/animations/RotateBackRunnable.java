@@ -5,16 +5,16 @@ import android.view.animation.DecelerateInterpolator;
 import com.cc.views.ContentView;
 
 final class RotateBackRunnable implements Runnable {
-	final EnlargeAnimationListener listener;
+	final RotateFirstHalfListener listener;
 	
 	private final float pivotX;
 	private final float pivotY;
 	private final ContentView view;
-	RotateBackRunnable(EnlargeAnimationListener enlargeanimationlistener, float f,float f1,ContentView contentview) {		
+	RotateBackRunnable(RotateFirstHalfListener enlargeanimationlistener, float pivotX,float pivotY,ContentView contentview) {		
 		super();
 		listener=enlargeanimationlistener;
-		pivotX=f;
-		pivotY=f1;
+		this.pivotX=pivotX;
+		this.pivotY=pivotY;
 		view=contentview;
 	}
 

@@ -1,6 +1,7 @@
 package com.cc.views.animations;
 
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import com.cc.views.ContentView;
@@ -15,8 +16,8 @@ public final class ScaleEffect {
 			view=contentview;
 		}
 		public final void start(){
-			// Type 1 is Animation.RELATIVE_TO_SELF, so 0.5 scales about the view's centre.
-			ScaleAnimation scaleanimation = new ScaleAnimation(0.0F, 1.4F, 0.0F, 1.4F, 1, 0.5F, 1, 0.5F);
+			// 0.5 of the view's own size scales about its centre.
+			ScaleAnimation scaleanimation = new ScaleAnimation(0.0F, 1.4F, 0.0F, 1.4F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             scaleanimation.setDuration(700L);
             scaleanimation.setFillAfter(true);
             scaleanimation.setInterpolator(new AccelerateInterpolator());

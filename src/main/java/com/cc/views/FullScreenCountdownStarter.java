@@ -1,10 +1,10 @@
 package com.cc.views;
 
-final class FullScreenCountdownStarterA implements CountdownStarter {
+final class FullScreenCountdownStarter implements CountdownStarter {
 
   final FullScreenAdActivity activity;
 
-  FullScreenCountdownStarterA(final FullScreenAdActivity activity) {
+  FullScreenCountdownStarter(final FullScreenAdActivity activity) {
     this.activity = activity;
   }
 
@@ -14,6 +14,6 @@ final class FullScreenCountdownStarterA implements CountdownStarter {
   @Override
   public final void start() {
     // The first tick comes after one second, then one every second.
-    activity.mTimer.schedule(new CountdownTaskA(this), 1000, 1000);
+    activity.mTimer.schedule(new FullScreenCountdownTask(activity), 1000, 1000);
   }
 }

@@ -4,15 +4,15 @@ import android.view.animation.Animation;
 
 import com.cc.views.ContentView;
 
-final class EnlargeAnimationListener implements Animation.AnimationListener {
+final class RotateFirstHalfListener implements Animation.AnimationListener {
 		private final ContentView view;
 		private final float pivotX;
 		private final float pivotY;
-		EnlargeAnimationListener(ContentView contentview, float f,float f1) {
+		RotateFirstHalfListener(ContentView contentview, float pivotX,float pivotY) {
 			super();
 			view=contentview;
-			pivotX=f;
-			pivotY=f1;
+			this.pivotX=pivotX;
+			this.pivotY=pivotY;
 		}
 		
 		@Override
