@@ -101,7 +101,7 @@ public final class Utils {
 	}
 
 	/** Fills the list with the URLs of one track field (separated by |||), and only those. */
-	public static void splitTrackUrl(String urls, LinkedList list) {
+	public static void splitTrackUrl(String urls, LinkedList<String> list) {
 		list.clear();
 		for (String url : urls.split("\\|\\|\\|")) {
 			if (url.trim().length() > 0)

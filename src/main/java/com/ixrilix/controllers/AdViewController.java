@@ -39,8 +39,8 @@ public class AdViewController extends BaseController{
 	
 	private long lastRefreshTime=0;
 	
-	private LinkedList adViews=new LinkedList();
-	private HashMap localImgPaths=new HashMap();
+	private LinkedList<AdView> adViews=new LinkedList<AdView>();
+	private HashMap<String, String> localImgPaths=new HashMap<String, String>();
 	private int imgWidth=0;
 	private int imgHeight=0;
 	
@@ -88,7 +88,7 @@ public class AdViewController extends BaseController{
 	public final void tryPause(){
 		int count=0;
 		for (int i=0; i<adViews.size(); i++) {
-			if(((AdView)adViews.get(i)).getVisibility()==View.VISIBLE)
+			if(adViews.get(i).getVisibility()==View.VISIBLE)
 				count++;
 		}
 		if(count<=0) paused=true;
@@ -281,7 +281,7 @@ public class AdViewController extends BaseController{
 					
 					if(size>0){
 						try{
-							String url=(String)mThdClkTrackList.get(size-1);
+							String url=mThdClkTrackList.get(size-1);
 							mThdClkTrackList.removeLast();
 							mHttpEngine.checkUrl(url);
 							logger.writeDebug(Utils.concatString("send ThdClkTrack to ",url));
@@ -330,7 +330,7 @@ public class AdViewController extends BaseController{
 					
 					if(size>0){
 						try{
-							String url=(String)mBtnThdClkTrackList.get(size-1);
+							String url=mBtnThdClkTrackList.get(size-1);
 							mBtnThdClkTrackList.removeLast();
 							mHttpEngine.checkUrl(url);
 							logger.writeDebug(Utils.concatString("send btnthdclktrack to ",url));
@@ -483,7 +483,7 @@ public class AdViewController extends BaseController{
 					
 					if(size>0){
 						try{
-							String url=(String)mThdImpTrackList.get(size-1);
+							String url=mThdImpTrackList.get(size-1);
 							mThdImpTrackList.removeLast();
 							mHttpEngine.checkUrl(url);
 							logger.writeDebug(Utils.concatString("send ThdImpTrack to ",url));
@@ -629,7 +629,7 @@ public class AdViewController extends BaseController{
 					logger.writeDebug("++ load remote banner img");
 				}
 				else{
-					inStream = new FileInputStream((String)localImgPaths.get(imgUrl));
+					inStream = new FileInputStream(localImgPaths.get(imgUrl));
 					logger.writeDebug("++ load local banner img");
 				}
 			}
@@ -758,7 +758,7 @@ public class AdViewController extends BaseController{
 				String key=(String)keySet[i];
 				osw.write(key);
 				osw.write("|||");
-				osw.write((String)localImgPaths.get(key));
+				osw.write(localImgPaths.get(key));
 				osw.write("\n");
 			}
 			osw.flush();
@@ -842,9 +842,9 @@ public class AdViewController extends BaseController{
 			switch(msg.what){
 				case 1:{	//收到广告素材
 					if(mAdListener!=null){
-						Iterator it = adViews.iterator();
+						Iterator<AdView> it = adViews.iterator();
 						while(it.hasNext()){
-							AdView tmp = (AdView) it.next();
+							AdView tmp = it.next();
 							if(mRefreshAd){
 								try {
 									mAdListener.onRefreshAd(tmp);
@@ -876,9 +876,9 @@ public class AdViewController extends BaseController{
 						setRecvAdStatus(RecvAdStatus.ERefreshAd);
 						break;
 					}
-					Iterator it = adViews.iterator();
+					Iterator<AdView> it = adViews.iterator();
 					while(it.hasNext()){
-						AdView tmp = (AdView) it.next();
+						AdView tmp = it.next();
 						try {
 							if(AdType.EAdTXT == mAdModel){
 								tmp.setContent(mTxtLnkText.toString());
@@ -924,9 +924,9 @@ public class AdViewController extends BaseController{
 				case 2:{	//接收广告失败
 					//接口回调
 					if(mAdListener!=null){
-						Iterator it = adViews.iterator();
+						Iterator<AdView> it = adViews.iterator();
 						while(it.hasNext()){
-							AdView tmp = (AdView) it.next();
+							AdView tmp = it.next();
 							if(mRefreshAd){
 								try {
 									mAdListener.onFailedToRefreshAd(tmp);

@@ -193,9 +193,9 @@ public abstract class BaseController implements Handler.Callback {
 
 	protected boolean mHasAd = false;
 	protected boolean mRefreshAd = false;
-	protected LinkedList mThdClkTrackList = new LinkedList();
-	protected LinkedList mThdImpTrackList = new LinkedList();
-	protected LinkedList mBtnThdClkTrackList = new LinkedList();
+	protected LinkedList<String> mThdClkTrackList = new LinkedList<String>();
+	protected LinkedList<String> mThdImpTrackList = new LinkedList<String>();
+	protected LinkedList<String> mBtnThdClkTrackList = new LinkedList<String>();
 	
 	protected FileLogger logger;
 

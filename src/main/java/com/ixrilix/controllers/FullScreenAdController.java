@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,10 +39,10 @@ public class FullScreenAdController extends BaseController
 {
 
     private static FullScreenAdController instance = null;
-    private HashMap imgPathMap;
+    private HashMap<String, String> imgPathMap;
     BufferState imgMaterial;
     private boolean impReported;
-    private HashMap pendingArgs;
+    private HashMap<String, Object> pendingArgs;
     private int refreshDelay;
     private boolean keepAlive;
     AdFullScreenFinishListener finishListener;
@@ -51,9 +50,9 @@ public class FullScreenAdController extends BaseController
     private FullScreenAdController(Context context)
     {
         super(context);
-        imgPathMap = new HashMap();
+        imgPathMap = new HashMap<String, String>();
         refreshDelay = 1;
-        pendingArgs = new HashMap();
+        pendingArgs = new HashMap<String, Object>();
         impReported = false;
         keepAlive = false;
     }
@@ -78,101 +77,91 @@ public class FullScreenAdController extends BaseController
         setRecvAdStatus(RecvAdStatus.EIdle);
         try
         {
-            String s = mImgAddr.toString();
-            if(AdType.EAdNONE != mAdModel && !imgPathMap.containsKey(s))
+            String imgUrl = mImgAddr.toString();
+            if(AdType.EAdNONE != mAdModel && !imgPathMap.containsKey(imgUrl))
             {
                 try
                 {
-                    logger.writeDebug(Utils.concatString(new Object[] {
-                        "++ start to download FullScreen Img file", s
-                    }));
-                    File file = new File(AdConstants.fullscreenImgDir);
-                    if(!file.exists())
+                    logger.writeDebug(Utils.concatString("++ start to download FullScreen Img file", imgUrl));
+                    File imgDir = new File(AdConstants.fullscreenImgDir);
+                    if(!imgDir.exists())
                     {
-                        file.mkdirs();
+                        imgDir.mkdirs();
                     }
-                    if(file.exists())
+                    if(imgDir.exists())
                     {
-                        InputStream inputstream1 = HttpUtil.fetchStream(s);
-                        File file1 = new File(file, Utils.concatString(new Object[] {
-                            Utils.getNowTime("yyyyMMddHHmmss"), "fsImg.tmp"
-                        }));
-                        if(file1.exists())
+                        InputStream input = HttpUtil.fetchStream(imgUrl);
+                        File imgFile = new File(imgDir, Utils.concatString(Utils.getNowTime("yyyyMMddHHmmss"), "fsImg.tmp"));
+                        if(imgFile.exists())
                         {
-                            file1.delete();
+                            imgFile.delete();
                         }
-                        FileOutputStream fileoutputstream1 = null;
+                        FileOutputStream output = null;
                         try
                         {
-                            fileoutputstream1 = new FileOutputStream(file1);
-                            byte abyte0[] = new byte[0x4000];
-                            int i;
-                            for(; (i = inputstream1.read(abyte0)) > 0;)
+                            output = new FileOutputStream(imgFile);
+                            byte buffer[] = new byte[0x4000];
+                            int count;
+                            for(; (count = input.read(buffer)) > 0;)
                             {
-                                fileoutputstream1.write(abyte0, 0, i);
+                                output.write(buffer, 0, count);
                             }
                         }
-                        catch(Exception exception)
+                        catch(Exception e)
                         {
                             // drop the partial download
-                            if(file1.exists())
+                            if(imgFile.exists())
                             {
-                                file1.delete();
+                                imgFile.delete();
                             }
-                            throw exception;
+                            throw e;
                         }
                         finally
                         {
-                            HttpUtil.closeStream(inputstream1);
-                            Utils.closeStream(fileoutputstream1);
+                            HttpUtil.closeStream(input);
+                            Utils.closeStream(output);
                         }
-                        imgPathMap.put(s, file1.getAbsolutePath());
+                        imgPathMap.put(imgUrl, imgFile.getAbsolutePath());
                         saveImgList();
                     }
                 }
-                catch(Exception exception3)
+                catch(Exception e)
                 {
-                    String s1 = Utils.concatString(new Object[] {
-                        "Failed to download FullScreen Img file, err = ", exception3.toString()
-                    });
-                    logger.writeDebug(s1);
-                    Log.e("PromoSdkError", s1);
-                    throw exception3;
+                    String error = Utils.concatString("Failed to download FullScreen Img file, err = ", e.toString());
+                    logger.writeDebug(error);
+                    Log.e("PromoSdkError", error);
+                    throw e;
                 }
                 logger.writeDebug("++ load remote fullscreen img");
             }
             sendMessage(19, "Received FullScreen Ad");
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            String s4 = Utils.concatString(new Object[] {
-                "Failed to get fullscreen ad material, err = ", exception1.toString()
-            });
-            sendMessage(18, s4);
-            logger.writeDebug(s4);
-            Log.e("PromoSdkError", s4);
+            String error = Utils.concatString("Failed to get fullscreen ad material, err = ", e.toString());
+            sendMessage(18, error);
+            logger.writeDebug(error);
+            Log.e("PromoSdkError", error);
         }
         finally
         {
-            logger.writeDebug(Utils.concatString(new Object[] {
-                "-- onGetImgMaterial, AdModel = ", mAdModel
-            }));
+            logger.writeDebug(Utils.concatString("-- onGetImgMaterial, AdModel = ", mAdModel));
         }
     }
 
     private void deleteUnusedImgFiles()
     {
-        File file = new File(AdConstants.fullscreenImgDir);
-        if(file.exists())
+        File imgDir = new File(AdConstants.fullscreenImgDir);
+        if(imgDir.exists())
         {
-            File afile[] = file.listFiles();
-            int i = afile.length;
+            File files[] = imgDir.listFiles();
+            int i = files.length;
             for(int j = 0; j < i; j++)
             {
-                File file1 = afile[j];
-                if(!imgPathMap.containsValue(file1.getAbsolutePath()))
+                File imgFile = files[j];
+                if(!imgPathMap.containsValue(imgFile.getAbsolutePath()))
                 {
-                    file1.delete();
+                    imgFile.delete();
                 }
             }
 
@@ -181,81 +170,78 @@ public class FullScreenAdController extends BaseController
 
     private void saveImgList()
     {
-        FileOutputStream fileoutputstream = null;
+        FileOutputStream fileOutput = null;
         logger.writeDebug("saveLocalFullScreenImgList");
-        OutputStreamWriter outputstreamwriter = null;
+        OutputStreamWriter writer = null;
         try
         {
-            fileoutputstream = mContext.openFileOutput("ixrilixFSImgs.fc", 0);
-            outputstreamwriter = new OutputStreamWriter(fileoutputstream);
+            fileOutput = mContext.openFileOutput("ixrilixFSImgs.fc", 0);
+            writer = new OutputStreamWriter(fileOutput);
             // one "url|||path" entry per line
-            for(Object key : imgPathMap.keySet())
+            for(String imgUrl : imgPathMap.keySet())
             {
-                String s = (String)key;
-                outputstreamwriter.write(s);
-                outputstreamwriter.write("|||");
-                outputstreamwriter.write((String)imgPathMap.get(s));
-                outputstreamwriter.write("\n");
+                writer.write(imgUrl);
+                writer.write("|||");
+                writer.write(imgPathMap.get(imgUrl));
+                writer.write("\n");
             }
-            outputstreamwriter.flush();
+            writer.flush();
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            logger.writeDebug(Utils.concatString(new Object[] {
-                "Exceptions in saveLocalFullScreenImgList, err = ", exception.toString()
-            }));
+            logger.writeDebug(Utils.concatString("Exceptions in saveLocalFullScreenImgList, err = ", e.toString()));
         }
         finally
         {
             try
             {
-                if(outputstreamwriter != null)
+                if(writer != null)
                 {
-                    outputstreamwriter.close();
+                    writer.close();
                 }
-                if(fileoutputstream != null)
+                if(fileOutput != null)
                 {
-                    fileoutputstream.close();
+                    fileOutput.close();
                 }
             }
-            catch(IOException ioexception) { }
+            catch(IOException e) { }
         }
     }
 
-    public final void dispatchPendingAd(Context context, String s)
+    public final void dispatchPendingAd(Context context, String argName)
     {
-        Object obj;
-        if(pendingArgs.containsKey(s))
+        Object arg;
+        if(pendingArgs.containsKey(argName))
         {
-            obj = pendingArgs.get(s);
-            pendingArgs.remove(s);
+            arg = pendingArgs.get(argName);
+            pendingArgs.remove(argName);
         } else
         {
-            obj = null;
+            arg = null;
         }
         if(finishListener != null)
         {
-            AdBootstrap.launch(new FullScreenSleepTask(this), new FullScreenFinishHandler(this, context, obj));
+            AdBootstrap.launch(new FullScreenSleepTask(this), new FullScreenFinishHandler(this, context, arg));
         }
     }
 
     public final void showFullScreenAdImg(View view, CountdownStarter starter)
     {
         logger.writeDebug("++ showFullScreenAdImg");
-        String s = (String)imgPathMap.get(imgMaterial.getBuffer().toString());
+        String imgPath = imgPathMap.get(imgMaterial.getBuffer().toString());
         try
         {
             if(AdType.EAdJPG == mAdModel)
             {
-                AdBootstrap.launch(new BitmapLoadTask(this, s), new JpgDisplayHandler(this, view, starter));
+                AdBootstrap.launch(new BitmapLoadTask(this, imgPath), new JpgDisplayHandler(this, view, starter));
             } else
             if(AdType.EAdPNG == mAdModel)
             {
-                AdBootstrap.launch(new GifBitmapLoadTask(this, s), new PngDisplayHandler(this, view, starter));
+                AdBootstrap.launch(new GifBitmapLoadTask(this, imgPath), new PngDisplayHandler(this, view, starter));
             } else
             if(AdType.EAdGIF == mAdModel)
             {
-                AdBootstrap.launch(new GifDataLoadTask(this, s), new GifDisplayHandler(this, view, starter));
+                AdBootstrap.launch(new GifDataLoadTask(this, imgPath), new GifDisplayHandler(this, view, starter));
             } else
             if(AdType.EAdHTML5 != mAdModel && AdType.EAdIHTML5 != mAdModel)
             {
@@ -263,93 +249,81 @@ public class FullScreenAdController extends BaseController
             } else
             {
                 AdWebView adwebview = (AdWebView)view;
-                String s1 = imgMaterial.getBuffer().toString();
-                if(s1.length() > 0)
+                String pageUrl = imgMaterial.getBuffer().toString();
+                if(pageUrl.length() > 0)
                 {
-                    if(s1.indexOf("?") == -1)
+                    if(pageUrl.indexOf("?") == -1)
                     {
-                        s1 = new StringBuilder(String.valueOf(s1)).append("?1=1").toString();
+                        pageUrl = pageUrl + "?1=1";
                     }
-                    s1 = new StringBuilder(String.valueOf(s1)).append("&sensor=1&display=android").toString();
+                    pageUrl = pageUrl + "&sensor=1&display=android";
                 }
-                adwebview.loadUrl(s1);
+                adwebview.loadUrl(pageUrl);
             }
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
-        }
-        finally
-        {
-            Utils.closeStream((InputStream)null);
-            Utils.closeStream((OutputStream)null);
+            e.printStackTrace();
         }
         logger.writeDebug("-- showFullScreenAdImg");
     }
 
-    public final void setFinishListener(AdFullScreenFinishListener adfullscreenfinishlistener)
+    public final void setFinishListener(AdFullScreenFinishListener listener)
     {
-        finishListener = adfullscreenfinishlistener;
+        finishListener = listener;
     }
 
-    public final void showFullScreenAd(Object obj)
+    public final void showFullScreenAd(Object arg)
     {
         if(logger != null)
         {
-            logger.writeDebug(Utils.concatString(new Object[] {
-                "++ showFullScreenAd arg =", obj == null ? "" : obj
-            }));
+            logger.writeDebug(Utils.concatString("++ showFullScreenAd arg =", arg == null ? "" : arg));
         }
-        String s = UUID.randomUUID().toString();
-        if(obj != null)
+        String argName = UUID.randomUUID().toString();
+        if(arg != null)
         {
-            pendingArgs.put(s, obj);
+            pendingArgs.put(argName, arg);
         }
         try
         {
-            Intent intent;
             if(imgMaterial == null || imgMaterial.isDone() || imgMaterial.getBuffer().toString().length() <= 0)
             {
-                dispatchPendingAd(mContext, s);
+                dispatchPendingAd(mContext, argName);
             } else
             if(mAdModel == AdType.EAdHTML5 || mAdModel == AdType.EAdIHTML5)
             {
-                Intent intent1 = new Intent();
-                intent1.addFlags(0x10000000);
-                intent1.putExtra("ArgName", s);
-                intent1.putExtra("mAdType", mAdType.toString());
-                intent1.setClass(mContext, FullScreenAdActivity.class);
-                mContext.startActivity(intent1);
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("ArgName", argName);
+                intent.putExtra("mAdType", mAdType.toString());
+                intent.setClass(mContext, FullScreenAdActivity.class);
+                mContext.startActivity(intent);
             } else
             {
-                intent = new Intent();
-                intent.addFlags(0x10000000);
-                intent.putExtra("ArgName", s);
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("ArgName", argName);
                 intent.putExtra("mAdType", mAdType.toString());
                 intent.setClass(mContext, FullScreenAdActivity.class);
                 mContext.startActivity(intent);
             }
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            String s1 = Utils.concatString(new Object[] {
-                "Exceptions in onReceiveFullScreenAd, err = ", exception.toString()
-            });
-            sendMessage(18, s1);
-            logger.writeDebug(s1);
-            Log.e("PromoSdkError", s1);
+            String error = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = ", e.toString());
+            sendMessage(18, error);
+            logger.writeDebug(error);
+            Log.e("PromoSdkError", error);
         }
         if(logger != null)
         {
-            logger.writeDebug(Utils.concatString(new Object[] {
-                "-- showFullScreenAd arg =", obj == null ? "" : obj
-            }));
+            logger.writeDebug(Utils.concatString("-- showFullScreenAd arg =", arg == null ? "" : arg));
         }
     }
 
-    public final void setKeepAlive(boolean flag)
+    public final void setKeepAlive(boolean keepAlive)
     {
-        keepAlive = flag;
+        this.keepAlive = keepAlive;
         start();
     }
 
@@ -374,7 +348,7 @@ public class FullScreenAdController extends BaseController
         {
             time = Integer.valueOf(mRefTime.toString());
         }
-        catch(Exception exception) { }
+        catch(Exception e) { }
         return time;
     }
 
@@ -390,9 +364,9 @@ public class FullScreenAdController extends BaseController
                 {
                     mAdListener.onFailedToReceiveFullScreenAd();
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
-                    logger.writeDebug(exception.toString());
+                    logger.writeDebug(e.toString());
                 }
             }
             mHasAd = false;
@@ -409,9 +383,9 @@ public class FullScreenAdController extends BaseController
                 {
                     mAdListener.onDisplayFullScreenAd();
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
-                    logger.writeDebug(exception1.toString());
+                    logger.writeDebug(e.toString());
                 }
             }
             if(!impReported)
@@ -428,9 +402,9 @@ public class FullScreenAdController extends BaseController
                 {
                     mAdListener.onReceiveFullScreenAd();
                 }
-                catch(Exception exception2)
+                catch(Exception e)
                 {
-                    logger.writeDebug(exception2.toString());
+                    logger.writeDebug(e.toString());
                 }
             }
             break;
@@ -449,7 +423,7 @@ public class FullScreenAdController extends BaseController
     public void onClickBackground()
     {
         logger.writeDebug("++ onClickFullScreenAd");
-        logger.writeDebug(new StringBuilder("++ open ").append(mAdClickUrl).append(" with browser").toString());
+        logger.writeDebug("++ open " + mAdClickUrl + " with browser");
         AdEngine.getAdEngine().openBrowser(mAdClickUrl.toString());
         logger.writeDebug("-- open browser");
         // The own click report goes first; its third-party tracks follow it.
@@ -464,9 +438,9 @@ public class FullScreenAdController extends BaseController
     }
 
     @Override
-    public void onSendActevt(String s)
+    public void onSendActevt(String clkTrackUrl)
     {
-        AdBootstrap.launch(new FullScreenReportTask(this, s), null);
+        AdBootstrap.launch(new FullScreenReportTask(this, clkTrackUrl), null);
     }
 
     @Override
@@ -476,10 +450,10 @@ public class FullScreenAdController extends BaseController
         {
             onClickBackground();
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            String s = "Failed to FullScreenAdActivity.onTouchEvent, err = " + exception.toString();
-            logger.writeDebug(s);
+            String error = "Failed to FullScreenAdActivity.onTouchEvent, err = " + e.toString();
+            logger.writeDebug(error);
         }
     }
 
@@ -501,22 +475,16 @@ public class FullScreenAdController extends BaseController
                 setClkTrackStatus(ClickStatus.EIdle);
                 try
                 {
-                    String s = Utils.concatString(new Object[] {
-                        mReportBaseUrl.toString(), "1", ",0,0,0", setupMaParams()
-                    });
-                    HttpUtil.checkUrl(s);
+                    String url = Utils.concatString(mReportBaseUrl.toString(), "1", ",0,0,0", setupMaParams());
+                    HttpUtil.checkUrl(url);
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u70b9\u51fb\u6d88\u606f-->1");
-                    logger.writeDebug(Utils.concatString(new Object[] {
-                        "send ClkTrack to ", s
-                    }));
+                    logger.writeDebug(Utils.concatString("send ClkTrack to ", url));
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
-                    String s1 = Utils.concatString(new Object[] {
-                        "Exceptions in onSendFullScreenClkTrack, err = ", exception.toString()
-                    });
-                    logger.writeDebug(s1);
-                    Log.e("PromoSdkError", s1);
+                    String error = Utils.concatString("Exceptions in onSendFullScreenClkTrack, err = ", e.toString());
+                    logger.writeDebug(error);
+                    Log.e("PromoSdkError", error);
                 }
                 finally
                 {
@@ -529,27 +497,21 @@ public class FullScreenAdController extends BaseController
             {
                 setClkTrackStatus(ClickStatus.EIdle);
                 int size = mThdClkTrackList.size();
-                logger.writeDebug(Utils.concatString(new Object[] {
-                    "++ onSendFullScreenThdClkTrack, Size of list is ", size
-                }));
+                logger.writeDebug(Utils.concatString("++ onSendFullScreenThdClkTrack, Size of list is ", size));
                 if(size > 0)
                 {
                     try
                     {
-                        String s = (String)mThdClkTrackList.get(size - 1);
+                        String url = mThdClkTrackList.get(size - 1);
                         mThdClkTrackList.removeLast();
-                        HttpUtil.checkUrl(s);
-                        logger.writeDebug(Utils.concatString(new Object[] {
-                            "send FullScreenThdClkTrack to ", s
-                        }));
+                        HttpUtil.checkUrl(url);
+                        logger.writeDebug(Utils.concatString("send FullScreenThdClkTrack to ", url));
                     }
-                    catch(Exception exception1)
+                    catch(Exception e)
                     {
-                        String s2 = Utils.concatString(new Object[] {
-                            "Failed to onSendFullScreenThdClkTrack, err = ", exception1.toString()
-                        });
-                        logger.writeDebug(s2);
-                        Log.e("PromoSdkError", s2);
+                        String error = Utils.concatString("Failed to onSendFullScreenThdClkTrack, err = ", e.toString());
+                        logger.writeDebug(error);
+                        Log.e("PromoSdkError", error);
                     }
                     finally
                     {
@@ -565,22 +527,16 @@ public class FullScreenAdController extends BaseController
                 setClkTrackStatus(ClickStatus.EIdle);
                 try
                 {
-                    String s = Utils.concatString(new Object[] {
-                        mReportBaseUrl.toString(), "211", ",0,0,0", setupMaParams()
-                    });
-                    HttpUtil.checkUrl(s);
+                    String url = Utils.concatString(mReportBaseUrl.toString(), "211", ",0,0,0", setupMaParams());
+                    HttpUtil.checkUrl(url);
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u5173\u95ed\u6d88\u606f-->1");
-                    logger.writeDebug(Utils.concatString(new Object[] {
-                        "send BtnClkTrack to ", s
-                    }));
+                    logger.writeDebug(Utils.concatString("send BtnClkTrack to ", url));
                 }
-                catch(Exception exception2)
+                catch(Exception e)
                 {
-                    String s3 = Utils.concatString(new Object[] {
-                        "Exceptions in onSendFullScreenCloseTrack, err = ", exception2.toString()
-                    });
-                    logger.writeDebug(s3);
-                    Log.e("PromoSdkError", s3);
+                    String error = Utils.concatString("Exceptions in onSendFullScreenCloseTrack, err = ", e.toString());
+                    logger.writeDebug(error);
+                    Log.e("PromoSdkError", error);
                 }
                 finally
                 {
@@ -601,7 +557,7 @@ public class FullScreenAdController extends BaseController
             {
                 Thread.sleep(50L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
         }
     }
 
@@ -621,33 +577,27 @@ public class FullScreenAdController extends BaseController
                     break;
                 }
                 setRecvAdStatus(RecvAdStatus.EIdle);
-                InputStream inputstream = null;
+                InputStream adStream = null;
                 try
                 {
                     if(AdManager.getDebugMode())
                     {
-                        String s = setupAdserverUrlFromConfig();
-                        if(s != null)
+                        String params = setupAdserverUrlFromConfig();
+                        if(params != null)
                         {
-                            logger.writeDebug(Utils.concatString(new Object[] {
-                                "AdserverUrl:", s
-                            }));
-                            mAdspaceId.toString();
-                            inputstream = HttpUtil.postRequest(AdConstants.serverUrl, s);
+                            logger.writeDebug(Utils.concatString("AdserverUrl:", params));
+                            adStream = HttpUtil.postRequest(AdConstants.serverUrl, params);
                         } else
                         {
-                            inputstream = null;
+                            adStream = null;
                         }
                     } else
                     {
-                        String s = setupAdserverUrl();
-                        logger.writeDebug(Utils.concatString(new Object[] {
-                            "AdserverUrl:", s
-                        }));
-                        mAdspaceId.toString();
-                        inputstream = HttpUtil.postRequest("http://adserver.example/a.htm", s);
+                        String params = setupAdserverUrl();
+                        logger.writeDebug(Utils.concatString("AdserverUrl:", params));
+                        adStream = HttpUtil.postRequest("http://adserver.example/a.htm", params);
                     }
-                    readAdserverInfoJson(inputstream);
+                    readAdserverInfoJson(adStream);
                     if(mImgAddr.length() > 0)
                     {
                         imgMaterial = new BufferState(this);
@@ -659,12 +609,12 @@ public class FullScreenAdController extends BaseController
                         {
                             throw new XmlPullParserException("Invalidate mAdModel\uff0c\u53ef\u80fd\u56e0\u4e3a\u4e0d\u5728\u5e7f\u544a\u5b9a\u5411\u533a\u57df\uff0c\u6240\u4ee5FullScreen\u5e7f\u544a\u4f4d\u4e0a\u73b0\u5728\u6ca1\u6709\u53ef\u4f9b\u5c55\u793a\u7684\u5e7f\u544a");
                         }
-                        String s = mImgAddr.toString();
-                        if(s != null && !s.equals(""))
+                        String pageUrl = mImgAddr.toString();
+                        if(pageUrl != null && !pageUrl.equals(""))
                         {
                             try
                             {
-                                URL url = new URL(s);
+                                URL url = new URL(pageUrl);
                                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                                 int code = connection.getResponseCode();
                                 connection.disconnect();
@@ -677,7 +627,7 @@ public class FullScreenAdController extends BaseController
                                     sendMessage(19, url);
                                 }
                             }
-                            catch(Exception exception1)
+                            catch(Exception e)
                             {
                                 sendMessage(18, "url is wrong");
                             }
@@ -689,53 +639,49 @@ public class FullScreenAdController extends BaseController
                     } else
                     {
                         logger.writeDebug("loadLocalFullScreenImgList");
-                        FileInputStream fileinputstream = null;
-                        InputStreamReader inputstreamreader = null;
+                        FileInputStream fileInput = null;
+                        InputStreamReader reader = null;
                         try
                         {
-                            char ac[] = new char[(int)mContext.getFileStreamPath("ixrilixFSImgs.fc").length()];
-                            fileinputstream = mContext.openFileInput("ixrilixFSImgs.fc");
-                            inputstreamreader = new InputStreamReader(fileinputstream);
-                            inputstreamreader.read(ac);
-                            String s = new String(ac);
+                            char chars[] = new char[(int)mContext.getFileStreamPath("ixrilixFSImgs.fc").length()];
+                            fileInput = mContext.openFileInput("ixrilixFSImgs.fc");
+                            reader = new InputStreamReader(fileInput);
+                            reader.read(chars);
+                            String content = new String(chars);
                             imgPathMap.clear();
-                            for(String s1 : s.split("\n"))
+                            for(String line : content.split("\n"))
                             {
-                                int indexOf = s1.indexOf("|||");
-                                String s2 = s1.substring(0, indexOf);
-                                String s3 = s1.substring(indexOf + 3);
-                                File file = new File(s3);
+                                int indexOf = line.indexOf("|||");
+                                String imgUrl = line.substring(0, indexOf);
+                                String path = line.substring(indexOf + 3);
+                                File file = new File(path);
                                 if(file.exists() && !Utils.isCachedFileTimeout(file.getName()))
                                 {
-                                    imgPathMap.put(s2, s3);
+                                    imgPathMap.put(imgUrl, path);
                                 }
                             }
                         }
-                        catch(Exception exception2)
+                        catch(Exception e)
                         {
-                            logger.writeDebug(Utils.concatString(new Object[] {
-                                "Exceptions in loadLocalFullScreenImgList , err = ", exception2.toString()
-                            }));
+                            logger.writeDebug(Utils.concatString("Exceptions in loadLocalFullScreenImgList , err = ", e.toString()));
                         }
                         finally
                         {
                             try
                             {
-                                if(inputstreamreader != null)
+                                if(reader != null)
                                 {
-                                    inputstreamreader.close();
+                                    reader.close();
                                 }
-                                if(fileinputstream != null)
+                                if(fileInput != null)
                                 {
-                                    fileinputstream.close();
+                                    fileInput.close();
                                 }
                                 deleteUnusedImgFiles();
                             }
-                            catch(IOException ioexception)
+                            catch(IOException e)
                             {
-                                logger.writeDebug(Utils.concatString(new Object[] {
-                                    "Exceptions in loadLocalBannerImgList , err = ", ioexception.toString()
-                                }));
+                                logger.writeDebug(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ", e.toString()));
                             }
                         }
                         setRecvAdStatus(RecvAdStatus.EGetImgMaterial);
@@ -745,18 +691,16 @@ public class FullScreenAdController extends BaseController
                     refreshDelay = 1;
                     impReported = false;
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
-                    String s4 = Utils.concatString(new Object[] {
-                        "Exceptions in onReceiveFullScreenAd, err = ", exception.toString()
-                    });
-                    sendMessage(18, s4);
-                    logger.writeDebug(s4);
-                    Log.e("PromoSdkError", s4);
+                    String error = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = ", e.toString());
+                    sendMessage(18, error);
+                    logger.writeDebug(error);
+                    Log.e("PromoSdkError", error);
                 }
                 finally
                 {
-                    HttpUtil.closeStream(inputstream);
+                    HttpUtil.closeStream(adStream);
                     logger.writeDebug("-- onReceiveFullScreenAd");
                 }
                 break;
@@ -776,7 +720,7 @@ public class FullScreenAdController extends BaseController
                 {
                     Thread.sleep(refreshDelay * 1000);
                 }
-                catch(InterruptedException interruptedexception) { }
+                catch(InterruptedException e) { }
                 finally
                 {
                     setRecvAdStatus(RecvAdStatus.EReceiveAd);
@@ -788,22 +732,16 @@ public class FullScreenAdController extends BaseController
                 logger.writeDebug("++ onSendFullScreenStartedTrack");
                 try
                 {
-                    String s = Utils.concatString(new Object[] {
-                        mReportBaseUrl.toString(), "210", ",0,0,0", setupMaParams()
-                    });
-                    HttpUtil.checkUrl(s);
+                    String url = Utils.concatString(mReportBaseUrl.toString(), "210", ",0,0,0", setupMaParams());
+                    HttpUtil.checkUrl(url);
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u5c55\u793a\u6d88\u606f-->210");
-                    logger.writeDebug(Utils.concatString(new Object[] {
-                        "send FullScreenStartedTrack to ", s
-                    }));
+                    logger.writeDebug(Utils.concatString("send FullScreenStartedTrack to ", url));
                 }
-                catch(Exception exception3)
+                catch(Exception e)
                 {
-                    String s5 = Utils.concatString(new Object[] {
-                        "Exceptions in onSendFullScreenStartedTrack, err = ", exception3.toString()
-                    });
-                    logger.writeDebug(s5);
-                    Log.e("PromoSdkError", s5);
+                    String error = Utils.concatString("Exceptions in onSendFullScreenStartedTrack, err = ", e.toString());
+                    logger.writeDebug(error);
+                    Log.e("PromoSdkError", error);
                 }
                 finally
                 {
@@ -816,22 +754,16 @@ public class FullScreenAdController extends BaseController
                 logger.writeDebug("++ onSendFullScreenImpTrack");
                 try
                 {
-                    String s = Utils.concatString(new Object[] {
-                        mReportBaseUrl.toString(), "2", ",0,0,0", setupMaParams()
-                    });
-                    HttpUtil.checkUrl(s);
-                    logger.writeDebug(Utils.concatString(new Object[] {
-                        "send FullScreenImpTrack to ", s
-                    }));
+                    String url = Utils.concatString(mReportBaseUrl.toString(), "2", ",0,0,0", setupMaParams());
+                    HttpUtil.checkUrl(url);
+                    logger.writeDebug(Utils.concatString("send FullScreenImpTrack to ", url));
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u5370\u8c61\u6d88\u606f-->2");
                 }
-                catch(Exception exception4)
+                catch(Exception e)
                 {
-                    String s6 = Utils.concatString(new Object[] {
-                        "Exceptions in onSendFullScreenImpTrack, err = ", exception4.toString()
-                    });
-                    logger.writeDebug(s6);
-                    Log.e("PromoSdkError", s6);
+                    String error = Utils.concatString("Exceptions in onSendFullScreenImpTrack, err = ", e.toString());
+                    logger.writeDebug(error);
+                    Log.e("PromoSdkError", error);
                 }
                 finally
                 {
@@ -844,27 +776,21 @@ public class FullScreenAdController extends BaseController
             {
                 setRecvAdStatus(RecvAdStatus.EIdle);
                 int size = mThdImpTrackList.size();
-                logger.writeDebug(Utils.concatString(new Object[] {
-                    "++ onSendFullScreenThdImpTrack, Size of list is ", size
-                }));
+                logger.writeDebug(Utils.concatString("++ onSendFullScreenThdImpTrack, Size of list is ", size));
                 if(size > 0)
                 {
                     try
                     {
-                        String s = (String)mThdImpTrackList.get(size - 1);
+                        String url = mThdImpTrackList.get(size - 1);
                         mThdImpTrackList.removeLast();
-                        HttpUtil.checkUrl(s);
-                        logger.writeDebug(Utils.concatString(new Object[] {
-                            "send FullScreenThdImpTrack to ", s
-                        }));
+                        HttpUtil.checkUrl(url);
+                        logger.writeDebug(Utils.concatString("send FullScreenThdImpTrack to ", url));
                     }
-                    catch(Exception exception5)
+                    catch(Exception e)
                     {
-                        String s7 = Utils.concatString(new Object[] {
-                            "Failed to onSendFullScreenThdImpTrack, err = ", exception5.toString()
-                        });
-                        logger.writeDebug(s7);
-                        Log.e("PromoSdkError", s7);
+                        String error = Utils.concatString("Failed to onSendFullScreenThdImpTrack, err = ", e.toString());
+                        logger.writeDebug(error);
+                        Log.e("PromoSdkError", error);
                     }
                     finally
                     {
@@ -880,22 +806,16 @@ public class FullScreenAdController extends BaseController
                 setRecvAdStatus(RecvAdStatus.EIdle);
                 try
                 {
-                    String s = Utils.concatString(new Object[] {
-                        mReportBaseUrl.toString(), "212", ",0,0,0", setupMaParams()
-                    });
-                    HttpUtil.checkUrl(s);
+                    String url = Utils.concatString(mReportBaseUrl.toString(), "212", ",0,0,0", setupMaParams());
+                    HttpUtil.checkUrl(url);
                     LogUtil.addLog("\u5f00\u59cb\u53d1\u9001\u5168\u5c4f\u7ed3\u675f\u6d88\u606f-->212");
-                    logger.writeDebug(Utils.concatString(new Object[] {
-                        "send FullScreenEndedTrack to ", s
-                    }));
+                    logger.writeDebug(Utils.concatString("send FullScreenEndedTrack to ", url));
                 }
-                catch(Exception exception6)
+                catch(Exception e)
                 {
-                    String s8 = Utils.concatString(new Object[] {
-                        "Exceptions in onSendFullScreenEndedTrack, err = ", exception6.toString()
-                    });
-                    logger.writeDebug(s8);
-                    Log.e("PromoSdkError", s8);
+                    String error = Utils.concatString("Exceptions in onSendFullScreenEndedTrack, err = ", e.toString());
+                    logger.writeDebug(error);
+                    Log.e("PromoSdkError", error);
                 }
                 finally
                 {
@@ -915,7 +835,7 @@ public class FullScreenAdController extends BaseController
             {
                 Thread.sleep(50L);
             }
-            catch(InterruptedException interruptedexception1) { }
+            catch(InterruptedException e) { }
         }
     }
 
@@ -927,8 +847,8 @@ public class FullScreenAdController extends BaseController
     }
 
     @Override
-    protected void writeFcParams(String s)
+    protected void writeFcParams(String fcParams)
     {
-        writeFcParams(s, "ixrilixFSFC.fc");
+        writeFcParams(fcParams, "ixrilixFSFC.fc");
     }
 }

@@ -38,12 +38,12 @@ public class VideoAdController extends BaseController {
 	private BufferState videoCache;
 	private int retryDelay = 1;
 	
-	private LinkedList videoStartedTracks = new LinkedList();
-	private LinkedList videoEndedTracks = new LinkedList();
-	private LinkedList videoClosedTracks = new LinkedList();
+	private LinkedList<String> videoStartedTracks = new LinkedList<String>();
+	private LinkedList<String> videoEndedTracks = new LinkedList<String>();
+	private LinkedList<String> videoClosedTracks = new LinkedList<String>();
 	
-	private HashMap localVideoMap = new HashMap();
-	private HashMap pendingArgs = new HashMap();
+	private HashMap<String, String> localVideoMap = new HashMap<String, String>();
+	private HashMap<String, Object> pendingArgs = new HashMap<String, Object>();
 	
 	private boolean autoRefresh = false;
 
@@ -97,7 +97,7 @@ public class VideoAdController extends BaseController {
     	if (videoCache != null && videoCache.getBuffer().length() > 0 && !videoCache.isDone()) {
     		String key = videoCache.getBuffer().toString();
     		if (localVideoMap.containsKey(key)) {
-    			video_addr = (String)localVideoMap.get(key);
+    			video_addr = localVideoMap.get(key);
     			File file = new File(video_addr);
     			if (!file.exists()) {
     				video_addr = videoCache.getBuffer().toString();
@@ -281,7 +281,7 @@ public class VideoAdController extends BaseController {
 					String url = null;
 					
 					try {
-						url = (String)((mThdClkTrackList.get(size - 1)));
+						url = mThdClkTrackList.get(size - 1);
 						mThdClkTrackList.removeLast();
 						
 						mHttpEngine.checkUrl(url);
@@ -336,7 +336,7 @@ public class VideoAdController extends BaseController {
 					String url_closed_thd = null;
 					
 					try {
-						url_closed_thd = (String)videoClosedTracks.get(closed_size - 1);
+						url_closed_thd = videoClosedTracks.get(closed_size - 1);
 						videoClosedTracks.removeLast();
 						
 						mHttpEngine.checkUrl(url_closed_thd);
@@ -498,7 +498,7 @@ public class VideoAdController extends BaseController {
 					String url_started_thd = null;
 					
 					try {
-						url_started_thd = (String)videoStartedTracks.get(started_size - 1);
+						url_started_thd = videoStartedTracks.get(started_size - 1);
 						videoStartedTracks.removeLast();
 						
 						mHttpEngine.checkUrl(url_started_thd);
@@ -554,7 +554,7 @@ public class VideoAdController extends BaseController {
 					String url_ended_thd = null;
 					
 					try {
-						url_ended_thd = (String)videoEndedTracks.get(ended_size - 1);
+						url_ended_thd = videoEndedTracks.get(ended_size - 1);
 						videoEndedTracks.removeLast();
 						
 						mHttpEngine.checkUrl(url_ended_thd);
@@ -609,12 +609,12 @@ public class VideoAdController extends BaseController {
                     Context.MODE_PRIVATE);
 			osw = new OutputStreamWriter(fos);
 
-            Iterator it = localVideoMap.keySet().iterator();
+            Iterator<String> it = localVideoMap.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String)it.next();
+				String key = it.next();
 				osw.write(key);
 				osw.write("|||");
-				String value = (String)localVideoMap.get(key);
+				String value = localVideoMap.get(key);
 				osw.write(value);
 				osw.write("\n");
 			}
