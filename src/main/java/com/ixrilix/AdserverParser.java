@@ -232,7 +232,7 @@ public final class AdserverParser {
 		logger.writeDebug(Utils.concatString("    <txt>", text.toString(), "</txt>"));
 		logger.writeDebug(Utils.concatString("    <img type=\"", imageType.toString(), "\">", imageUrl.toString(), "</img>"));
 		logger.writeDebug("    <video type=\"\"></video>");
-		logger.writeDebug(Utils.concatString("    <btn type=\"", new StringBuilder(String.valueOf(this.buttonType)).append("\" x=\"").toString(),
+		logger.writeDebug(Utils.concatString("    <btn type=\"", this.buttonType, "\" x=\"",
 				this.buttonX, "\" y=\"", this.buttonY, "\" w=\"", this.buttonWidth, "\" h=\"", this.buttonHeight,  "\">"));
 		logger.writeDebug(Utils.concatString("    <curl>", customClickUrl, "</curl>"));
 		logger.writeDebug(Utils.concatString("    <down>", downloadUrl, "</down>"));

@@ -8,14 +8,14 @@ import java.util.Vector;
  */
 public final class AnimatedImage
 {
-    private Vector frames;
+    private Vector<GifFrame> frames;
     private int currentIndex;
     private int width;
     private int height;
 
     private AnimatedImage()
     {
-        frames = new Vector(1);
+        frames = new Vector<GifFrame>(1);
         currentIndex = 0;
     }
 
@@ -70,7 +70,7 @@ public final class AnimatedImage
 	 * Recycles every frame bitmap and empties the list; a copy() made earlier owns its own bitmaps
 	 * and stays usable.
 	 */
-	public final void recycle2() 
+	public final void recycle() 
 	{
 		try
 		{
@@ -78,7 +78,7 @@ public final class AnimatedImage
 			{
 				for (int i = 0; i < frames.size(); i++) 
 				{
-					GifFrame fm = (GifFrame) frames.get(i);
+					GifFrame fm = frames.get(i);
 					fm.getBitmap().recycle();
 				}
 			}
@@ -87,12 +87,12 @@ public final class AnimatedImage
 		catch (Exception e) {}
 	}
 	
-    public final int getWidth2()
+    public final int getWidth()
     {
         return width;
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         return height;
     }
@@ -103,7 +103,7 @@ public final class AnimatedImage
     
     	for (int i = 0; i < frames.size(); i++) 
     	{
-    		copy.frames.add(((GifFrame) frames.get(i)).copy());
+    		copy.frames.add(frames.get(i).copy());
     	}
     	
     	copy.width = width;
@@ -118,7 +118,7 @@ public final class AnimatedImage
     	if (frames.size() == 0)
     		return null;
     	
-        GifFrame fm = (GifFrame)frames.elementAt(currentIndex);
+        GifFrame fm = frames.elementAt(currentIndex);
         return fm;
     }
 

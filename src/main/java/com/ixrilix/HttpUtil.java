@@ -37,9 +37,9 @@ public final class HttpUtil
 	}
 
 	/**
-	 * Posts paramStr as a UTF-8 body; the caller must close the returned stream.
+	 * Posts params as a UTF-8 body; the caller must close the returned stream.
 	 */
-	public static InputStream postRequest(String reqUrl, String paramStr) throws IOException
+	public static InputStream postRequest(String reqUrl, String params) throws IOException
 	{
 		URL url = new URL(reqUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -47,7 +47,7 @@ public final class HttpUtil
 		conn.setDoInput(true);
 		conn.setUseCaches(false);
 		conn.setRequestMethod("POST");
-		byte[] mydata = paramStr.getBytes("utf-8");
+		byte[] mydata = params.getBytes("utf-8");
 		conn.setRequestProperty("Connection", "close");
 		conn.setRequestProperty("Charset", "UTF-8");
 		conn.setRequestProperty("User-Agent", AdManager.getPhoneUA().toString());

@@ -176,20 +176,20 @@ public final class LocationCollector {
       }
       // Added even when empty, so the current cell is always the first element of "cells".
       cellArray.put(currentCell);
-      List neighboringCellInfoList = telephonyManager.getNeighboringCellInfo();
+      List<NeighboringCellInfo> neighboringCellInfoList = telephonyManager.getNeighboringCellInfo();
       // The framework answers null when the radio can't be asked (as on current Android).
       if (neighboringCellInfoList == null)
-        neighboringCellInfoList = new ArrayList();
+        neighboringCellInfoList = new ArrayList<NeighboringCellInfo>();
       // Keeps the first neighbour seen for each cid. Only cid is compared, so two neighbours with
       // the same cid but different lac collapse into one.
-      List distinctList = new ArrayList();
-      Iterator nci = neighboringCellInfoList.iterator(), dl;
+      List<NeighboringCellInfo> distinctList = new ArrayList<NeighboringCellInfo>();
+      Iterator<NeighboringCellInfo> nci = neighboringCellInfoList.iterator(), dl;
       NeighboringCellInfo ci;
       while (nci.hasNext()) {
-        ci = (NeighboringCellInfo) nci.next();
+        ci = nci.next();
         boolean exists = false;
         for (dl = distinctList.iterator(); dl.hasNext();) {
-          NeighboringCellInfo ni = (NeighboringCellInfo) dl.next();
+          NeighboringCellInfo ni = dl.next();
           if (ci.getCid() == ni.getCid()) {
             exists = true;
             break;
@@ -199,7 +199,7 @@ public final class LocationCollector {
           distinctList.add(ci);
       }
       for (dl = distinctList.iterator(); dl.hasNext();) {
-        ci = (NeighboringCellInfo) dl.next();
+        ci = dl.next();
         JSONObject info = new JSONObject();
         try {
           info.put("cid", String.valueOf(ci.getCid()));

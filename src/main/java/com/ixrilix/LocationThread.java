@@ -24,12 +24,11 @@ final class LocationThread extends Thread {
 		if (owner.gpsEnabled) {
 			owner.locationList = new ArrayList();
 			Criteria criteria = new Criteria();
-			// Criteria 1 for accuracy and power means fine accuracy and low power.
-			criteria.setAccuracy(1);
+			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 			criteria.setAltitudeRequired(false);
 			criteria.setBearingRequired(false);
 			criteria.setCostAllowed(true);
-			criteria.setPowerRequirement(1);
+			criteria.setPowerRequirement(Criteria.POWER_LOW);
 			String provider = owner.locationManager.getBestProvider(criteria,
 					true);
 			owner.locationManager.getLastKnownLocation(provider);

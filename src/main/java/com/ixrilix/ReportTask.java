@@ -25,21 +25,18 @@ final class ReportTask implements BackgroundTask {
 	@Override
 	// 上报测得的反应时间和当前网络类型
 	public final Object execute() {
-		long elapse = timestamp;
-		Context ctx = context;
-		AdConfig req = request;
 		// This call sits outside the try, so its exceptions are not swallowed here.
-		String net = Utils.getActiveNetworkType(ctx);
+		String net = Utils.getActiveNetworkType(context);
 		String url;
 		try {
 			// Example: 350 ms on "wifi" gives args=350%7C%7C%7Cwifi%7C%7C%7Candroid, because '|'
 			// is percent-encoded.
 			url = Utils.concatString(
-					req.getReportUrl(),
+					request.getReportUrl(),
 					"?args=",
-					URLEncoder.encode(String.format("%s|||%s|||android", elapse,
+					URLEncoder.encode(String.format("%s|||%s|||android", timestamp,
 							net), "utf-8"));
-			new HttpUtil(ctx).checkUrl(url);
+			new HttpUtil(context).checkUrl(url);
 		} catch (Exception e) {
 			// 忽略上报服务的异常
 		}

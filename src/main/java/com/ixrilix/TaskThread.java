@@ -4,15 +4,15 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Runs t.execute() and always posts a what=1 message; obj is null when the fetch threw.
+ * Runs task.execute() and always posts a what=1 message; obj is null when the fetch threw.
  */
 public final class TaskThread extends Thread
 {
-	BackgroundTask t;
+	BackgroundTask task;
 	Handler handler;
-	public TaskThread(BackgroundTask t, Handler handler)
+	public TaskThread(BackgroundTask task, Handler handler)
 	{
-		this.t = t;
+		this.task = task;
 		this.handler = handler;
 	}
 	
@@ -25,7 +25,7 @@ public final class TaskThread extends Thread
 		Object result = null;
 		try
 		{
-			result = t.execute();
+			result = task.execute();
 		}
 		catch (Exception e) {}
 		finally

@@ -148,7 +148,7 @@ public final class ContentView extends LinearLayout {
 			bitmap = null;
 		}
 		if (gifSource != null) {
-			gifSource.recycle2();
+			gifSource.recycle();
 			gifSource = null;
 		}
 		this.addView(sharedWebView);

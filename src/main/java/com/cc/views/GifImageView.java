@@ -109,8 +109,8 @@ public class GifImageView extends ImageView implements Handler.Callback {
 	        int newWidth = hitRect.width();
 	        int newHeight = hitRect.height();
 	        if(decoder != null) {
-	            newWidth  = this.decoder.getWidth2();
-	            newHeight = decoder.getHeight2();
+	            newWidth  = this.decoder.getWidth();
+	            newHeight = decoder.getHeight();
 	        }
 	        if(newWidth > 0 && newHeight > 0) {
 		        if(this.bitmap != null) {
@@ -135,7 +135,7 @@ public class GifImageView extends ImageView implements Handler.Callback {
             this.frameDelay = 12f;
         }
         if(this.decoder != null) {
-            this.decoder.recycle2();
+            this.decoder.recycle();
             this.decoder = null;
         }
 
@@ -214,7 +214,7 @@ public class GifImageView extends ImageView implements Handler.Callback {
 		
 		                    	  if(bitmap != null && this.decoder != null &&
 		                    			  bitmap.getWidth() > 0 && bitmap.getHeight() > 0 &&
-		                    			  decoder.getWidth2() > 0 && decoder.getHeight2() > 0) {
+		                    			  decoder.getWidth() > 0 && decoder.getHeight() > 0) {
 
 		                    		  	Canvas canvas = new Canvas();
 		                    		  	// Canvas needs a mutable bitmap. An immutable one is
@@ -228,7 +228,7 @@ public class GifImageView extends ImageView implements Handler.Callback {
 
 			                    		// fit the gif into the bitmap keeping its aspect ratio
 			                    		float bitmapRate = bitmap.getWidth() * 1.0f / bitmap.getHeight();
-			                    		float gifRate = decoder.getWidth2()* 1.0f / decoder.getHeight2();
+			                    		float gifRate = decoder.getWidth()* 1.0f / decoder.getHeight();
 			                    		
 			                    		int nNewWidth2 = 0; 
 			                    		int nNewHeight2 = 0;
@@ -247,16 +247,16 @@ public class GifImageView extends ImageView implements Handler.Callback {
 			                    		// The frame's offset and size are scaled by the same
 			                    		// factor as the whole GIF, so partial frames land in the
 			                    		// right place.
-			                    		int nLeft = (frame.getLeft() * nNewWidth2 / decoder.getWidth2()) + ((bitmap.getWidth() - nNewWidth2) / 2);
-		                    		  	int nTop = (frame.getTop() * nNewHeight2 / decoder.getHeight2()) + ((bitmap.getHeight() - nNewHeight2) / 2);
+			                    		int nLeft = (frame.getLeft() * nNewWidth2 / decoder.getWidth()) + ((bitmap.getWidth() - nNewWidth2) / 2);
+		                    		  	int nTop = (frame.getTop() * nNewHeight2 / decoder.getHeight()) + ((bitmap.getHeight() - nNewHeight2) / 2);
 		                    		  	Rect src = new Rect(0, 0, 
 		                    		  							frame.getBitmap().getWidth(), 
 		                    		  							frame.getBitmap().getHeight());
 		                    		  	Rect dst = new Rect(
 		                    		  			nLeft, 
 		                    		  			nTop, 
-		                    		  			nLeft + (nNewWidth2 * frame.getBitmap().getWidth() / decoder.getWidth2()), 
-		                    		  			nTop + (nNewHeight2 * frame.getBitmap().getHeight() / decoder.getHeight2())
+		                    		  			nLeft + (nNewWidth2 * frame.getBitmap().getWidth() / decoder.getWidth()), 
+		                    		  			nTop + (nNewHeight2 * frame.getBitmap().getHeight() / decoder.getHeight())
 		                    		  		);
 		                    		  	
 		                    		  	canvas.drawBitmap(frame.getBitmap(), src, dst, null);

@@ -191,18 +191,18 @@ public class AdViewController extends BaseController{
 						logger.writeDebug("-- open browser");
 					}
 					else if((mBtnType.toString()).equalsIgnoreCase("sms")){
-						boolean flag=false;
+						boolean consent=false;
 						
 						try{
-							flag=mAdListener.OnRecvSms(adView,Utils.concatString("SMS:",mBtnSmsContent," To:",mBtnSmsNumber));
+							consent=mAdListener.OnRecvSms(adView,Utils.concatString("SMS:",mBtnSmsContent," To:",mBtnSmsNumber));
 						}
 						catch(Exception e){
 							logger.writeDebug(e.toString());
-							flag=false;
+							consent=false;
 						}
 						
 						// The message goes out only with the app's consent.
-						if(flag==true){
+						if(consent){
 							logger.writeDebug(Utils.concatString("++ send sms to number ",mBtnSmsNumber));
 							AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(),mBtnSmsContent.toString());
 							logger.writeDebug("-- send sms");
@@ -239,9 +239,9 @@ public class AdViewController extends BaseController{
 	}
 	
 	@Override
-	public void onSendActevt(String paramString){
-		LogUtil.addLog("开始发送消息 onSendActevt->"+paramString);
-		AdBootstrap.launch(new ActionReportTask(this,paramString), null);
+	public void onSendActevt(String clkTrackUrl){
+		LogUtil.addLog("开始发送消息 onSendActevt->"+clkTrackUrl);
+		AdBootstrap.launch(new ActionReportTask(this,clkTrackUrl), null);
 	}
 
 
@@ -663,7 +663,7 @@ public class AdViewController extends BaseController{
 				byte[] imgData=outstream.toByteArray();
 				if(imgData!=null){
 					AnimatedImage animatedImg=AnimatedImage.decode(imgData);
-					setImgSize(animatedImg.getWidth2(), animatedImg.getHeight2());
+					setImgSize(animatedImg.getWidth(), animatedImg.getHeight());
 					sendMessage(1, animatedImg);
 				}
 				outstream.close();
@@ -801,18 +801,18 @@ public class AdViewController extends BaseController{
 				logger.writeDebug("-- open browser");
 			}
 			else if((mBtnType.toString()).equalsIgnoreCase("sms")){
-				boolean flag=false;
+				boolean consent=false;
 				
 				try{
-					flag=mAdListener.OnRecvSms((AdView) adttView,Utils.concatString("SMS:",mBtnSmsContent," To:",mBtnSmsNumber));
+					consent=mAdListener.OnRecvSms((AdView) adttView,Utils.concatString("SMS:",mBtnSmsContent," To:",mBtnSmsNumber));
 				}
 				catch(Exception e){
 					logger.writeDebug(e.toString());
-					flag=false;
+					consent=false;
 				}
 				
 				// The message goes out only with the app's consent.
-				if(flag==true){
+				if(consent){
 					logger.writeDebug(Utils.concatString("++ send sms to number ",mBtnSmsNumber));
 					AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(),mBtnSmsContent.toString());
 					logger.writeDebug("-- send sms");
@@ -906,7 +906,7 @@ public class AdViewController extends BaseController{
 					}
 					
 					if(gifImg!=null){
-						gifImg.recycle2();
+						gifImg.recycle();
 					}
 					
 					if(AdType.EAdHTML5 != mAdModel && AdType.EAdIHTML5 != mAdModel) {							

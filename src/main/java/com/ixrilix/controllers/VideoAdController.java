@@ -303,18 +303,18 @@ public class VideoAdController extends BaseController {
 				
 				setClkTrackStatus(ClickStatus.EIdle);
 				
-				String url2 = null;
+				String closeReportUrl = null;
                 String recordPrefix = "开始发送视频关闭消息-->209";
 				try {
-					url2 = Utils.concatString(mReportBaseUrl.toString(),
+					closeReportUrl = Utils.concatString(mReportBaseUrl.toString(),
                             "209",
                             ",0,0,0",
                             setupMaParams());
 					
-					mHttpEngine.checkUrl(url2);
+					mHttpEngine.checkUrl(closeReportUrl);
 					LogUtil.addLog(recordPrefix);
 					
-					logger.writeLog(Utils.concatString("send VideoCloseClkTrack to ", url2));
+					logger.writeLog(Utils.concatString("send VideoCloseClkTrack to ", closeReportUrl));
 				} catch (Exception e) {
 					String err_msg = Utils.concatString("Exceptions in onSendVideoCloseClkTrack, err = ", e.toString());
 					logger.writeLog(err_msg);
@@ -394,14 +394,12 @@ public class VideoAdController extends BaseController {
 						if (temp != null) {
 							logger.writeLog(Utils.concatString("AdserverUrl:", temp));
 							
-							mAdspaceId.toString();
 							is = mHttpEngine.postRequest(AdConstants.serverUrl, temp);
 						}
 					} else {
 						temp = setupAdserverUrl();
 						logger.writeLog(Utils.concatString("AdserverUrl:", temp));
 
-						mAdspaceId.toString();
 						is = mHttpEngine.postRequest(url, temp);
 
 					}
@@ -464,19 +462,19 @@ public class VideoAdController extends BaseController {
 			case ESendVideoStartedImpTrack:
 				logger.writeLog("++ onSendVideoStartedImpTrack");
 				
-				String url3 = null;
+				String startedReportUrl = null;
                 String record = "开始发送视频开始消息-->207";
 				try {
-					url3 = Utils.concatString(mReportBaseUrl.toString(),
+					startedReportUrl = Utils.concatString(mReportBaseUrl.toString(),
                             "207",
                             ",0,0,0",
 							setupMaParams(),
 							"&tm=", Utils.getNowTime("yyyyMMddHHmmss"));
 					
-					mHttpEngine.checkUrl(url3);
+					mHttpEngine.checkUrl(startedReportUrl);
 					LogUtil.addLog(record);
 					
-					logger.writeLog(Utils.concatString("send VideoStartedImpTrack to ", url3));
+					logger.writeLog(Utils.concatString("send VideoStartedImpTrack to ", startedReportUrl));
 				} catch (Exception e) {
 					String err_msg = Utils.concatString("Exceptions in onSendVideoStartedImpTrack, err = ", e.toString());
 					logger.writeLog(err_msg);
@@ -520,19 +518,19 @@ public class VideoAdController extends BaseController {
 			case ESendVideoEndedImpTrack:
 				logger.writeLog("++ onSendVideoEndedImpTrack");
 				
-				String url4 = null;
-                String record2 = "开始发送视频结束消息-->208";
+				String endedReportUrl = null;
+                String endedRecord = "开始发送视频结束消息-->208";
 				try {
-					url4 = Utils.concatString(mReportBaseUrl.toString(),
+					endedReportUrl = Utils.concatString(mReportBaseUrl.toString(),
                             "208",
                             ",0,0,0",
 							setupMaParams(),
 							"&tm=", Utils.getNowTime("yyyyMMddHHmmss"));
 					
-					mHttpEngine.checkUrl(url4);
-					LogUtil.addLog(record2);
+					mHttpEngine.checkUrl(endedReportUrl);
+					LogUtil.addLog(endedRecord);
 					
-					logger.writeLog(Utils.concatString("send VideoEndedImpTrack to ", url4));
+					logger.writeLog(Utils.concatString("send VideoEndedImpTrack to ", endedReportUrl));
 				} catch (Exception e) {
 					String err_msg = Utils.concatString("Exceptions in onSendVideoEndedImpTrack, err = ", e.toString());
 					logger.writeLog(err_msg);
