@@ -46,14 +46,14 @@ public final class AdDisplay extends WebView implements LocationListener {
         // it.
         currentAd = ad;
         AdWebViewClient client = new AdWebViewClient(adView, ad, context, "");
-        AdDisplayWebChromeClient client2 = new AdDisplayWebChromeClient(adView, ad, "");
+        AdDisplayWebChromeClient chromeClient = new AdDisplayWebChromeClient(adView, ad, "");
         // A coordinate of exactly 0 counts as no map point, so such ads get no distance.
         if (ad.getMapLat() != 0 && ad.getMapLon() != 0) {
             Location location = ad.getAdRedirectPack().getLocation();
             int distance = calculateDistance(location);
             client.setDistance(distance);
         }
-        this.setWebChromeClient(client2);
+        this.setWebChromeClient(chromeClient);
         this.setWebViewClient(client);
         this.loadDataWithBaseURL(null, ad.getAdHtml(), "text/html", "utf-8", null);
 
@@ -64,7 +64,7 @@ public final class AdDisplay extends WebView implements LocationListener {
 
         currentAd = ad;
         AdWebViewClient client = new AdWebViewClient(adView, ad, context, poi);
-        AdDisplayWebChromeClient client2 = new AdDisplayWebChromeClient(adView, ad, poi);
+        AdDisplayWebChromeClient chromeClient = new AdDisplayWebChromeClient(adView, ad, poi);
         if (ad.getMapLat() != 0 && ad.getMapLon() != 0) {
             Location location = ad.getAdRedirectPack().getLocation();
             if (location != null) {
@@ -72,7 +72,7 @@ public final class AdDisplay extends WebView implements LocationListener {
                 client.setDistance(distance);
             }
         }
-        this.setWebChromeClient(client2);
+        this.setWebChromeClient(chromeClient);
         this.setWebViewClient(client);
         this.loadDataWithBaseURL(null, ad.getAdHtml(), "text/html", "utf-8", null);
 

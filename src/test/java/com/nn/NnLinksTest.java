@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.googleing.zxinging.client.android.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 import com.nn.entity.Ad;
 import com.nn.entity.AdRedirectPack;
 import com.nn.map.handler.MapHandler;
@@ -196,7 +196,7 @@ public class NnLinksTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		QRActivity qr = Robolectric.buildActivity(QRActivity.class, open).setup().get();
 		Intent scan = shadowOf(qr).getNextStartedActivityForResult().intent;
-		assertEquals("com.googleing.zxinging.client.android.SCAN", scan.getAction());
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		shadowOf(qr).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		ShadowLooper.idleMainLooper();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.googleing.zxinging.client.android.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 
 public class QRActivity extends Activity {
 	public static final String PACK = "com.nn.webClientHandler.QRActivity.PACK";
@@ -18,7 +18,7 @@ public class QRActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent(getApplicationContext(),
 				CaptureActivity.class);
-		intent.setAction("com.googleing.zxinging.client.android.SCAN");
+		intent.setAction("com.google.zxing.client.android.SCAN");
 		startActivityForResult(intent, 1);
 		QRActivity.result = "";
 	}

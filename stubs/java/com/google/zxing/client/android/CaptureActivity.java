@@ -1,7 +1,7 @@
 // Stand-in for the barcode scanner's capture screen: the picture file camera_frame.png in the app's
 // files folder stands in for the camera frame, and ZXing decodes it. Answers RESULT_OK with the
 // text in the extra SCAN_RESULT, or RESULT_CANCELED when the frame holds no code.
-package com.googleing.zxinging.client.android;
+package com.google.zxing.client.android;
 
 import android.app.Activity;
 import android.content.Intent;
