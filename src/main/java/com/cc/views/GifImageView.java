@@ -230,33 +230,33 @@ public class GifImageView extends ImageView implements Handler.Callback {
 			                    		float bitmapRate = bitmap.getWidth() * 1.0f / bitmap.getHeight();
 			                    		float gifRate = decoder.getWidth()* 1.0f / decoder.getHeight();
 			                    		
-			                    		int nNewWidth2 = 0; 
-			                    		int nNewHeight2 = 0;
+			                    		int scaledWidth = 0; 
+			                    		int scaledHeight = 0;
 			                    		
 			                    		// Fits the GIF inside the bitmap and centres it. For a
 			                    		// 200x100 bitmap and a 100x100 GIF, the drawn area is
 			                    		// 100x100 with its left edge at (200-100)/2 = 50.
 			                    		if(bitmapRate > gifRate) {
-			                    			nNewHeight2 = bitmap.getHeight();
-			                    			nNewWidth2 = Math.round(nNewHeight2 * gifRate);
+			                    			scaledHeight = bitmap.getHeight();
+			                    			scaledWidth = Math.round(scaledHeight * gifRate);
 			                    		} else {
-			                    			nNewWidth2 = bitmap.getWidth();
-			                    			nNewHeight2 = Math.round(nNewWidth2 / gifRate);
+			                    			scaledWidth = bitmap.getWidth();
+			                    			scaledHeight = Math.round(scaledWidth / gifRate);
 			                    		}
 		                    		  
 			                    		// The frame's offset and size are scaled by the same
 			                    		// factor as the whole GIF, so partial frames land in the
 			                    		// right place.
-			                    		int nLeft = (frame.getLeft() * nNewWidth2 / decoder.getWidth()) + ((bitmap.getWidth() - nNewWidth2) / 2);
-		                    		  	int nTop = (frame.getTop() * nNewHeight2 / decoder.getHeight()) + ((bitmap.getHeight() - nNewHeight2) / 2);
+			                    		int nLeft = (frame.getLeft() * scaledWidth / decoder.getWidth()) + ((bitmap.getWidth() - scaledWidth) / 2);
+		                    		  	int nTop = (frame.getTop() * scaledHeight / decoder.getHeight()) + ((bitmap.getHeight() - scaledHeight) / 2);
 		                    		  	Rect src = new Rect(0, 0, 
 		                    		  							frame.getBitmap().getWidth(), 
 		                    		  							frame.getBitmap().getHeight());
 		                    		  	Rect dst = new Rect(
 		                    		  			nLeft, 
 		                    		  			nTop, 
-		                    		  			nLeft + (nNewWidth2 * frame.getBitmap().getWidth() / decoder.getWidth()), 
-		                    		  			nTop + (nNewHeight2 * frame.getBitmap().getHeight() / decoder.getHeight())
+		                    		  			nLeft + (scaledWidth * frame.getBitmap().getWidth() / decoder.getWidth()), 
+		                    		  			nTop + (scaledHeight * frame.getBitmap().getHeight() / decoder.getHeight())
 		                    		  		);
 		                    		  	
 		                    		  	canvas.drawBitmap(frame.getBitmap(), src, dst, null);
