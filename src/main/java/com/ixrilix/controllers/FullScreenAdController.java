@@ -175,7 +175,7 @@ public class FullScreenAdController extends BaseController
         OutputStreamWriter writer = null;
         try
         {
-            fileOutput = mContext.openFileOutput("ixrilixFSImgs.fc", 0);
+            fileOutput = mContext.openFileOutput("ixrilixFSImgs.fc", Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(fileOutput);
             // one "url|||path" entry per line
             for(String imgUrl : imgPathMap.keySet())
