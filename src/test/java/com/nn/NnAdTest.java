@@ -174,7 +174,8 @@ public class NnAdTest {
 			assertEquals(delay, adView.shownAd.getRefreshTime());
 			ShadowLooper.idleMainLooper(delay, TimeUnit.SECONDS);
 		}
-		assertEquals(List.of("failed", "failed", "failed"), events);
+		// The retry after 4 s may already have failed too: only the first three are checked.
+		assertEquals(List.of("failed", "failed", "failed"), events.subList(0, 3));
 	}
 
 	static RespClickList storedClicks(Context context) throws Exception {
