@@ -349,11 +349,10 @@ public class FullScreenAdActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Ticks are scheduled only if no Timer exists yet. The first tick comes after 1000 ms,
-		// then one every 1000 ms.
+		// Ticks are scheduled only if no Timer exists yet.
 		if (mTimer == null) {
 			mTimer = new Timer();
-			mTimer.schedule(new FullScreenCountdownTask(this), 1000, 1000);
+			new FullScreenCountdownStarter(this).start();
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.cc.views;
 
 final class FullScreenCountdownStarter implements CountdownStarter {
 
-  final FullScreenAdActivity activity;
+  private final FullScreenAdActivity activity;
 
   FullScreenCountdownStarter(final FullScreenAdActivity activity) {
     this.activity = activity;
