@@ -30,6 +30,7 @@ import com.ixrilix.controllers.VideoAdController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class BannerTest {
 		}
 		StandInServer server = new StandInServer();
 		AdManager.setDebugMode(true);
+		AdManager.setLogMode(false);
 		AdManager.setUseLocalInterval(false);
 		AdManager.setLocationManager(null);
 		AdConstants.serverUrl = server.url("/a.htm");
@@ -173,13 +175,15 @@ public class BannerTest {
 	public void pageBridgeClicksOpenTheAdAndReport() throws Exception {
 		server.answer("/a.htm", ad("html5", "/ad.html", ",\"btn\":{\"type\":\"sms\",\"smsn\":\"10010\",\"smsc\":\"hi\"}"));
 		server.answer("/ad.html", "<html><body>ad</body></html>");
-		AdView adView = banner(false);
+		AdView adView = banner(true);
 		await(() -> events.contains("receive"));
 		AdWebView page = (AdWebView) shadowOf(((ContentView) adView.getChildAt(0)).sharedWebView)
 				.getJavascriptInterface("adchinasdk");
 		page.adclick("{}");
 		assertEquals(server.url("/land"), shadowOf(activity).getNextStartedActivity().getStringExtra("browserurl"));
 		await(() -> server.find("GET /clk3") != null);
+		File debug = new File(Utils.getSDPath(), "ZentroOutput_space1.txt");
+		await(() -> contains(debug, "onSendThdClkTrack, Size of list is 0")); // the click's job is idle: a tap now isn't lost
 		page.actbtnclick("{}");
 		assertEquals("smsto:10010", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(events.contains("sms SMS:hi To:10010"));
@@ -189,6 +193,14 @@ public class BannerTest {
 		await(() -> server.find("GET /r?c=200,0,0,0") != null);
 		page.actevt("205");
 		await(() -> server.find("GET /r?c=205,0,0,0&ma=") != null);
+	}
+
+	static boolean contains(File file, String text) {
+		try {
+			return new String(Files.readAllBytes(file.toPath())).contains(text);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** What the window manager does when the activity leaves and comes back to the screen. */

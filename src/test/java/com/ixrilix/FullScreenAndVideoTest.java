@@ -109,6 +109,7 @@ public class FullScreenAndVideoTest {
 
 	@Test
 	public void fullScreenAdShowsReportsAndClosesWithItsButton() throws Exception {
+		AdManager.setLogMode(true); // the click's job writes its steps to the debug file
 		FullScreenAdActivity shown = showFullScreen("15");
 		assertNull(shown.getActionBar());
 		View root = shown.getWindow().getDecorView();
@@ -118,9 +119,11 @@ public class FullScreenAndVideoTest {
 		assertEquals(Color.WHITE, ((ColorDrawable) find(root, TextView.class).getBackground()).getColor());
 		BannerTest.await(() -> server.find("GET /r?c=210,0,0,0") != null && server.find("GET /r?c=2,0,0,0") != null
 				&& server.find("GET /fsimp") != null);
-				image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-				assertEquals(CcBrowserView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-				BannerTest.await(() -> server.find("GET /r?c=1,0,0,0") != null);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(CcBrowserView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		BannerTest.await(() -> server.find("GET /r?c=1,0,0,0") != null);
+		File debug = new File(Utils.getSDPath(), "ZentroOutput_fs1.txt");
+		BannerTest.await(() -> BannerTest.contains(debug, "onSendFullScreenThdClkTrack, Size of list is 0")); // the click's job is idle
 		find(root, Button.class).performClick();
 		assertTrue(shown.isFinishing());
 		BannerTest.await(() -> finished.contains("level-1"));
@@ -199,10 +202,13 @@ public class FullScreenAndVideoTest {
 
 	@Test
 	public void videoIsDownloadedPlayedAndReportedToItsEnd() throws Exception {
+		AdManager.setLogMode(true); // the report job writes its steps to the log file
 		AdVideoPlayerActivity player = playVideo(new ShadowMediaPlayer.MediaInfo(1000, 0));
 		assertNull(player.getActionBar());
 		BannerTest.await(() -> events.contains("playVideo"));
 		BannerTest.await(() -> server.find("GET /r?c=207,0,0,0") != null && server.find("GET /vstart") != null);
+		File log = new File(Utils.getSDPath(), "Zentro_v1.txt");
+		BannerTest.await(() -> BannerTest.contains(log, "onSendVideoStartedThdImpTrack, Size of list is 0")); // the job is idle
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(player.isFinishing());
 		BannerTest.await(() -> finished.contains("clip-1"));

@@ -202,7 +202,7 @@ public class NnAdTest {
 		assertTrue(shadowOf(display).getWebViewClient().shouldOverrideUrlLoading(display, "tel:0912345678"));
 		assertEquals("tel:0912345678", shadowOf(activity).getNextStartedActivity().getDataString());
 		await(() -> server.find("POST /api/webviewAdClick") != null);
-		Thread.sleep(200);
+		synchronized (AdManager.class) { } // the click's thread holds this lock until its send is done
 		assertEquals("ad-1", storedClicks(activity).getRespClicks().get(0).getAdId());
 
 		server.answer("/api/webviewAdReq", 200, adHeaders("0", "ad-2", "0", "false"), "<a href='x'>ad</a>".getBytes());
@@ -212,6 +212,7 @@ public class NnAdTest {
 		AdOnUrlUtil.server = "http://127.0.0.1:1"; // the network is down for this click
 		shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, "http://127.0.0.1/landing");
 		await(() -> storedCount(activity) == 2);
+		synchronized (AdManager.class) { } // its send fails before the network is back
 		AdOnUrlUtil.server = server.url("");
 
 		server.answer("/api/webviewAdClick", 200, Map.of("X-ADON-STATUS", "0"), new byte[0]);

@@ -171,7 +171,7 @@ public class NnLinksTest {
 		AdOnUrlUtil.server = "http://127.0.0.1:1"; // the network is down for this click
 		shadowOf(crazyPage).getWebViewClient().shouldOverrideUrlLoading(crazyPage, "mailto:club@shop.example");
 		NnAdTest.await(() -> NnAdTest.storedCount(activity) == 1);
-		Thread.sleep(300); // its send fails before the network is back
+		synchronized (AdManager.class) { } // the click's thread holds this lock until its send has failed
 		AdOnUrlUtil.server = server.url("");
 		crazyPage = page(Robolectric.buildActivity(CrazyAdRun.class, run).setup().get()); // the next crazy ad
 		shadowOf(crazyPage).getWebViewClient().shouldOverrideUrlLoading(crazyPage, "mailto:club@shop.example");
