@@ -182,8 +182,7 @@ public class BannerTest {
 		page.adclick("{}");
 		assertEquals(server.url("/land"), shadowOf(activity).getNextStartedActivity().getStringExtra("browserurl"));
 		await(() -> server.find("GET /clk3") != null);
-		File debug = new File(Utils.getSDPath(), "ZentroOutput_space1.txt");
-		await(() -> contains(debug, "onSendThdClkTrack, Size of list is 0")); // the click's job is idle: a tap now isn't lost
+		awaitLogged("ZentroOutput_space1.txt", "onSendThdClkTrack, Size of list is 0"); // the click's job is idle: a tap now isn't lost
 		page.actbtnclick("{}");
 		assertEquals("smsto:10010", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(events.contains("sms SMS:hi To:10010"));
@@ -195,12 +194,16 @@ public class BannerTest {
 		await(() -> server.find("GET /r?c=205,0,0,0&ma=") != null);
 	}
 
-	static boolean contains(File file, String text) {
-		try {
-			return new String(Files.readAllBytes(file.toPath())).contains(text);
-		} catch (IOException e) {
-			return false;
-		}
+	/** Waits until the SDK's log or debug file of that name holds the text. */
+	static void awaitLogged(String fileName, String text) throws InterruptedException {
+		File file = new File(Utils.getSDPath(), fileName);
+		await(() -> {
+			try {
+				return new String(Files.readAllBytes(file.toPath())).contains(text);
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 
 	/** What the window manager does when the activity leaves and comes back to the screen. */

@@ -122,8 +122,7 @@ public class FullScreenAndVideoTest {
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals(CcBrowserView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		BannerTest.await(() -> server.find("GET /r?c=1,0,0,0") != null);
-		File debug = new File(Utils.getSDPath(), "ZentroOutput_fs1.txt");
-		BannerTest.await(() -> BannerTest.contains(debug, "onSendFullScreenThdClkTrack, Size of list is 0")); // the click's job is idle
+		BannerTest.awaitLogged("ZentroOutput_fs1.txt", "onSendFullScreenThdClkTrack, Size of list is 0"); // the click's job is idle
 		find(root, Button.class).performClick();
 		assertTrue(shown.isFinishing());
 		BannerTest.await(() -> finished.contains("level-1"));
@@ -207,8 +206,7 @@ public class FullScreenAndVideoTest {
 		assertNull(player.getActionBar());
 		BannerTest.await(() -> events.contains("playVideo"));
 		BannerTest.await(() -> server.find("GET /r?c=207,0,0,0") != null && server.find("GET /vstart") != null);
-		File log = new File(Utils.getSDPath(), "Zentro_v1.txt");
-		BannerTest.await(() -> BannerTest.contains(log, "onSendVideoStartedThdImpTrack, Size of list is 0")); // the job is idle
+		BannerTest.awaitLogged("Zentro_v1.txt", "onSendVideoStartedThdImpTrack, Size of list is 0"); // the job is idle
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(player.isFinishing());
 		BannerTest.await(() -> finished.contains("clip-1"));
