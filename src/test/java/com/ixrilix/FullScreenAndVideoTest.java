@@ -1,6 +1,7 @@
 package com.ixrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -133,8 +136,15 @@ public class FullScreenAndVideoTest {
 	public void fullScreenCountdownEndsTheAd() throws Exception {
 		FullScreenAdActivity shown = showFullScreen("2");
 		TextView label = find(shown.getWindow().getDecorView(), TextView.class);
+		List<String> written = new ArrayList<>();
+		label.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) { written.add(s.toString()); }
+		});
 		BannerTest.await(() -> label.getText().toString().equals("广告剩余1秒"));
 		BannerTest.await(() -> finished.contains("level-1"));
+		assertFalse(written.contains("广告剩余2秒")); // the first tick leaves 1 second, the second ends the ad
 		assertTrue(shown.isFinishing());
 		BannerTest.await(() -> server.find("GET /r?c=212,0,0,0") != null);
 	}

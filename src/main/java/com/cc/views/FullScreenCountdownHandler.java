@@ -14,14 +14,13 @@ final class FullScreenCountdownHandler implements Handler.Callback {
   @Override
   public final boolean handleMessage(final Message msg) {
     // A count of 0 or below ends the ad. Any other count rewrites the label with the remaining
-    // seconds. The count is the one the tick sent: the timer thread has already moved on.
-    int number = (Integer) msg.obj;
-    if (number <= 0) {
+    // seconds. The count is read from the activity after the tick has lowered it: the seconds left.
+    if (activity.mNumber <= 0) {
       activity.endFullScreen();
     } else {
       if (activity.mTxtTimer != null) {
         activity.mTxtTimer.setText("广告剩余");
-        activity.mTxtTimer.append(number + "");
+        activity.mTxtTimer.append(activity.mNumber + "");
         activity.mTxtTimer.append("秒");
       }
     }
